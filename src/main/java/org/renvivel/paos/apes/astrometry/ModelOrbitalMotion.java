@@ -298,7 +298,7 @@ public class ModelOrbitalMotion extends MvcModelBasicAbstract implements
     double B = resultsOrbitalsParams.getDoubleValue(EnumResultsOrbitalsParams.B_MAS_DBL);
     double A = resultsOrbitalsParams.getDoubleValue(EnumResultsOrbitalsParams.A_MAS_DBL);
     Coordinates xiEtaSemiMajorAxisEnd =
-          new Coordinates( B * ( 1.0 - e ), A * ( 1.0 - e ) );
+          new Coordinates( -B * ( 1.0 + e ), -A * ( 1.0 + e ) );
     return xiEtaSemiMajorAxisEnd;
   }
 
@@ -387,7 +387,7 @@ public class ModelOrbitalMotion extends MvcModelBasicAbstract implements
       double earlierObservationMjd = modelObservationDate.getDoubleValue(EnumObservationDate.MJDRUNSTART_DBL);
       double laterObservationMjd = modelObservationDate.getDoubleValue(EnumObservationDate.MJDRUNSTOP_DBL);
 
-      if( ( modifiedJulianDateNow >= earlierObservationMjd || modifiedJulianDateNow <= laterObservationMjd ) &&
+      if( ( modifiedJulianDateNow >= earlierObservationMjd && modifiedJulianDateNow <= laterObservationMjd ) &&
           earlierObservationMjd!=laterObservationMjd ){
           return;
       }

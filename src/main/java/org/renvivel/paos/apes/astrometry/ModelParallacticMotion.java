@@ -502,10 +502,10 @@ public class ModelParallacticMotion extends MvcModelBasicAbstract implements
 					.getDoubleValue(EnumObservationDate.MJDRUNSTART_DBL);
 			double mjdRunStop = observationDateModel
 					.getDoubleValue(EnumObservationDate.MJDRUNSTOP_DBL);
-			// For events from the date model, computing goes on only when run start equals run
-			// stop. Otherwise the event ends here without firing.
+			// For events from the date model inside a multi-night run, the event ends here without
+			// firing; a one-day run or a date outside the run goes on computing.
 			if (modifiedJulianDate >= mjdRunStart
-					|| modifiedJulianDate <= mjdRunStop)
+					&& modifiedJulianDate <= mjdRunStop)
 				if (mjdRunStart == mjdRunStop) {
 					// same run start and stop: go on computing
 				} else {

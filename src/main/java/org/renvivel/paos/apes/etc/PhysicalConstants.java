@@ -9,7 +9,7 @@ public class PhysicalConstants {
     /** planck constant*/
     static double hpla=6.6262e-34;
     /** speed of light in vacuum */
-    static double cvel=2.99979e8;	
+    static double cvel=2.99792458e8;	
     /** Boltzmann's constant*/
     static double kbol= 1.38062e-23;
     /**  Atmospheric noise amplitude parameter for 0 water vapor*/

@@ -690,7 +690,7 @@ public class ApesImportation {
 				// references star coordinates
 				
 				
-				double alphaRefStar_deg = 181.17547826567215;
+				double alphaRefStar_deg = 31.17547826567215;
 				double deltaRefStar_deg = -4.220836111028961;
 				modelReferenceStar.setAlphaDeltaDegre(alphaRefStar_deg, deltaRefStar_deg);
 				modelReferenceStar.correctProperMotion();

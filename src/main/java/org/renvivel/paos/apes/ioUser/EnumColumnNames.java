@@ -32,7 +32,7 @@ public enum EnumColumnNames implements InterfaceColumnNames {
 	SEMIMAJORAXIS_mau("a", "Semi-major axis of the barycentric orbit of the parent star [mau]", "0.0"),
 	PERIODDAY("period", "Period Day [day]", "-1.0"),
 	T0_jd("T0_jd", "T0_jd (Date of passage through periastron [jd]", "0.0"),
-	RADIALVELOCITY("rv_err", "Mean radial velocity  [km/s]", "0.0"),
+	RADIALVELOCITY("rv", "Mean radial velocity  [km/s]", "0.0"),
 	
 	MAGK("magK", "Magnitude K", "99.0"),
 	MAGV("magV", "Magnitude V", "99.0"),

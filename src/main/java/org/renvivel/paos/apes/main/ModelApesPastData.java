@@ -228,7 +228,7 @@ public class ModelApesPastData extends MvcModelBasicAbstract {
 				if (mjd >= pastDataLimit) {
 
 					double gmst = pal.Gmst(mjd);
-					double longi = Math.toRadians(observatory.getLongitudeDegre() / 15.0);
+					double longi = Math.toRadians(observatory.getLongitudeDegre());
 					double sesa = gmst + longi;
 					// Hour angle of the target at the row's date: the sidereal term minus right
 					// ascension.
@@ -306,7 +306,7 @@ public class ModelApesPastData extends MvcModelBasicAbstract {
 				if (mjd >= pastDataLimit) {
 
 					double gmst = pal.Gmst(mjd);
-					double longi = Math.toRadians(observatory.getLongitudeDegre() / 15.0);
+					double longi = Math.toRadians(observatory.getLongitudeDegre());
 					double sesa = gmst + longi;
 					double lha = sesa - target.getAlphaRadian();
 
@@ -367,7 +367,7 @@ public class ModelApesPastData extends MvcModelBasicAbstract {
 				if (mjd >= pastDataLimit) {
 
 					double gmst = pal.Gmst(mjd);
-					double longi = Math.toRadians(observatory.getLongitudeDegre() / 15.0);
+					double longi = Math.toRadians(observatory.getLongitudeDegre());
 					double sesa = gmst + longi;
 					double lha = sesa - target.getAlphaRadian();
 

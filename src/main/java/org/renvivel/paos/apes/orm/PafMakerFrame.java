@@ -1774,7 +1774,7 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 
 			AssociatedData associatedDataWithTheWidget = new AssociatedData(modelTargetStar.getRdbFilSymbolic(), paramFile, targetLine, targetLine2, refStarIndex,numberOfReferenceStars, localSiderealTime_sec);
 			// read from the field to take account of the change by the user
-			double differentialPhaseAveragingTime_sec_required = Double.valueOf(((Double) differentialPhaseAveragingTime_ftf.getValue()));
+			double differentialPhaseAveragingTime_sec_required = ((Number) differentialPhaseAveragingTime_ftf.getValue()).doubleValue();
 			boolean test = false;
 			System.out.println("CreateOutputFile rdbFile=" + modelTargetStar.getRdbFilSymbolic());
 			// The box starts half the averaging time before the LST middle and spans the full

@@ -61,9 +61,8 @@ public class SchedulerWidgetFrame extends JFrame
         final int widgetWidth = 800;
         final int widgetHeight = 300;
         this.setPreferredSize(new Dimension(widgetWidth, widgetHeight));
-        // Closing this frame from its title bar ends the whole application. The "Dismiss" item
-        // only hides it.
-        setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        // Closing this frame from its title bar hides it, as the "Dismiss" item does.
+        setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
         this.setMenu();
 
         // Create a SchedulerWidget.

@@ -430,7 +430,7 @@ public class GeneralInformationsPanel extends JPanel implements InterfaceMvcList
 		}
 		
 		// No target defined yet
-		if ( stm.getObjectName().equals("UNDEFINED") ){
+		if ( stm.getObjectName().equals("Undefined") ){
 			targetField.setText("---");
 			kMagFTF.setText("---");
 			rightAscensionField.setText("---");
