@@ -395,8 +395,12 @@ public class ElevationPlotPanel extends JPanel implements InterfaceElevationPlot
 			text.append(firstStation).append('-').append(secondStation);
 		}
 		if (text.length() > 0) {
-			g.setColor(Color.WHITE);
-			g.drawString(text.toString(), LEFT + w - 4 - fm.stringWidth(text.toString()), TOP + fm.getAscent() + 2);
+			String baseLine = "Baseline " + text;
+			int x = LEFT + w - 6 - fm.stringWidth(baseLine);
+			g.setColor(new Color(255, 255, 255, 200));
+			g.fillRect(x - 2, TOP + 2, fm.stringWidth(baseLine) + 4, fm.getHeight());
+			g.setColor(Color.DARK_GRAY);
+			g.drawString(baseLine, x, TOP + fm.getAscent() + 2);
 		}
 		ModelObservationDate date = ModelObservationDate.getInstance();
 		String day = String.format("%04d-%02d-%02d  %s", date.getYear(), date.getMonth(), date.getDay(),
