@@ -21,6 +21,8 @@ public class MvcSliderAndField<E extends Enum<E>> extends JPanel implements Inte
 	private final JSlider slider;
 	private final JFormattedTextField field;
 	private boolean reloading = false;
+	private int shownMinimum;
+	private int shownMaximum;
 
 	public MvcSliderAndField(E key, Controller<E> controller, int columns, String label, int min, int max, double value,
 			String mask, String format) {
@@ -36,8 +38,14 @@ public class MvcSliderAndField<E extends Enum<E>> extends JPanel implements Inte
 		field.setText(display(value));
 		add(slider, BorderLayout.CENTER);
 		add(field, BorderLayout.EAST);
+		shownMinimum = min;
+		shownMaximum = max;
+		// a value clamped by a new range set by the program is not an edit
 		slider.addChangeListener(e -> {
-			if (!reloading && slider.getValue() != (int) Math.round(modelValue())) {
+			boolean rangeChanged = slider.getMinimum() != shownMinimum || slider.getMaximum() != shownMaximum;
+			shownMinimum = slider.getMinimum();
+			shownMaximum = slider.getMaximum();
+			if (!reloading && !rangeChanged && slider.getValue() != (int) Math.round(modelValue())) {
 				report(slider.getValue());
 			}
 		});

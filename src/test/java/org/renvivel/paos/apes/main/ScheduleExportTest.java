@@ -1,0 +1,99 @@
+package org.renvivel.paos.apes.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.renvivel.paos.apes.orm.ObservingRunWizardTest.press;
+
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import javax.swing.JFileChooser;
+import javax.swing.JFormattedTextField;
+import javax.swing.JFrame;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.renvivel.paos.apes.ApesTestSupport;
+import org.renvivel.paos.apes.dialog.DialogPafSelection;
+import org.renvivel.paos.apes.orm.ObservingRunWizardTest;
+import org.renvivel.paos.apes.orm.ObservingRunWizardTest.Answers;
+import org.renvivel.paos.apes.orm.PafCreationTest;
+
+import com.lowagie.text.pdf.PdfReader;
+
+/**
+ * Run > Export > Observing Schedule (PDF file) (job 18) and PAF's List (ASCII list) (job 19), on
+ * two PAFs written by PAF Creation. Needs a display (xvfb-run).
+ */
+public class ScheduleExportTest {
+
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	private static File[] pafs;
+
+	/** Two exports at the same moment: the second PAF gets the suffix _1. */
+	@BeforeClass
+	public static void writeTwoPafs() throws Exception {
+		PafCreationTest.exportFromCatalog(folder.getRoot(), "3600");
+		PafCreationTest.exportFromCatalog(folder.getRoot(), "1800");
+		pafs = folder.getRoot().listFiles((d, n) -> n.endsWith(".paf"));
+		Arrays.sort(pafs);
+		assertEquals(2, pafs.length);
+		assertTrue(pafs[1].getName(), pafs[0].getName().replace(".paf", "_1.paf").equals(pafs[1].getName()));
+	}
+
+	/** The selection dialog validated with the PAF directory typed in. */
+	private static Answers selectPafs() {
+		return new Answers().when(Answers.dialog(DialogPafSelection.class), w -> {
+			ObservingRunWizardTest.nth((Container) w, JFormattedTextField.class, 0).setText(folder.getRoot().getPath());
+			press((Container) w, "Validate");
+		});
+	}
+
+	@Test
+	public void theScheduleIsAPdfWithTheLstGridTheBarsAndTheTable() throws Exception {
+		selectPafs().when(w -> !ApesTestSupport.find((Container) w, JFileChooser.class).isEmpty(), w -> {
+			JFileChooser chooser = ApesTestSupport.find((Container) w, JFileChooser.class).get(0);
+			assertEquals(new File(folder.getRoot(), "ObservingSchedule.pdf"), chooser.getSelectedFile());
+			chooser.approveSelection();
+		}).around(() -> ApesTestSupport.menuItem("Run", "Export", "Observing Schedule (PDF file)").doClick());
+
+		File pdf = new File(folder.getRoot(), "ObservingSchedule.pdf");
+		assertTrue(pdf.exists());
+		assertTrue(new File(folder.getRoot(), "allpafout.rdb%").exists());
+		PdfReader reader = new PdfReader(pdf.getPath());
+		assertEquals(1, reader.getNumberOfPages());
+		String page = new String(reader.getPageContent(1), StandardCharsets.ISO_8859_1);
+		assertTrue(page.contains("Observing Schedule for Prima"));
+		assertTrue(page.contains(pafs[0].getName()));
+		assertTrue(page.contains(pafs[1].getName()));
+		assertTrue(page.contains("(60[m])") && page.contains("(30[m])")); // DIT column: 3600 s and 1800 s
+		assertTrue(page.contains("(18:00)") && page.contains("(23:00)")); // the 6 h LST grid
+		reader.close();
+	}
+
+	@Test
+	public void thePafListShowsThePathOfEachSelectedPaf() throws Exception {
+		selectPafs().around(() -> ApesTestSupport.menuItem("Run", "Export", "PAF's List (ASCII list)").doClick());
+
+		JFrame list = null;
+		for (Frame f : Frame.getFrames()) {
+			if (f.isShowing() && "ASCIIWindow".equals(f.getTitle())) {
+				list = (JFrame) f;
+			}
+		}
+		String[] lines = ApesTestSupport.find(list.getContentPane(), JTextArea.class).get(0).getText().split("\n");
+		assertEquals(" - All PAF Files in " + folder.getRoot().getPath() + " - ", lines[0]);
+		assertEquals(Arrays.asList(pafs[0].getAbsolutePath(), pafs[1].getAbsolutePath()), Arrays.asList(lines).subList(1, lines.length));
+		assertFalse("nothing written before Save As", new File(folder.getRoot(), "PAFlist.txt").exists());
+	}
+}
