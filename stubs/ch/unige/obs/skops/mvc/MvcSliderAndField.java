@@ -79,6 +79,11 @@ public class MvcSliderAndField<E extends Enum<E>> extends JPanel implements Inte
 
 	@Override
 	public void valueChanged(MvcChangeEvent event) {
+		reload();
+	}
+
+	/** Shows the model's value in both the slider and the field. */
+	private void reload() {
 		double value = modelValue();
 		reloading = true;
 		try {
@@ -108,11 +113,12 @@ public class MvcSliderAndField<E extends Enum<E>> extends JPanel implements Inte
 		}
 	}
 
-	/** Sends the value with the type the model holds for the key. */
+	/** Sends the value with the type the model holds for the key, then shows what the model kept. */
 	private void report(double value) {
 		Object current = controller.getModel().getValue(key);
 		Object typed = current instanceof Integer ? Integer.valueOf((int) Math.round(value)) : Double.valueOf(value);
 		controller.notifyValueChanged(key, typed);
+		reload();
 	}
 
 	private boolean isDate() {

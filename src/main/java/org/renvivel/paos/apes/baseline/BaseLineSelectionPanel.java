@@ -346,7 +346,7 @@ public class BaseLineSelectionPanel extends JPanel implements MouseListener, Int
 				modelBaseLine.setBaseLineFromBaseLineArrayIndex(modelBaseLine.getIndexBaseLineArrayCrt() + 1);
 			}	
 		}
-		modelBaseLine.setIndexBaseLineArrayCrtFromBaseLineName(baseLineName);
+		modelBaseLine.setIndexBaseLineArrayCrtFromBaseLineName(modelBaseLine.getBaseLine());
 		updateBaselineParameters();
 		// The background must be redrawn before drawBaseLine, which copies it, so station colours
 		// show the new in-use state.

@@ -1,0 +1,132 @@
+package org.renvivel.paos.apes.baseline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JFormattedTextField;
+import javax.swing.JMenuItem;
+import javax.swing.JRadioButton;
+import javax.swing.JSlider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.renvivel.paos.apes.ApesTestSupport;
+
+/** Job 23: Setup -> Select a baseline, with the map, the slider and the Expert Mode menu. */
+public class BaselineSelectionJobTest {
+	private final ModelBaseLine model = ModelBaseLine.getInstance();
+	private final ModelStations stations = ModelStations.getInstance();
+
+	@After
+	public void restoreDefaultBaseline() {
+		frameItem("Enable All stations").doClick();
+		frameItem("Disabled use of VLTs").doClick();
+		model.setBaseLine("A0-J4");
+	}
+
+	@Test
+	public void twoLeftClicksOnTheMapMakeTheBaselineAndTheFieldsShowItsVector() {
+		ApesTestSupport.menuItem("Setup", "Select a baseline").doClick();
+		assertTrue(BaseLineSelectionFrame.getInstance().isVisible());
+
+		click("G2", false);
+		click("J2", false);
+		assertEquals("G2-J2", model.getBaseLine());
+		// G2 - J2 in metres, from StationCoordinates.cf: north -12.289 + 62.151, east 38.063 - 114.460
+		assertEquals(49.862, model.getBVect()[0], 1e-9);
+		assertEquals(-76.397, model.getBVect()[1], 1e-9);
+		JFormattedTextField[] fields = ApesTestSupport.find(widget(), JFormattedTextField.class).toArray(new JFormattedTextField[0]);
+		assertEquals("G2-J2", fields[0].getText());
+		assertEquals(Math.hypot(49.862, 76.397), ((Number) fields[1].getValue()).doubleValue(), 1e-9);
+	}
+
+	@Test
+	public void stationsOfOneFamilyDoNotPairAndARightClickTakesAStationOutOfUse() {
+		ApesTestSupport.menuItem("Setup", "Select a baseline").doClick();
+		click("G2", false);
+		click("J2", false);
+		click("A0", false);
+		assertEquals("A0-J2", model.getBaseLine());
+		// A0-A1 is not allowed, so A1 pairs with the other end, J2
+		click("A1", false);
+		assertEquals("A1-J2", model.getBaseLine());
+		// the family rule: J1/J2 pair only with J3..J6, G2 with another G
+		assertFalse(model.isBaseAllowed("J1", "J2"));
+		assertTrue(model.isBaseAllowed("J1", "J3"));
+		assertFalse(model.isBaseAllowed("G0", "G1"));
+		assertTrue(model.isBaseAllowed("G1", "G2"));
+
+		click("A1", true);
+		assertFalse(stations.isStationInUse(model.getStationIndexFromStationName("A1")));
+		String moved = model.getBaseLine();
+		assertFalse(moved.contains("A1"));
+		// the map and the model agree on the baseline that replaced it
+		int index = model.getIndexBaseLineArrayCrt();
+		assertTrue(index >= 0);
+		assertEquals(moved, model.getBaseLine(index).getBaseLineName());
+		// a left click on a station out of use is ignored
+		click("A1", false);
+		assertEquals(moved, model.getBaseLine());
+		click("A1", true);
+		assertTrue(stations.isStationInUse(model.getStationIndexFromStationName("A1")));
+	}
+
+	@Test
+	public void theSliderRunsOverTheAllowedBaselinesByLengthAndTheExpertMenuChangesThem() {
+		ApesTestSupport.menuItem("Setup", "Select a baseline").doClick();
+		JSlider slider = ApesTestSupport.find(widget(), JSlider.class).get(0);
+		for (JRadioButton radio : ApesTestSupport.find(widget(), JRadioButton.class)) {
+			if (radio.getText().equals("baseline length")) {
+				radio.doClick();
+			}
+		}
+		int max = model.getIndexMaxOfAuthorisedBaseLines();
+		assertEquals(max, slider.getMaximum());
+		slider.setValue(0);
+		double shortest = model.getBaseLine(0).getBaseLineLength();
+		slider.setValue(max);
+		assertEquals(model.getBaseLine(max).getBaseLineName(), model.getBaseLine());
+		assertTrue(model.getBaseLine(max).getBaseLineLength() > shortest);
+		for (int i = 1; i <= max; i++) {
+			assertTrue(model.getBaseLine(i - 1).getBaseLineLength() <= model.getBaseLine(i).getBaseLineLength());
+		}
+
+		frameItem("Allows use of VLTs").doClick();
+		assertTrue(stations.isStationInUse(0) && stations.isStationInUse(3));
+		assertTrue(model.getIndexMaxOfAuthorisedBaseLines() > max);
+		assertEquals(model.getIndexMaxOfAuthorisedBaseLines(), slider.getMaximum());
+		click("W1", false);
+		click("Z1", false);
+		assertEquals("W1-Z1", model.getBaseLine());
+
+		frameItem("Disabled All stations").doClick();
+		assertEquals(-1, model.getIndexMaxOfAuthorisedBaseLines());
+		assertEquals("", model.getBaseLine());
+	}
+
+	private static BaseLineSelectionWidget widget() {
+		return BaseLineSelectionFrame.getInstance().getBaseLineSelectionWidget();
+	}
+
+	/** A click on a station of the map, as the mouse gives it. */
+	private void click(String station, boolean right) {
+		BaseLineSelectionPanel map = ApesTestSupport.find(widget(), BaseLineSelectionPanel.class).get(0);
+		PolygonButton button = map.pb[model.getStationIndexFromStationName(station)];
+		map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+				right ? InputEvent.META_DOWN_MASK : 0, button.getX(), button.getY(), 1, false,
+				right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+	}
+
+	private static JMenuItem frameItem(String text) {
+		for (JMenuItem item : ApesTestSupport.find(BaseLineSelectionFrame.getInstance().getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class)) {
+			if (item.getText().equals(text)) {
+				return item;
+			}
+		}
+		throw new IllegalArgumentException(text);
+	}
+}
