@@ -13,8 +13,14 @@ public class OffscreenImage {
 	public OffscreenImage() {
 	}
 
-	/** Replaces the image with a blank (transparent) one of that size (at least 1x1). */
+	/**
+	 * Makes a blank (transparent) image of that size (at least 1x1), unless the current one already
+	 * has that size: then it is kept with its content, so that successive drawings add up.
+	 */
 	public void setOffscreenImage(int width, int height) {
+		if (image != null && image.getWidth() == Math.max(1, width) && image.getHeight() == Math.max(1, height)) {
+			return;
+		}
 		destroyOffscreenImage();
 		image = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_ARGB);
 		graphics = image.createGraphics();

@@ -5,6 +5,7 @@ import ch.unige.obs.skops.models.ModelObservatoryPosition;
 
 import java.util.UUID;
 
+import org.renvivel.paos.apes.astrometry.ModelParallacticMotion;
 import org.renvivel.paos.apes.atmosphere.ModelAtmosphericParameters;
 import org.renvivel.paos.apes.baseline.ModelBaseLine;
 import org.renvivel.paos.apes.etc.PrimaEtcListener;
@@ -33,6 +34,8 @@ public class Apes {
 		ModelObservingRunManagement.getInstance();
 		GroupModelReferenceStar.getInstance();
 		GroupModelOrbitalParams.getInstance();
+		// Created before its readers, so it computes the reference stars' motion before they run.
+		ModelParallacticMotion.getInstance();
 		PrimaEtcListener.getInstance();
 
 		// Initialisation of main parameters

@@ -140,6 +140,8 @@ public class OrbitalMotionCanvas extends ApesCanvas implements InterfaceMvcListe
 		GroupModelOrbitalParams gm = GroupModelOrbitalParams.getInstance();
 
 		setScaleOfOrbitalMotionCanvas(); /// created the bounding rectangle
+		// the trajectory layer starts again from the new background, with the new tics
+		clearLayer(TRAJECTORYLAYER);
 
 		// The semi-major axis is drawn only for a single planet, always from parameter set 0.
 		if (nbPlanet == 1)

@@ -116,7 +116,8 @@ public class PlotUVTracksWithJFreeCharts {
         double[] hACoords = targetStar.getHaCoord();        
         double[] uCoords = targetStar.getUCoord();
         double[] vCoords = targetStar.getVCoord();
-        int numberOfSamples = targetStar.getUCoord().length;
+        // only the samples computed; the last array slot is never written
+        int numberOfSamples = targetStar.getIndexCoordMax();
         // Notification is paused so the loop does not fire one change event per added point;
         // re-enabling it at the end sends the update.
         uvTracksPos.setNotify(false);

@@ -214,8 +214,8 @@ public class PlotUVW_DopdTracksWithJFreeCharts
 		double []opdCoord = targetBaseLineParameters.getOPDCoord();
 		double []deltaOpdCoord = targetBaseLineParameters.getDeltaOPD();
 
-		// The count comes from U only, so the other coordinate arrays must be at least this long.
-		int nbSteps = targetBaseLineParameters.getUCoord().length;
+		// Only the samples computed; the last array slot is never written.
+		int nbSteps = targetBaseLineParameters.getIndexCoordMax();
 
 		// Notification stays off while the series are rebuilt. Turning it back on at the end lets
 		// each chart refresh once rather than per point.
