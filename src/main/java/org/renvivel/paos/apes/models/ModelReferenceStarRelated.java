@@ -51,7 +51,7 @@ public class ModelReferenceStarRelated extends MvcModelWithEnumAbstract<EnumRefe
         newDecDegre = modelTarget.getDeltaDegre() + (ddelta / 3600.0);
         dalphas = (dalphas / 3600.0) / Math.cos(Math.toRadians(modelTarget.getDeltaDegre()));
         // newRAHour holds degrees here, and the division by 15 at the write turns it into hours.
-        newRAHour = modelTarget.getAlphaDegre() - dalphas;
+        newRAHour = modelTarget.getAlphaDegre() + dalphas;
 
 
         ModelReferenceStar modelReferenceStar = GroupModelReferenceStar.getInstance().getModelReferenceStar(this.myIndexNumber);

@@ -119,6 +119,10 @@ public class CatalogSelectionImportTest {
 		assertEquals(2 * 15 + 4 * 0.25 + 43.0 / 240.0, byCoordinates.getAlphaDegre(), 1e-9);
 		assertEquals(-4.2, byCoordinates.getDeltaDegre(), 1e-9);
 		assertEquals(5.0, byCoordinates.getMagK(), 0.0);
+		// 21.2" east and 75.0" north of the target: position angle from north through east
+		double east = 1.42 * 15 * Math.cos(Math.toRadians(delta));
+		double north = (delta - -4.2) * -3600.0;
+		assertEquals(Math.toDegrees(Math.atan2(east, north)), references.getModelReferenceStarRelated(0).getPositionAngle_deg(), 1e-6);
 		ModelReferenceStar byOffsets = references.getModelReferenceStar(1);
 		assertEquals("REF_0001b", byOffsets.getObjectName());
 		assertEquals(target.getAlphaDegre() + 25.0 / 3600.0 / Math.cos(Math.toRadians(delta)), byOffsets.getAlphaDegre(), 1e-9);
