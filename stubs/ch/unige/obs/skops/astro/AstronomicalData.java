@@ -122,9 +122,7 @@ public class AstronomicalData {
 		double alpha = Math.atan2(Math.cos(obliquity) * Math.sin(lambda), Math.cos(lambda));
 		double delta = Math.asin(Math.sin(obliquity) * Math.sin(lambda));
 		double lst = convertUtcToLst_sec(mjd, utc_sec) / 86400.0 * 2.0 * Math.PI;
-		double latitude = ModelObservatoryPosition.getInstance().getLatitudeRadian();
-		double sinAltitude = Math.sin(latitude) * Math.sin(delta) + Math.cos(latitude) * Math.cos(delta) * Math.cos(lst - alpha);
-		return Math.toDegrees(Math.asin(Math.max(-1.0, Math.min(1.0, sinAltitude))));
+		return Math.toDegrees(Airmass.convertHaRadDecRadToElevationRad(lst - alpha, delta));
 	}
 
 	// ------------------------------------------------------------------ helpers

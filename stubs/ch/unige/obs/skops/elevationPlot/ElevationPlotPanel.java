@@ -17,6 +17,7 @@ import java.awt.geom.Path2D;
 import javax.swing.JPanel;
 import javax.swing.event.EventListenerList;
 
+import ch.unige.obs.skops.astro.Airmass;
 import ch.unige.obs.skops.astro.AstronomicalData;
 import ch.unige.obs.skops.models.ModelObservationDate;
 import ch.unige.obs.skops.models.ModelObservatoryPosition;
@@ -160,10 +161,8 @@ public class ElevationPlotPanel extends JPanel implements InterfaceElevationPlot
 		return TOP + plotHeight() * (1 - elevation_deg / 90.0);
 	}
 
-	private static double elevation_deg(double lst_sec, double alpha_rad, double delta_rad, double latitude_rad) {
-		double ha = lst_sec / 86400.0 * 2 * Math.PI - alpha_rad;
-		double s = Math.sin(latitude_rad) * Math.sin(delta_rad) + Math.cos(latitude_rad) * Math.cos(delta_rad) * Math.cos(ha);
-		return Math.toDegrees(Math.asin(Math.max(-1, Math.min(1, s))));
+	private static double elevation_deg(double lst_sec, double alpha_rad, double delta_rad) {
+		return Math.toDegrees(Airmass.convertHaRadDecRadToElevationRad(lst_sec / 86400.0 * 2 * Math.PI - alpha_rad, delta_rad));
 	}
 
 	// ---------------------------------------------------------------- mouse
@@ -297,12 +296,11 @@ public class ElevationPlotPanel extends JPanel implements InterfaceElevationPlot
 		if (Double.isNaN(alpha_rad) || Double.isNaN(delta_rad)) {
 			return;
 		}
-		double latitude = ModelObservatoryPosition.getInstance().getLatitudeRadian();
 		Path2D.Double path = new Path2D.Double();
 		boolean drawing = false;
 		for (int x = 0; x <= w; x++) {
 			double lst = lstLeft + x * 86400.0 / w * SIDEREAL_RATE;
-			double el = elevation_deg(lst, alpha_rad, delta_rad, latitude);
+			double el = elevation_deg(lst, alpha_rad, delta_rad);
 			if (el >= 0) {
 				if (drawing) {
 					path.lineTo(LEFT + x, yAt(el));
@@ -336,8 +334,7 @@ public class ElevationPlotPanel extends JPanel implements InterfaceElevationPlot
 		g.setColor(Color.YELLOW.darker());
 		g.drawLine(x, TOP, x, TOP + h);
 		if (!Double.isNaN(alpha_rad) && !Double.isNaN(delta_rad)) {
-			double el = elevation_deg(localSideralTime_sec, alpha_rad, delta_rad,
-					ModelObservatoryPosition.getInstance().getLatitudeRadian());
+			double el = elevation_deg(localSideralTime_sec, alpha_rad, delta_rad);
 			if (el >= 0) {
 				int y = (int) Math.round(yAt(el));
 				g.setColor(Color.RED);

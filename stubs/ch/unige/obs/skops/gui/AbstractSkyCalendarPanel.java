@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import javax.swing.JPanel;
 
+import ch.unige.obs.skops.astro.Airmass;
 import ch.unige.obs.skops.astro.AstronomicalData;
 import ch.unige.obs.skops.models.ModelObservationDate;
 import ch.unige.obs.skops.models.ModelObservatoryPosition;
@@ -45,7 +46,7 @@ public abstract class AbstractSkyCalendarPanel extends JPanel {
 	private static final int BOTTOM = 20;
 	private static final int ROW = 14;
 	private static final Color DAY = new Color(250, 250, 235);
-	private static final Color[] SHADES = { new Color(205, 215, 235), new Color(150, 165, 205), new Color(95, 110, 160),
+	static final Color[] SHADES = { new Color(205, 215, 235), new Color(150, 165, 205), new Color(95, 110, 160),
 			new Color(40, 50, 95) };
 
 	/** First night shown (MJD) and, per night, the sun events and the target elevations. */
@@ -92,7 +93,6 @@ public abstract class AbstractSkyCalendarPanel extends JPanel {
 		alpha_deg = getAlphaTarget_deg();
 		delta_deg = getDeltaTarget_deg();
 		long mjd = (long) Math.floor(ModelObservationDate.getInstance().getModifiedJulianDate());
-		double latitude = ModelObservatoryPosition.getInstance().getLatitudeRadian();
 		double left = AstronomicalData.getUtcAtCanvasLeftSide_sec() + FIRST_HOUR * 3600;
 		int rows = 2 * HALF_SPAN + 1;
 		int samples = (int) (HOURS * 3600 / STEP) + 1;
@@ -105,14 +105,13 @@ public abstract class AbstractSkyCalendarPanel extends JPanel {
 			double lst0 = AstronomicalData.convertUtcToLst_sec(night, left);
 			for (int i = 0; i < samples; i++) {
 				double ha = (lst0 + i * STEP * SIDEREAL_RATE) / 86400.0 * 2 * Math.PI - Math.toRadians(alpha_deg);
-				double d = Math.toRadians(delta_deg);
-				double s = Math.sin(latitude) * Math.sin(d) + Math.cos(latitude) * Math.cos(d) * Math.cos(ha);
-				elevations[r][i] = Math.toDegrees(Math.asin(Math.max(-1, Math.min(1, s))));
+				elevations[r][i] = Math.toDegrees(Airmass.convertHaRadDecRadToElevationRad(ha, Math.toRadians(delta_deg)));
 			}
 		}
 	}
 
-	private static double moonIllumination(double mjd) {
+	/** Illuminated fraction of the moon at an MJD, from its mean phase. */
+	static double moonIllumination(double mjd) {
 		double age = ((mjd - NEW_MOON_MJD) % SYNODIC_MONTH + SYNODIC_MONTH) % SYNODIC_MONTH;
 		return (1 - Math.cos(2 * Math.PI * age / SYNODIC_MONTH)) / 2;
 	}

@@ -84,7 +84,8 @@ public class DateChooser extends JFrame {
 		return button;
 	}
 
-	private static LocalDate currentDate() {
+	/** The date of the current observation night. */
+	static LocalDate currentDate() {
 		return LocalDate.ofEpochDay((long) Math.floor(ModelObservationDate.getInstance().getModifiedJulianDate()) - MJD_EPOCH_DAY);
 	}
 

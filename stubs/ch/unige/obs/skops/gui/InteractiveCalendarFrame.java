@@ -36,8 +36,6 @@ public class InteractiveCalendarFrame extends JFrame {
 	private static final long serialVersionUID = 1L;
 	private static final long MJD_EPOCH_DAY = 40587;
 	/** A new moon (2000-01-06 18:14 UT) and the synodic month. */
-	private static final double NEW_MOON_MJD = 51549.76;
-	private static final double SYNODIC_MONTH = 29.530589;
 	private static InteractiveCalendarFrame instance;
 
 	private final JLabel title = new JLabel("", SwingConstants.CENTER);
@@ -55,7 +53,7 @@ public class InteractiveCalendarFrame extends JFrame {
 	private InteractiveCalendarFrame() {
 		super("Interactive Calendar");
 		setDefaultCloseOperation(HIDE_ON_CLOSE);
-		year = currentDate().getYear();
+		year = DateChooser.currentDate().getYear();
 		JButton previous = new JButton("<");
 		previous.setToolTipText("Previous year");
 		previous.addActionListener(e -> setYear(year - 1));
@@ -85,7 +83,7 @@ public class InteractiveCalendarFrame extends JFrame {
 	@Override
 	public void setVisible(boolean visible) {
 		if (visible) {
-			year = currentDate().getYear();
+			year = DateChooser.currentDate().getYear();
 			chart.nights = null;
 			refresh();
 			setExtendedState(NORMAL);
@@ -101,14 +99,10 @@ public class InteractiveCalendarFrame extends JFrame {
 
 	private void refresh() {
 		title.setText(ModelObservatoryPosition.getInstance().getSiteName() + " \u2013 nights of " + year);
-		LocalDate date = currentDate();
+		LocalDate date = DateChooser.currentDate();
 		picked.setText(String.format("Observation night: %s (MJD %d), moon %d %%", date, date.toEpochDay() + MJD_EPOCH_DAY,
-				Math.round(100 * moonIllumination(date.toEpochDay() + MJD_EPOCH_DAY + 1.0 - leftFraction()))));
+				Math.round(100 * AbstractSkyCalendarPanel.moonIllumination(date.toEpochDay() + MJD_EPOCH_DAY + 1.0 - leftFraction()))));
 		chart.repaint();
-	}
-
-	private static LocalDate currentDate() {
-		return LocalDate.ofEpochDay((long) Math.floor(ModelObservationDate.getInstance().getModifiedJulianDate()) - MJD_EPOCH_DAY);
 	}
 
 	/** UT of local mean noon, as a day fraction. */
@@ -116,11 +110,6 @@ public class InteractiveCalendarFrame extends JFrame {
 		return AstronomicalData.getUtcAtCanvasLeftSide_sec() / 86400.0;
 	}
 
-	/** Illuminated fraction of the moon at an MJD, from its mean phase. */
-	private static double moonIllumination(double mjd) {
-		double age = ((mjd - NEW_MOON_MJD) % SYNODIC_MONTH + SYNODIC_MONTH) % SYNODIC_MONTH;
-		return (1 - Math.cos(2 * Math.PI * age / SYNODIC_MONTH)) / 2;
-	}
 
 	/** The chart itself. */
 	private class Chart extends JPanel {
@@ -131,8 +120,6 @@ public class InteractiveCalendarFrame extends JFrame {
 		/** Hours after local mean noon shown: 16h to 8h local mean time. */
 		private static final double FIRST_HOUR = 4;
 		private static final double HOURS = 16;
-		private final Color[] shades = { new Color(205, 215, 235), new Color(150, 165, 205), new Color(95, 110, 160),
-				new Color(40, 50, 95) };
 		/** Sun events per night of the year, see AstronomicalData.getSunAltitudeEventsUtc_sec. */
 		private double[][] nights;
 		private int nightsYear;
@@ -170,7 +157,7 @@ public class InteractiveCalendarFrame extends JFrame {
 				return;
 			}
 			LocalDate date = LocalDate.ofYearDay(year, day + 1);
-			if (!date.equals(currentDate())) {
+			if (!date.equals(DateChooser.currentDate())) {
 				ModelObservationDate.getInstance().setModifiedJulianDay(date.toEpochDay() + MJD_EPOCH_DAY);
 			}
 		}
@@ -216,11 +203,11 @@ public class InteractiveCalendarFrame extends JFrame {
 					y0 = Math.max(TOP, y0);
 					y1 = Math.min(TOP + h, y1);
 					if (y1 > y0) {
-						g.setColor(shades[k]);
+						g.setColor(AbstractSkyCalendarPanel.SHADES[k]);
 						g.fillRect(x0, y0, x1 - x0, y1 - y0);
 					}
 				}
-				int grey = (int) Math.round(40 + 215 * moonIllumination(first + i + 1.0 - leftFraction()));
+				int grey = (int) Math.round(40 + 215 * AbstractSkyCalendarPanel.moonIllumination(first + i + 1.0 - leftFraction()));
 				g.setColor(new Color(grey, grey, Math.min(255, grey + 10)));
 				g.fillRect(x0, TOP - 10, x1 - x0, 8);
 			}
@@ -242,7 +229,7 @@ public class InteractiveCalendarFrame extends JFrame {
 			}
 			g.drawRect(LEFT, TOP, (int) Math.round(n * cw), h);
 			// the current night
-			LocalDate date = currentDate();
+			LocalDate date = DateChooser.currentDate();
 			if (date.getYear() == year) {
 				int x = LEFT + (int) Math.round((date.getDayOfYear() - 0.5) * cw);
 				g.setColor(Color.RED);

@@ -11,6 +11,8 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 
+import ch.unige.obs.skops.util.TimeConversion;
+
 /** A labelled slider and text field that show one key of a model and report edits to its controller. */
 public class MvcSliderAndField<E extends Enum<E>> extends JPanel implements InterfaceMvcListener {
 	private static final long serialVersionUID = 1L;
@@ -139,10 +141,11 @@ public class MvcSliderAndField<E extends Enum<E>> extends JPanel implements Inte
 
 	private String display(double value) {
 		if (isDate()) {
-			return Conversions.convertMjdToDateFormatted(value);
+			return TimeConversion.convertMjdToFormattedDate(value);
 		}
 		if (isSexagesimal()) {
-			return Conversions.convertToSexagesimal(value, !format.startsWith("%t"));
+			return format.startsWith("%t") ? TimeConversion.convertSecToFormattedSimpleHMS((int) Math.round(value * 3600.0))
+					: TimeConversion.convertSecToFormattedSimpleDMS(value * 3600.0);
 		}
 		if (format.isEmpty()) {
 			return String.valueOf(value);
@@ -152,10 +155,10 @@ public class MvcSliderAndField<E extends Enum<E>> extends JPanel implements Inte
 
 	private double parse(String text) {
 		if (isDate()) {
-			return Conversions.convertDateFormattedToMjd(text);
+			return TimeConversion.convertFormattedDateToMjd(text);
 		}
 		if (isSexagesimal()) {
-			return Conversions.convertSexagesimalToValue(text);
+			return TimeConversion.convertFormattedAngleToSecOfAngle(text) / 3600.0;
 		}
 		return Double.parseDouble(text.trim());
 	}
