@@ -273,9 +273,9 @@ public class ElevationPlotPanel extends JPanel implements InterfaceElevationPlot
 		g.setStroke(old);
 	}
 
-	/** The LST window where the observation may start/end (green band). */
+	/** The LST window where the observation may start/end (green band), wrapped over 24 h; (-1, -1) is none yet. */
 	private void paintObservability(Graphics2D g, double lstLeft, int w, int h) {
-		if (lstMini_sec < 0 || lstMaxi_sec < 0) {
+		if (lstMini_sec == -1 && lstMaxi_sec == -1) {
 			return;
 		}
 		double x0 = xOfLst(lstMini_sec, lstLeft);

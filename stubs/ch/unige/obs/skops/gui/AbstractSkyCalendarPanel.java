@@ -79,12 +79,9 @@ public abstract class AbstractSkyCalendarPanel extends JPanel {
 	/** Declination of the target, degrees. */
 	public abstract double getDeltaTarget_deg();
 
-	/** Recomputes the calendar from the target, date and site, and repaints (hidden panels recompute when shown). */
+	/** Marks the calendar for a new computation from the target, date and site, done when it is next painted. */
 	public void update() {
 		dirty = true;
-		if (isShowing()) {
-			compute();
-		}
 		repaint();
 	}
 

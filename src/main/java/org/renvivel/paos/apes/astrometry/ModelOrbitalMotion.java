@@ -109,11 +109,13 @@ public class ModelOrbitalMotion extends MvcModelBasicAbstract implements
 
 
     // Starting from BUFFERSIZE caps the step at 100 days. Each period is truncated to whole days
-    // before the minimum is taken.
+    // before the minimum is taken; a period not set yet (-1 for a new planet) is skipped.
     double minPeriodDay=BUFFERSIZE;
-    for(int planet=0; planet<numberOfPlanets; planet++)
-      minPeriodDay=Math.min(minPeriodDay,
-                            (int) groupOrbitalParams.getModelOrbitalParams(planet).getDoubleValue(EnumOrbitalParams.PERIOD_DAY_DBL));
+    for(int planet=0; planet<numberOfPlanets; planet++) {
+      double periodDay = groupOrbitalParams.getModelOrbitalParams(planet).getDoubleValue(EnumOrbitalParams.PERIOD_DAY_DBL);
+      if (periodDay > 0)
+        minPeriodDay=Math.min(minPeriodDay, (int) periodDay);
+    }
 
     // This gives 100 samples per shortest orbit. For periods of 365 and 4000 days the step is 3.65
     // days, so a 1095-day window gives 300 samples.

@@ -87,6 +87,8 @@ public class ViewerReferenceStar extends JPanel implements InterfaceMvcListener{
         makeViewer();
         
         ((ModelReferenceStarRelated) modelRelated).addValueListener(this);
+        // The star's own model fires once computeAlphaDelta has moved it, after the related model.
+        model.addValueListener(this);
         // Changes to the group of reference stars also trigger valueChanged, so the computed
         // fields follow the current star.
         GroupModelReferenceStar.getInstance().addValueListener(this);

@@ -63,6 +63,10 @@ public class ApesImportation {
 		 // _source must be an AssociatedData. Any other type throws ClassCastException at this
 		 // cast.
 		 System.out.println(" targetLine  = "+((AssociatedData)_source).getTargetLine()+" refStarLine = "+((AssociatedData)_source).getRefStarLine()+" referenceStarNumber  = "+((AssociatedData)_source).getRefStarNumber());
+		 // A template target has no table behind it: there is nothing to reload.
+		 if (((AssociatedData)_source).getRdbFileSymbolic() == null) {
+			 return;
+		 }
 		 
 		  // set the reference star
 		 GroupModelReferenceStar.getInstance().setReferenceStarIndex(((AssociatedData)_source).getRefStarNumber());

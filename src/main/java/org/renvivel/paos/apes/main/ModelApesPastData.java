@@ -239,7 +239,7 @@ public class ModelApesPastData extends MvcModelBasicAbstract {
 					postData.setBVect(Bnorth, Beast, Bup);
 					postData.computeUVBTheta(target.getAlphaRadian(), target.getDeltaRadian(), observatory.getLatitudeRadian(), lha);
 
-					double angle = postData.getBaselineOrientation_deg();
+					double angle = Math.toRadians(postData.getBaselineOrientation_deg());
 
 					uif.primaPanel.getOrbitalMotionCan()
 					.drawPastDataProjectedBaseLineOnOrbitalMotionCanvas(
@@ -313,7 +313,7 @@ public class ModelApesPastData extends MvcModelBasicAbstract {
 					postData.setBVect(Bnorth, Beast, Bup);
 					postData.computeUVBTheta(target.getAlphaRadian(), target.getDeltaRadian(), observatory.getLatitudeRadian(), lha);
 
-					double angle = postData.getBaselineOrientation_deg();
+					double angle = Math.toRadians(postData.getBaselineOrientation_deg());
 
 					uif.primaPanel.getParallacticMotionCan()
 							.drawPastDataProjectedBaseLineOnParallacticCanvas(
@@ -374,7 +374,7 @@ public class ModelApesPastData extends MvcModelBasicAbstract {
 					postData.setBVect(Bnorth, Beast, Bup);
 					postData.computeUVBTheta(target.getAlphaRadian(), target.getDeltaRadian(), observatory.getLatitudeRadian(), lha);
 
-					double angle = postData.getBaselineOrientation_deg();
+					double angle = Math.toRadians(postData.getBaselineOrientation_deg());
 
 					uif.primaPanel.getOrbitalMotionCan()
 							.drawPastDataProjectedBaseLineOnOrbitalMotionCanvas(

@@ -450,6 +450,8 @@ public class DetailedEtcFrame extends javax.swing.JFrame implements InterfaceMvc
 		setVisible(isDetailedEtcPanelVisible);
 		if (isDetailedEtcPanelVisible) {
 			setExtendedState( java.awt.Frame.NORMAL );
+			updateETC();
+			updateAstrometryElements();
 		}
 	}
 	

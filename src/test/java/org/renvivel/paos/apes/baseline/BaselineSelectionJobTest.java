@@ -11,6 +11,7 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,8 +30,8 @@ public class BaselineSelectionJobTest {
 	}
 
 	@Test
-	public void twoLeftClicksOnTheMapMakeTheBaselineAndTheFieldsShowItsVector() {
-		ApesTestSupport.menuItem("Setup", "Select a baseline").doClick();
+	public void twoLeftClicksOnTheMapMakeTheBaselineAndTheFieldsShowItsVector() throws Exception {
+		SwingUtilities.invokeAndWait(() -> ApesTestSupport.menuItem("Setup", "Select a baseline").doClick());
 		assertTrue(BaseLineSelectionFrame.getInstance().isVisible());
 
 		click("G2", false);
@@ -45,8 +46,8 @@ public class BaselineSelectionJobTest {
 	}
 
 	@Test
-	public void stationsOfOneFamilyDoNotPairAndARightClickTakesAStationOutOfUse() {
-		ApesTestSupport.menuItem("Setup", "Select a baseline").doClick();
+	public void stationsOfOneFamilyDoNotPairAndARightClickTakesAStationOutOfUse() throws Exception {
+		SwingUtilities.invokeAndWait(() -> ApesTestSupport.menuItem("Setup", "Select a baseline").doClick());
 		click("G2", false);
 		click("J2", false);
 		click("A0", false);
@@ -76,8 +77,8 @@ public class BaselineSelectionJobTest {
 	}
 
 	@Test
-	public void theSliderRunsOverTheAllowedBaselinesByLengthAndTheExpertMenuChangesThem() {
-		ApesTestSupport.menuItem("Setup", "Select a baseline").doClick();
+	public void theSliderRunsOverTheAllowedBaselinesByLengthAndTheExpertMenuChangesThem() throws Exception {
+		SwingUtilities.invokeAndWait(() -> ApesTestSupport.menuItem("Setup", "Select a baseline").doClick());
 		JSlider slider = ApesTestSupport.find(widget(), JSlider.class).get(0);
 		for (JRadioButton radio : ApesTestSupport.find(widget(), JRadioButton.class)) {
 			if (radio.getText().equals("baseline length")) {
@@ -112,13 +113,13 @@ public class BaselineSelectionJobTest {
 		return BaseLineSelectionFrame.getInstance().getBaseLineSelectionWidget();
 	}
 
-	/** A click on a station of the map, as the mouse gives it. */
-	private void click(String station, boolean right) {
+	/** A click on a station of the map, as the mouse gives it, on the event thread. */
+	private void click(String station, boolean right) throws Exception {
 		BaseLineSelectionPanel map = ApesTestSupport.find(widget(), BaseLineSelectionPanel.class).get(0);
 		PolygonButton button = map.pb[model.getStationIndexFromStationName(station)];
-		map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+		SwingUtilities.invokeAndWait(() -> map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
 				right ? InputEvent.META_DOWN_MASK : 0, button.getX(), button.getY(), 1, false,
-				right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+				right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1)));
 	}
 
 	private static JMenuItem frameItem(String text) {

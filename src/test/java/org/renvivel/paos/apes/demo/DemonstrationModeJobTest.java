@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 
 import org.junit.Test;
@@ -45,6 +47,15 @@ public class DemonstrationModeJobTest {
 		assertEquals(30.0, stars.getModelReferenceStarRelated(0).getSeparationArcsec(), 1e-9);
 		// 30" at PA 0 puts the reference north of the target
 		assertEquals(-30.0 + 30.0 / 3600.0, stars.getModelReferenceStar(0).getDeltaDegre(), 1e-6);
+		// its computed data show where the edit put it
+		List<JTextField> computed = new ArrayList<JTextField>();
+		for (JTextField field : ApesTestSupport.find(ApesTestSupport.find(frame.getContentPane(), ViewerReferenceStar.class).get(0), JTextField.class)) {
+			if (!field.isEditable()) {
+				computed.add(field);
+			}
+		}
+		assertEquals(stars.getModelReferenceStar(0).getFormattedAlpha(), computed.get(0).getText());
+		assertEquals(stars.getModelReferenceStar(0).getFormattedDelta(), computed.get(1).getText());
 
 		// Planets: a period, then one planet gives the reflex motion
 		slider(frame, "Period [day]").get(0).getJSlider().setValue(400);
@@ -55,6 +66,13 @@ public class DemonstrationModeJobTest {
 		double[] xi = ModelOrbitalMotion.getInstance().getXiOrbitalCoord_mas();
 		assertTrue(xi.length > 100);
 		assertTrue(max(xi) > 0);
+		// a second planet, whose period is not set yet: both planet tabs open
+		radios(frame, "2").get(1).doClick();
+		for (JTabbedPane tabs : ApesTestSupport.find(frame.getContentPane(), JTabbedPane.class)) {
+			if (tabs.indexOfTab("Planet 2") == 2) {
+				assertTrue(tabs.isEnabledAt(1) && tabs.isEnabledAt(2));
+			}
+		}
 
 		// Observatory
 		slider(frame, "Latitude").get(0).getJSlider().setValue(-30);

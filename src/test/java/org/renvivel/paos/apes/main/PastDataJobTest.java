@@ -22,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.renvivel.paos.apes.ApesTestSupport;
+import org.renvivel.paos.apes.baseline.ModelProjectedBaseLineAndDelay;
 import org.renvivel.paos.apes.ioUser.CatalogManagement;
 import org.renvivel.paos.apes.models.ModelTargetStar;
 import org.renvivel.paos.apes.preferences.EnumPreferences;
@@ -30,6 +31,8 @@ import org.renvivel.paos.apes.uif.ApesUif;
 
 import ch.unige.obs.skops.ioSwing.TargetSelectionToolFrame;
 import ch.unige.obs.skops.models.ModelObservationDate;
+import ch.unige.obs.skops.models.ModelObservatoryPosition;
+import uk.ac.starlink.pal.Pal;
 
 /**
  * Past measurements drawn on both motion canvases: the template past-data catalog (job 48), File >
@@ -70,21 +73,40 @@ public class PastDataJobTest {
 	}
 
 	/** Pure yellow pixels (the past-data marks) on a canvas as it paints itself. */
-	private static int yellowPixels(JComponent canvas) throws Exception {
+	private static java.util.List<java.awt.Point> yellowPixels(JComponent canvas) throws Exception {
 		BufferedImage image = new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
 		SwingUtilities.invokeAndWait(() -> canvas.paint(image.getGraphics()));
-		int n = 0;
+		java.util.List<java.awt.Point> yellow = new ArrayList<java.awt.Point>();
 		for (int x = 0; x < image.getWidth(); x++) {
 			for (int y = 0; y < image.getHeight(); y++) {
-				n += (image.getRGB(x, y) & 0xFFFFFF) == 0xFFFF00 ? 1 : 0;
+				if ((image.getRGB(x, y) & 0xFFFFFF) == 0xFFFF00) {
+					yellow.add(new java.awt.Point(x, y));
+				}
 			}
 		}
-		return n;
+		return yellow;
 	}
 
 	private static int[] marks() throws Exception {
 		ApesUif uif = ApesTestSupport.startedProgram();
-		return new int[] { yellowPixels(uif.primaPanel.getParallacticMotionCan()), yellowPixels(uif.primaPanel.getOrbitalMotionCan()) };
+		return new int[] { yellowPixels(uif.primaPanel.getParallacticMotionCan()).size(), yellowPixels(uif.primaPanel.getOrbitalMotionCan()).size() };
+	}
+
+	/** Direction of the long axis of a canvas's yellow pixels, degrees from the x axis towards up, modulo 180. */
+	private static double markDirection_deg(JComponent canvas) throws Exception {
+		double n = 0, mx = 0, my = 0, xx = 0, yy = 0, xy = 0;
+		for (java.awt.Point p : yellowPixels(canvas)) {
+			n++;
+			mx += p.x;
+			my += p.y;
+			xx += p.x * p.x;
+			yy += p.y * p.y;
+			xy += p.x * p.y;
+		}
+		mx /= n;
+		my /= n;
+		double angle = -0.5 * Math.toDegrees(Math.atan2(2 * (xy / n - mx * my), xx / n - mx * mx - (yy / n - my * my)));
+		return (angle % 180 + 180) % 180;
 	}
 
 	/**
@@ -156,6 +178,20 @@ public class PastDataJobTest {
 		Files.write(one.toPath(), (HEADER + "HD10647\tHD10647-R1\t61000.2\t-81.358\t39.689\t0.0\t48.0\n").getBytes(StandardCharsets.ISO_8859_1));
 		assertTrue(openPastData(one).isEmpty());
 		assertTrue(marks()[0] > 20 && marks()[1] > 20);
+
+		// the mark lies across the row's projected baseline, as computed for its date
+		ModelTargetStar target = ModelTargetStar.getInstance();
+		ModelObservatoryPosition site = ModelObservatoryPosition.getInstance();
+		ModelProjectedBaseLineAndDelay row = new ModelProjectedBaseLineAndDelay();
+		row.setBVect(39.689, -81.358, 0.0);
+		double hourAngle = new Pal().Gmst(61000.2) + Math.toRadians(site.getLongitudeDegre()) - target.getAlphaRadian();
+		row.computeUVBTheta(target.getAlphaRadian(), target.getDeltaRadian(), site.getLatitudeRadian(), hourAngle);
+		double across = row.getBaselineOrientation_deg() + 90;
+		ApesUif uif = ApesTestSupport.startedProgram();
+		for (JComponent canvas : new JComponent[] { uif.primaPanel.getParallacticMotionCan(), uif.primaPanel.getOrbitalMotionCan() }) {
+			double off = ((markDirection_deg(canvas) - across) % 180 + 270) % 180 - 90;
+			assertEquals(0, off, 4);
+		}
 	}
 
 	@Test

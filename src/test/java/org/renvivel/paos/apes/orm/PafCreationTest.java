@@ -76,13 +76,19 @@ public class PafCreationTest {
 			chooser.setSelectedFile(catalog);
 			chooser.approveSelection();
 		}).around(() -> ApesTestSupport.menuItem("File", "Open a Target catalog").doClick());
-		ModelPreferences.getInstance().setValueRaw(EnumPreferences.WORKINGDIRECTORY_STR, dir.getAbsolutePath());
 		SwingUtilities.invokeAndWait(() -> {
 			ArrayList<?> frames = CatalogManagement.getInstance().getOpenedTargetSelectionToolFrameList();
 			JFrame catalogFrame = (JFrame) frames.get(frames.size() - 1);
 			ApesTestSupport.find(catalogFrame.getContentPane(), JTable.class).get(0).setRowSelectionInterval(0, 0);
 			catalogFrame.dispose();
+		});
+		exportCurrentTarget(dir, averagingTime);
+	}
 
+	/** Reference #1 of the current target, "Export to P2PP", the output window filled in, "Validate P2PP's export". */
+	public static void exportCurrentTarget(File dir, String averagingTime) throws Exception {
+		ModelPreferences.getInstance().setValueRaw(EnumPreferences.WORKINGDIRECTORY_STR, dir.getAbsolutePath());
+		SwingUtilities.invokeAndWait(() -> {
 			AstrometryMakeAPafPanel paf = ApesTestSupport.find(ApesTestSupport.startedProgram().getContentPane(), AstrometryMakeAPafPanel.class).get(0);
 			ObservingRunWizardTest.nth(paf, JRadioButton.class, 0).doClick();
 			ObservingRunWizardTest.press(paf, "Export to P2PP");

@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.renvivel.paos.apes.ApesTestSupport;
 import org.renvivel.paos.apes.dialog.DialogPafSelection;
+import org.renvivel.paos.apes.modelEnums.EnumReferenceStar;
+import org.renvivel.paos.apes.modelEnums.EnumTargetStar;
 import org.renvivel.paos.apes.models.GroupModelReferenceStar;
 import org.renvivel.paos.apes.models.ModelObservationMoment;
 import org.renvivel.paos.apes.models.ModelTargetStar;
@@ -107,6 +109,11 @@ public class SchedulerJobsTest {
 		return (int) ((lst - canvasLeftSide_sec()) / 36.0);
 	}
 
+	private static void clickOn(Rectangle box) {
+		SchedulerWidget widget = frame().getSchedulerWidget();
+		widget.dispatchEvent(new MouseEvent(widget, MouseEvent.MOUSE_CLICKED, 0, 0, box.x + 5, box.y + 5, 1, false, MouseEvent.BUTTON1));
+	}
+
 	@Test
 	public void theSchedulerShowsTheBoxAndTheMomentBarAndItsMenuWorks() throws Exception {
 		SwingUtilities.invokeAndWait(() -> frame().getSchedulerWidget().clean());
@@ -168,8 +175,7 @@ public class SchedulerJobsTest {
 		SwingUtilities.invokeAndWait(() -> {
 			ModelTargetStar.getInstance().setObjectName("Another");
 			ModelObservationMoment.getInstance().setLocalSideralTime_sec(0);
-			SchedulerWidget widget = frame().getSchedulerWidget();
-			widget.dispatchEvent(new MouseEvent(widget, MouseEvent.MOUSE_CLICKED, 0, 0, box.x + 5, box.y + 5, 1, false, MouseEvent.BUTTON1));
+			clickOn(box);
 		});
 		assertEquals("HD_0001", ModelTargetStar.getInstance().getObjectName());
 		assertEquals(alpha, ModelTargetStar.getInstance().getAlphaDegre(), 1e-6);
@@ -186,5 +192,23 @@ public class SchedulerJobsTest {
 		assertFalse(paf.exists());
 		SwingUtilities.invokeAndWait(() -> schedulerMenu("Redraw"));
 		assertTrue(boxLabels().isEmpty());
+	}
+
+	@Test
+	public void aClickOnTheBoxOfTheTemplateTargetReloadsNothing() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			frame().getSchedulerWidget().clean();
+			ApesTestSupport.menuItem("Help", "Demo", "Open a template target").doClick();
+			// the luminosity class, as chosen in the export's combo boxes
+			ModelTargetStar.getInstance().setValue(EnumTargetStar.SPECTRALTYPE_STR, "G5V");
+			GroupModelReferenceStar.getInstance().getModelReferenceStar(0).setValue(EnumReferenceStar.SPECTRALTYPE_STR, "G5V");
+		});
+		PafCreationTest.exportCurrentTarget(otherFolder.getRoot(), "3600");
+		Rectangle box = buttons().get(0).m_nsBox.getRect();
+		String target = ModelTargetStar.getInstance().getObjectName();
+		int moment = ModelObservationMoment.getInstance().getLocalSideralTime_sec();
+		SwingUtilities.invokeAndWait(() -> clickOn(box));
+		assertEquals(target, ModelTargetStar.getInstance().getObjectName());
+		assertEquals(moment, ModelObservationMoment.getInstance().getLocalSideralTime_sec());
 	}
 }

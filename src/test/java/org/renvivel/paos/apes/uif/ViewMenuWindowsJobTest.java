@@ -180,9 +180,10 @@ public class ViewMenuWindowsJobTest {
 		click("View", "Extended ETC");
 		JFrame frame = DetailedEtcFrame.getInstance();
 		hideAfterwards(frame);
-		momentAtHourAngle(0.5);
+		// filled as soon as it opens
 		assertEquals(5.8, ((Number) etcField(frame.getContentPane(), "Target K band magnitude").getValue()).doubleValue(), 0.0);
 		assertEquals(5.0, ((Number) etcField(frame.getContentPane(), "Reference K band magnitude").getValue()).doubleValue(), 0.0);
+		momentAtHourAngle(0.5);
 		double separation = ((Number) etcField(frame.getContentPane(), "Target-reference separation [arcsec]").getValue()).doubleValue();
 		assertEquals(PrimaETC.getInstance().getTargetRefSeparationArcsec(), separation, 0.0);
 		assertEquals(7.5, separation, 1.0);
