@@ -14,8 +14,7 @@ import org.junit.Test;
  */
 public class ModelTargetStarTest {
 	/**
-	 * This is the shared instance from getInstance; testGetAlphaRadian and testGetDeltaRadian set
-	 * nothing and read whatever an earlier test left here.
+	 * This is the shared instance from getInstance; each test sets the value it reads.
 	 */
 	private static ModelTargetStar model;
 
@@ -147,7 +146,7 @@ public class ModelTargetStarTest {
 	 */
 	@Test
 	public void testGetAlphaRadian() {
-		// Passes only if 90 degrees is still stored, as testGetAlphaDegre leaves it.
+		model.setAlphaDegre(90.0d);
 		assertEquals(Math.toRadians(90d), model.getAlphaRadian(), 0.0001d);
 	}
 
@@ -156,7 +155,7 @@ public class ModelTargetStarTest {
 	 */
 	@Test
 	public void testGetDeltaRadian() {
-		// Passes only if 45 degrees is still stored, as testGetDeltaDegre leaves it.
+		model.setDeltaDegre(45.0d);
 		assertEquals(Math.toRadians(45d), model.getDeltaRadian(), 0.0001d);
 	}
 
