@@ -113,16 +113,16 @@ public AtmosphericParametersPanel(Controller<EnumAtmosphericParameters> c) {
 public void propertyChange(PropertyChangeEvent evt) {
 	System.out.println("--------AtmosphericParametersPanel--------- propertyChange");
 
-	// Sources are matched by identity, one field per parameter. The number is parsed from the
-	// committed text, not taken from the event value.
+	// Sources are matched by identity, one field per parameter. The number is the field's
+	// committed value, as its format parsed it.
 	if (evt.getSource() == seeing_asecFtf) {
-		controller.notifyValueChanged(EnumAtmosphericParameters.SEEING_DBL, Double.valueOf(seeing_asecFtf.getText()));
+		controller.notifyValueChanged(EnumAtmosphericParameters.SEEING_DBL, ((Number) seeing_asecFtf.getValue()).doubleValue());
 	} // seeing_asecFtf
 	else if (evt.getSource() == coherenceTime_msFtf) {
-		controller.notifyValueChanged(EnumAtmosphericParameters.COHERENCETIME_DBL, Double.valueOf(coherenceTime_msFtf.getText()));
+		controller.notifyValueChanged(EnumAtmosphericParameters.COHERENCETIME_DBL, ((Number) coherenceTime_msFtf.getValue()).doubleValue());
 	} // coherenceTime_msFtf
 	else if (evt.getSource() == isoplaneticAngle_arcsecFtf) {
-		controller.notifyValueChanged(EnumAtmosphericParameters.ISOPLANETICANGLE_DBL, Double.valueOf(isoplaneticAngle_arcsecFtf.getText()));
+		controller.notifyValueChanged(EnumAtmosphericParameters.ISOPLANETICANGLE_DBL, ((Number) isoplaneticAngle_arcsecFtf.getValue()).doubleValue());
 	} // isoplaneticAngle_arcsecFtf
 	else
 		System.err.println("--------AtmosphericParametersPanel--------- BUG event.getSource() undefined");

@@ -190,12 +190,12 @@ public class AtmosphericParametersPreferencesPanel extends JPanel  implements In
 	 * Async message from a JFormattedTextField
 	 */
 	public void propertyChange(PropertyChangeEvent e) {
-		String res;
-		res= ((JFormattedTextField) e.getSource()).getText();
+		Number res;
+		res= (Number) ((JFormattedTextField) e.getSource()).getValue();
 		// The source must be a field registered in addAField, otherwise symbolicName is null.
 		EnumAtmosphericParameters symbolicName =hashMapJFormattedTextFieldSymbolicName.get((JFormattedTextField) e.getSource());
 		ModelAtmosphericParameters modelAtmosphericParameters  = ModelAtmosphericParameters.getInstance();
-		modelAtmosphericParameters.setValue(symbolicName, Double.valueOf(res).doubleValue());
+		modelAtmosphericParameters.setValue(symbolicName, res.doubleValue());
 		System.out.println("propertyChange setvalue de "+symbolicName+"  value="+res);
 
 	}

@@ -23,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.renvivel.paos.apes.ApesTestSupport;
+import org.renvivel.paos.apes.atmosphere.AtmosphericParametersPanel;
 import org.renvivel.paos.apes.atmosphere.EnumAtmosphericParameters;
 import org.renvivel.paos.apes.atmosphere.ModelAtmosphericParameters;
 import org.renvivel.paos.apes.etc.EnumEtc;
@@ -32,6 +33,7 @@ import org.renvivel.paos.apes.scheduler.SchedulerWidgetFrame;
 import org.renvivel.paos.apes.uif.ApesUif;
 import org.renvivel.paos.apes.uif.SkyCalendarFrame;
 
+import ch.unige.obs.skops.mvc.Controller;
 import ch.unige.obs.skops.mvc.MvcSliderAndField;
 
 /** Jobs 2-8: Apes -> Preferences, its General, ETC, Atm and Angular Limit tabs. */
@@ -149,6 +151,26 @@ public class PreferencesJobTest {
 		seeing.commitEdit();
 		assertEquals(0.8, ModelAtmosphericParameters.getInstance().getDoubleValue(EnumAtmosphericParameters.SEEING_DBL), 0.0);
 		assertEquals(2.6, ModelAtmosphericParameters.getInstance().getDoubleValue(EnumAtmosphericParameters.COHERENCETIME_DBL), 0.0);
+	}
+
+	@Test
+	public void anAtmosphereFieldTakesTheNumberItsFormatCommits() throws Exception {
+		ApesPreferencesFrame frame = open();
+		ModelAtmosphericParameters atmosphere = ModelAtmosphericParameters.getInstance();
+		// the format reads the number and leaves the unit typed after it
+		JFormattedTextField seeing = fieldAfter(frame, "Seeing @0.5 microns [arcsec]");
+		seeing.setText("0.7 arcsec");
+		seeing.commitEdit();
+		assertEquals(0.7, atmosphere.getDoubleValue(EnumAtmosphericParameters.SEEING_DBL), 0.0);
+
+		// the same in the compact r0/tau0/theta0 row
+		AtmosphericParametersPanel row = new AtmosphericParametersPanel(new Controller<EnumAtmosphericParameters>(atmosphere));
+		JFormattedTextField tau0 = ApesTestSupport.find(row, JFormattedTextField.class).get(1);
+		tau0.setText("3.1 ms");
+		tau0.commitEdit();
+		assertEquals(3.1, atmosphere.getDoubleValue(EnumAtmosphericParameters.COHERENCETIME_DBL), 0.0);
+		tau0.setText("2.6");
+		tau0.commitEdit();
 	}
 
 	/** Presses Choose and picks a file in the chooser, as the user does. */
