@@ -145,9 +145,9 @@ public class ModelReferenceStar extends MvcModelWithEnumAbstract<EnumReferenceSt
     }
 
     /**
-     * Offsets from the target in arcsec, with the RA offset scaled by cos(target declination).
-     * Example: target at dec 60 deg and an RA difference of 0.001 h gives 54 arcsec, times 0.5, so
-     * 27 arcsec.
+     * Offsets from the target in arcsec, with the RA offset taken the short way round (within
+     * +/-180 deg) and scaled by cos(target declination). Example: target at dec 60 deg and an RA
+     * difference of 0.001 h gives 54 arcsec, times 0.5, so 27 arcsec.
      */
     private void computeRhoPa(double newRaHour, double newDecDegre) {
         double dalphas = 0.0;
@@ -155,7 +155,7 @@ public class ModelReferenceStar extends MvcModelWithEnumAbstract<EnumReferenceSt
         double rho = 0.0;
         double pa = 0.0;
         ModelTargetStar modelTarget = ModelTargetStar.getInstance();
-        dalphas = (newRaHour * 15.0 - modelTarget.getAlphaDegre()) * 3600.0;
+        dalphas = Math.IEEEremainder(newRaHour * 15.0 - modelTarget.getAlphaDegre(), 360.0) * 3600.0;
         ddelta = (newDecDegre - modelTarget.getDeltaDegre()) * 3600.0;
         dalphas = dalphas * Math.cos(Math.toRadians(modelTarget.getDeltaDegre()));
         rho = Math.sqrt(dalphas * dalphas + ddelta * ddelta);

@@ -50,8 +50,9 @@ public class ModelReferenceStarRelated extends MvcModelWithEnumAbstract<EnumRefe
 
         newDecDegre = modelTarget.getDeltaDegre() + (ddelta / 3600.0);
         dalphas = (dalphas / 3600.0) / Math.cos(Math.toRadians(modelTarget.getDeltaDegre()));
-        // newRAHour holds degrees here, and the division by 15 at the write turns it into hours.
-        newRAHour = modelTarget.getAlphaDegre() + dalphas;
+        // newRAHour holds degrees here, kept in 0..360, and the division by 15 at the write turns
+        // it into hours.
+        newRAHour = (modelTarget.getAlphaDegre() + dalphas + 360.0) % 360.0;
 
 
         ModelReferenceStar modelReferenceStar = GroupModelReferenceStar.getInstance().getModelReferenceStar(this.myIndexNumber);

@@ -142,6 +142,23 @@ public class CatalogSelectionImportTest {
 	}
 
 	@Test
+	public void aReferenceJustPastZeroHoursLiesEastOfATargetJustBefore() throws Exception {
+		String target = TARGET.replace("02:04:41.580", "23:59:59.000");
+		String reference = REFERENCES.substring(0, REFERENCES.indexOf('\n') + 1).replace("02:04:43.000\t-04:12:00.00", "00:00:01.000\t-04:13:15.01");
+		openAndSelect(HEADER + target + reference, 1);
+
+		// 2 s of right ascension across 0 h: 30" times cos(delta), due east
+		double delta = -(4 + 13 / 60.0 + 15.01 / 3600.0);
+		GroupModelReferenceStar references = GroupModelReferenceStar.getInstance();
+		assertEquals(30.0 * Math.cos(Math.toRadians(delta)), references.getModelReferenceStarRelated(0).getSeparationArcsec(), 1e-6);
+		assertEquals(90.0, references.getModelReferenceStarRelated(0).getPositionAngle_deg(), 1e-6);
+		assertEquals(1.0 / 240.0, references.getModelReferenceStar(0).getAlphaDegre(), 1e-9);
+		// moved out to 60" due east, as the demonstration's Reference Stars tab does: still past 0 h
+		SwingUtilities.invokeAndWait(() -> references.getModelReferenceStarRelated(0).setSeparationArcsec(60.0));
+		assertEquals(60.0 / 3600.0 / Math.cos(Math.toRadians(delta)) - 1.0 / 240.0, references.getModelReferenceStar(0).getAlphaDegre(), 1e-9);
+	}
+
+	@Test
 	public void anEmptyMandatoryCellShowsTheErrorDialog() throws Exception {
 		String noMagK = TARGET.replace("\t7.6\t5.8\t6.3\t", "\t7.6\t\t6.3\t");
 		AtomicReference<String> message = new AtomicReference<String>();
