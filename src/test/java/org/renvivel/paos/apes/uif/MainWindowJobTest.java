@@ -124,6 +124,29 @@ public class MainWindowJobTest {
 	}
 
 	@Test
+	public void aDateOutsideAMultiNightRunMovesBothTrajectories() throws Exception {
+		ModelObservationDate date = ModelObservationDate.getInstance();
+		double today = date.getModifiedJulianDate();
+		int parallacticNow = ModelParallacticMotion.getInstance().getIndexFromMjd(today);
+		int orbitalNow = ModelOrbitalMotion.getInstance().getIndexFromMjd(today);
+		try {
+			// G25: a run of 30 nights that ended before today, then a date 100 days on
+			SwingUtilities.invokeAndWait(() -> {
+				date.setMjdRunStart(today - 40);
+				date.setMjdRunStop(today - 10);
+				date.setModifiedJulianDay(today + 100);
+			});
+			assertEquals(parallacticNow, ModelParallacticMotion.getInstance().getIndexFromMjd(today + 100));
+			assertEquals(orbitalNow, ModelOrbitalMotion.getInstance().getIndexFromMjd(today + 100));
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				date.setModifiedJulianDay(today);
+				date.resetToOneDay();
+			});
+		}
+	}
+
+	@Test
 	public void theEtcResultFollowsTheComputeMode() throws Exception {
 		AstrometryResultPanel panel = ApesTestSupport.find(ApesUif.getInstance().getContentPane(), AstrometryResultPanel.class).get(0);
 		List<JRadioButton> modes = ApesTestSupport.find(panel, JRadioButton.class);
