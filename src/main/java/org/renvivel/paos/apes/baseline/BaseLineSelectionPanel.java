@@ -65,7 +65,7 @@ public class BaseLineSelectionPanel extends JPanel implements MouseListener, Int
 		OSIBackground = new OffscreenImage();
 		OSIMovingImag = new OffscreenImage();
 	    // This call sets xsize and ysize, which the yScale computation below depends on, so it
-	    // must come first.
+	    // must come first. It is called again once the scales are set, to place the stations.
 	    drawBackground();
 	    
 		//Compute Mouse -> radian conversion
@@ -89,6 +89,7 @@ public class BaseLineSelectionPanel extends JPanel implements MouseListener, Int
 		// Both axes use one scale. The cos(latitude) factor applied to longitude differences turns
 		// them into ground distance.
 		xScale = yScale;
+		drawBackground();
 		
 		//Create PolygonButton and add them on this panel
 		for(int i = 0; i<= modelStations.getNumberOfStations(); i++) {
@@ -342,8 +343,12 @@ public class BaseLineSelectionPanel extends JPanel implements MouseListener, Int
 			if (modelStations.isStationInUse(indexBaseLine[0]) != true 
 						|| modelStations.isStationInUse(indexBaseLine[1]) != true) {		
 				// If either station of the current baseline is no longer in use, the model moves
-				// on to the next entry of the sorted array.
-				modelBaseLine.setBaseLineFromBaseLineArrayIndex(modelBaseLine.getIndexBaseLineArrayCrt() + 1);
+				// on to the next entry of the sorted array: the first one that does not sort before
+				// the current baseline, which is no longer in it.
+				int next = 0;
+				BaseLine current = new BaseLine(indexBaseLine[0], indexBaseLine[1], -1);
+				while (next < modelBaseLine.getIndexMaxOfAuthorisedBaseLines() && modelBaseLine.getBaseLine(next).compareTo(current) < 0) next++;
+				modelBaseLine.setBaseLineFromBaseLineArrayIndex(next);
 			}	
 		}
 		modelBaseLine.setIndexBaseLineArrayCrtFromBaseLineName(modelBaseLine.getBaseLine());
@@ -477,7 +482,7 @@ public class BaseLineSelectionPanel extends JPanel implements MouseListener, Int
 					if (modelStations.isStationInUse(i) == false)
 						return;
 					
-					selectStation(modelStations.getStationName(i), pb[i].getX(), pb[i].getY(), i);
+					selectStation(modelStations.getStationName(i), pb[i].getXCenter(), pb[i].getYCenter(), i);
 				}
 			}
 		}
@@ -509,6 +514,12 @@ public class BaseLineSelectionPanel extends JPanel implements MouseListener, Int
 
 			public void mouseMoved(MouseEvent e) {
 				double	azimuth;
+				// The moving image is made by the first baseline redraw, which is done here if none
+				// has been yet.
+				if (gOSIMovingImag == null) {
+					updateBaselineParameters();
+					drawBaseLine();
+				}
 		
 				// remove old message
 				gOSIMovingImag.setColor(Color.pink);
@@ -533,7 +544,9 @@ public class BaseLineSelectionPanel extends JPanel implements MouseListener, Int
 				gOSIMovingImag.drawString(lastXMessage, 10,20);
 				gOSIMovingImag.drawString(lastYMessage, 10, 35);
 				gOSIMovingImag.setPaintMode() ;
-				refresh(getGraphics());
+				Graphics g = getGraphics();
+				refresh(g);
+				g.dispose();
 			};
 		});
 	}

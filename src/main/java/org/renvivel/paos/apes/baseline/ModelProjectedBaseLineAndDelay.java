@@ -25,8 +25,8 @@ public class ModelProjectedBaseLineAndDelay extends MvcModelBasicAbstract implem
 	private double [] bvect = {-68.906,12.207,0.32};							// baseline vector components [m, NEU coordinates] - Default values
 	
 	/**
-	 * These three start at 0, not at the bvect defaults; only setBVect or a baseline event fills
-	 * them, and computeUVBTheta reads these fields, not bvect.
+	 * These three start at 0, not at the bvect defaults; only setBVect, or a baseline or star event
+	 * in valueChanged, fills them, and computeUVBTheta reads these fields, not bvect.
 	 */
 	private double Bnorth;		//distance north component 
 	private double Beast;		//distance east component
@@ -280,7 +280,7 @@ public class ModelProjectedBaseLineAndDelay extends MvcModelBasicAbstract implem
 	}
 	
 	// Index of the hour angle for a sidereal time; ha = 0 gives index 12h / (24h/1000), about 500
-	public int getIndexFromSt(int st_sec){return Math.min(Math.max((getHaFromSt(st_sec)+12*3600) / (24*3600/1000),0),1000);}
+	public int getIndexFromSt(int st_sec){return Math.min(Math.max((getHaFromSt(st_sec)+12*3600) / (24*3600/1000),0),RESOLUTION - 1);}
 	
 	/**
 	 * i is used directly as an array index and must be below 1001.
@@ -315,10 +315,11 @@ public class ModelProjectedBaseLineAndDelay extends MvcModelBasicAbstract implem
 		
 		// Latitude is read again on every event, whatever its source.
 		double latitude = ModelObservatoryPosition.getInstance().getDoubleValue(EnumObservatoryPosition.LATITUDE_DEG); 	// Get latitude form Observatory
-		// If base line changed, get all components form Baseline
-		if (arg0.getSource() == ModelBaseLine.getInstance() )
+		// If base line or this star changed, get all components form Baseline
+		if (arg0.getSource() == ModelBaseLine.getInstance() || arg0.getSource() == model)
 		{
-			// The vector is refreshed only on baseline events; other events reuse the last one.
+			// A star event refreshes it too, since no baseline event may have reached this instance
+			// yet (or it came while the instance was not in use); other events reuse the last one.
 			bvect = ModelBaseLine.getInstance().getBVect();
 			Bnorth = bvect[0];	// North 	Vector component
 			Beast = bvect[1];	// East 	Vector component

@@ -50,10 +50,10 @@ public class ModelStations
 		// Pre-incremented before each store, so this ends as the index of the last station: 3
 		// stations give 2, none give -1.
 		numberOfStations = -1;
-        try 
+        // The reader is closed on every way out, a read or parse error included.
+        try (InputStream inputStream = this.getClass().getResourceAsStream( "cf/StationCoordinates.cf");
+	        BufferedReader in = new BufferedReader(new InputStreamReader(inputStream)))
         {
-	        InputStream inputStream = this.getClass().getResourceAsStream( "cf/StationCoordinates.cf");
-	        BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
             
 	        String str;
             while ((str = in.readLine()) != null) 
@@ -71,7 +71,6 @@ public class ModelStations
             	// in use.
             	stationsList[numberOfStations] = new Station(sa[0], sa[1].compareTo("UT") == 0, true, Double.valueOf(sa[2]), Double.valueOf(sa[3]), Double.valueOf(sa[4]), Double.valueOf(sa[5]));        
             }
-            in.close();
         }
         catch (IOException e)
         {	

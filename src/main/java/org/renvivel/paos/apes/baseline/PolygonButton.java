@@ -66,9 +66,8 @@ class PolygonButton extends JComponent
     public void setInUse(boolean use){inUse = use;}
 
     public Rectangle getRc(){return rc;}
-	@Override
-	public int getX() {return x;}
-	@Override
-	public int getY() {return y;}
+	/** The station centre in the panel; getX and getY stay the component's location. */
+	public int getXCenter() {return x;}
+	public int getYCenter() {return y;}
     
 }

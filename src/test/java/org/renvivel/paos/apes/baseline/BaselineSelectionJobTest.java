@@ -1,13 +1,17 @@
 package org.renvivel.paos.apes.baseline;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JFormattedTextField;
+import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
@@ -16,6 +20,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 import org.renvivel.paos.apes.ApesTestSupport;
+import org.renvivel.paos.apes.models.ModelTargetStar;
 
 /** Job 23: Setup -> Select a baseline, with the map, the slider and the Expert Mode menu. */
 public class BaselineSelectionJobTest {
@@ -109,6 +114,56 @@ public class BaselineSelectionJobTest {
 		assertEquals("", model.getBaseLine());
 	}
 
+	@Test
+	public void aNewMapShowsItsStationsAndReadsTheAzimuthBeforeAnyRedraw() throws Exception {
+		ApesTestSupport.startedProgram();
+		SwingUtilities.invokeAndWait(() -> {
+			BaseLineSelectionPanel map = new BaseLineSelectionPanel();
+			map.setSize(map.getPreferredSize());
+			BufferedImage image = new BufferedImage(map.getWidth(), map.getHeight(), BufferedImage.TYPE_INT_RGB);
+			map.paint(image.getGraphics());
+			PolygonButton a0 = map.pb[model.getStationIndexFromStationName("A0")];
+			assertEquals(Color.green.getRGB(), image.getRGB(a0.getXCenter(), a0.getYCenter()));
+
+			// kept in a hidden frame, since the map stays a listener of the baseline model
+			JFrame frame = new JFrame();
+			frame.add(map);
+			frame.pack();
+			map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, 20, 20, 0, false));
+		});
+	}
+
+	@Test
+	public void aStationTakenOutOfUseMovesTheBaselineToTheNextInTheSortedList() throws Exception {
+		SwingUtilities.invokeAndWait(() -> ApesTestSupport.menuItem("Setup", "Select a baseline").doClick());
+		click("G2", false);
+		click("J2", false);
+		assertEquals("G2-J2", model.getBaseLine());
+		int g2 = model.getStationIndexFromStationName("G2");
+		int k = model.getIndexBaseLineArrayCrt();
+		assertEquals("G2-J2", model.getBaseLine(k).getBaseLineName());
+		// the next one in the sorted list that does not use G2
+		int next = k + 1;
+		while (model.getBaseLine(next).getStartIndex() == g2 || model.getBaseLine(next).getStopIndex() == g2) {
+			next++;
+		}
+		String expected = model.getBaseLine(next).getBaseLineName();
+
+		click("G2", true);
+		assertEquals(expected, model.getBaseLine());
+	}
+
+	@Test
+	public void aProjectionBuiltBeforeAnyBaselineEventUsesTheCurrentBaseline() {
+		ApesTestSupport.startedProgram();
+		ModelProjectedBaseLineAndDelay fresh = new ModelProjectedBaseLineAndDelay(ModelTargetStar.getInstance(), 0);
+		ModelTargetStar.getInstance().fireValueChanged(null, null);
+		ModelProjectedBaseLineAndDelay target = GroupProjectedBaseLineAndDelay.getInstance().getPblTargetStar();
+		assertTrue(target.getProjectedBaselineCoordFromIndex_deg(500) > 1);
+		assertArrayEquals(target.getUCoord(), fresh.getUCoord(), 0.0);
+		assertArrayEquals(target.getOPDCoord(), fresh.getOPDCoord(), 0.0);
+	}
+
 	private static BaseLineSelectionWidget widget() {
 		return BaseLineSelectionFrame.getInstance().getBaseLineSelectionWidget();
 	}
@@ -118,7 +173,7 @@ public class BaselineSelectionJobTest {
 		BaseLineSelectionPanel map = ApesTestSupport.find(widget(), BaseLineSelectionPanel.class).get(0);
 		PolygonButton button = map.pb[model.getStationIndexFromStationName(station)];
 		SwingUtilities.invokeAndWait(() -> map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
-				right ? InputEvent.META_DOWN_MASK : 0, button.getX(), button.getY(), 1, false,
+				right ? InputEvent.META_DOWN_MASK : 0, button.getXCenter(), button.getYCenter(), 1, false,
 				right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1)));
 	}
 
