@@ -346,15 +346,15 @@ public class EtcPreferencePanel extends JPanel implements InterfaceMvcListener, 
         // The cast holds because this listener is only registered on this panel's parameter
         // fields.
         JFormattedTextField jFormattedTextField = (JFormattedTextField)event.getSource() ;
-        // The text is parsed, not the event's new value. Double.valueOf throws
-        // NumberFormatException on text it cannot read, before anything is stored.
-        String string = jFormattedTextField.getText();
+        // The number is the field's committed value, as its locale format parsed it, not the raw
+        // text.
+        Number number = (Number) jFormattedTextField.getValue();
         EnumEtc enumEtc = hashMapJFormattedTextFieldSymbolicName.get(jFormattedTextField);
-        ModelEtc.getInstance().setValue(enumEtc, Double.valueOf(string));
-        System.out.println("propertyChange setvalue de " + enumEtc + "  value=" + string);
+        ModelEtc.getInstance().setValue(enumEtc, number.doubleValue());
+        System.out.println("propertyChange setvalue de " + enumEtc + "  value=" + number);
         // Stored under the bare parameter name, the key that getDoublePreference reads on the next
         // start.
-        preferences.putDouble(enumEtc.toString(), Double.valueOf(string));
+        preferences.putDouble(enumEtc.toString(), number.doubleValue());
     }
 
     /**

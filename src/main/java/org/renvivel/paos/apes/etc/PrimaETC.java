@@ -194,6 +194,8 @@ public class PrimaETC {
             differentialPhaseAveragingTime_sec = targetStar.getTotalIntegrationTime_sec();
         }
         // ici calcul commun
+            eIddp = errorOnDifferentialPhasePhotonNoise_microarcsec;
+            eIdda = errorOnDifferentialPhaseAtmosphericalNoise_microarcsec;
             double normalizedMeasurementWeight = 10 / errorOnDifferentialPhase_microarcsec;
             modelEtcResult.setValue(EnumEtcResult.ERRORONDIFFERENTIALPHASEPHOTONNOISE_MICROARCSEC,eIddp);
             modelEtcResult.setValue(EnumEtcResult.ERRORONDIFFERENTIALPHASEATMOSPHERICALNOISE_MICROARCSEC,eIdda);

@@ -69,7 +69,7 @@ public class PrimaEtcListener implements InterfaceMvcListener {
 	
 		// Events with no UUID always cause a run. Only the most recent UUID is remembered, so a
 		// UUID that comes back after a different one triggers another run.
-		if ((event.getUUID() != null)  && (event.getUUID() == lastUUID)){
+		if ((event.getUUID() != null)  && (event.getUUID().equals(lastUUID))){
 			if (event.getDebug()) {
 				System.out.println("---------------> Do Nothing because UUID == lastUUID (lastUUID=" + lastUUID + ")");
 			}

@@ -43,13 +43,12 @@ public class ThermalPhotoEventsCalculator {
 		
 		// TAKE CARE: in the Blachbody Function : to avoid over flow in FA=FA.*DFilterWaveLenght; DFilterWaveLenght must be small
 		// Computing the matrix of Nfilter+1 limites wawelenght of filter channel ("matrice des Chanels");
-		double stepFilterWaveLenght=UnitsConversion.Microns2Meter(wavelenghtcentrale+bandpassum/2d-(wavelenghtcentrale-bandpassum/2d))/Nchannels ;
+		double stepFilterWaveLenght=UnitsConversion.Microns2Meter(wavelenghtcentrale+bandpassum/2d-(wavelenghtcentrale-bandpassum/2d))/(Nchannels-1) ;
 		FilterWaveLenghtLimite[0]   = UnitsConversion.Microns2Meter(wavelenghtcentrale-bandpassum/2d);
 		for (int i=1; i<Nchannels;i++){
 			FilterWaveLenghtLimite[i] = FilterWaveLenghtLimite[0]+i*stepFilterWaveLenght;
 			FilterWaveLenghtCentre[i-1] = (FilterWaveLenghtLimite[i]+FilterWaveLenghtLimite[i-1])/2;			// On a un veritable echantillonage (Fe/2)
-			// Holds half the spacing between neighbouring limits.
-			DFilterWaveLenght[i-1]  = (FilterWaveLenghtLimite[i]-FilterWaveLenghtLimite[i-1])/2;
+			DFilterWaveLenght[i-1]  = FilterWaveLenghtLimite[i]-FilterWaveLenghtLimite[i-1];
 		}
 
 		double [] NThermalPht;
