@@ -276,10 +276,9 @@ public class ApesDemonstrationFrame extends JFrame implements InterfaceMvcListen
 		}
 
 		planetTabbedPane.setEnabledAt(0, true);
-		// After this loop every planet tab is disabled until the first model event or radio-button
-		// selection.
+		// Leaves only tab 0 enabled until the first model event or radio-button selection.
 		for (int i = 0; i < this.nbPlanetsRadioButton.length; i++) {
-			planetTabbedPane.setEnabledAt(i,  false);
+			planetTabbedPane.setEnabledAt(i,  i == 0);
 		}
 
 		// Assemble subparts into mainPanel
@@ -401,8 +400,11 @@ public class ApesDemonstrationFrame extends JFrame implements InterfaceMvcListen
 			if (evt.getSource() == GroupModelOrbitalParams.getInstance()) {
 				// A negative count is treated as 0.
 				int nbPl = Math.max(0, GroupModelOrbitalParams.getInstance().getCurrentNumberOfPlanets());
-				this.nbPlanetsRadioButton[nbPl].setSelected(true);
+				// Selected quietly, as for the reference stars, so the radio listener does not write
+				// the count back into the model that sent it.
+				this.radioButtonSetSelectedQuiet(nbPlanetsRadioButton[nbPl], true);
 				this.nbPlanetsTextField.setText("" + nbPl);
+				setTabAccessibility(planetTabbedPane, nbPl);
 				int currentIndex = planetTabbedPane.getSelectedIndex();
 				if( nbPl > 0) {
 					// Keeps the current tab when it lies in 1..nbPl, otherwise clamps it. For

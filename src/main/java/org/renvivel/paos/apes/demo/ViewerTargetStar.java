@@ -220,7 +220,8 @@ public class ViewerTargetStar extends JPanel implements InterfaceMvcListener {
 	}
 
 	/**
-	 * Registers the slider widgets on the controller so they follow later model changes.
+	 * Registers the slider widgets on their controllers so they follow later model changes; the
+	 * distance slider on the related model's.
 	 */
 	public void addListenersToModel() {
 		controller.addListenerToModel(alphaMvcSliderAndField);
@@ -234,7 +235,7 @@ public class ViewerTargetStar extends JPanel implements InterfaceMvcListener {
 		controller.addListenerToModel(magHMvcSliderAndField);
 		controller.addListenerToModel(stellarRadiusMvcSliderAndField);
 
-		controller.addListenerToModel(distanceMvcSliderAndField);
+		controllerRelated.addListenerToModel(distanceMvcSliderAndField);
 
 	}
 

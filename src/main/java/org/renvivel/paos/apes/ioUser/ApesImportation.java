@@ -427,8 +427,8 @@ public class ApesImportation {
 	 * 
 	 */
 	private int getCurrentNumberOfValidPlanets(RdbFileSymbolic<EnumColumnNames> _rdbFile, int _targetLine) throws ExceptionRdbEmptyColumn {
-		// Counts planets by probing the suffixed columns "_1" up to "_max". A planet counts as
-		// soon as one checked column passes.
+		// Counts planets by probing the suffixed columns "_1" up to "_max". A planet counts when
+		// all checked columns pass; the first planet that fails ends the count.
 		int maxNumberPlanet= ModelGlobals.getInstance().getMaxNumberOfPlanets();
 		int returnNumber =0;
 		 ArrayList<EnumColumnNames> columnNeed = new ArrayList<>();
@@ -437,6 +437,7 @@ public class ApesImportation {
 		 columnNeed.add(EnumColumnNames.T0_jd);
 		 
 		 // go through all the columns, without the <_X> suffix
+		 planets:
 		 for (int i_planets=1;i_planets<=maxNumberPlanet;i_planets++){
 			 for (EnumColumnNames symbolicName : columnNeed){
 				String userName = _rdbFile.getNameTranslator().getUserNameFromSymbolicName(symbolicName);
@@ -450,11 +451,11 @@ public class ApesImportation {
 					_rdbFile.getContentWithWarn(symbolicName, i_planets, _targetLine).startsWith("-1")||
 					_rdbFile.getContentWithWarn(symbolicName, i_planets, _targetLine).startsWith("0.0")
 						){
-					// break only leaves the inner column loop, so later planets are still checked.
-					// For example, with max 3, a period of "-1" on planet 2 and all valid values
-					// on planet 3, the result is 3. The counted planet also stays counted if a
-					// later column fails, because returnNumber was set on an earlier column.
-					break;
+					// The planets are loaded from "_1" up to the count, so this planet and the
+					// later ones are left out. For example, with max 3, a period of "-1" on
+					// planet 2 and all valid values on planet 3, the result is 1.
+					returnNumber=i_planets-1;
+					break planets;
 				}
 				returnNumber=i_planets;
 			 }
@@ -495,9 +496,9 @@ public class ApesImportation {
 		}
 	
 	
-		// Java's % keeps the sign of the left operand. So 370 becomes 10, but -5 stays -5 and is
-		// not mapped into 0..360.
-		return alpha_deg%360.0;
+		// Java's % keeps the sign of the left operand, hence the second one: 370 becomes 10 and
+		// -5 becomes 355.
+		return (alpha_deg%360.0+360.0)%360.0;
 		
 
 	}

@@ -154,10 +154,9 @@ public class ApesExportation {
 		// create output file
 		String fileName = ModelPreferences.getInstance().getStringValue(EnumPreferences.WORKINGDIRECTORY_STR)+
 		                  "/"+
-		                  "StarData_"+ts.getObjectName()+".txt";
-		// Every space in the full path is replaced, the directory part included. For example,
+		                  "StarData_"+ts.getObjectName().replaceAll(" ", "_")+".txt";
+		// Only the spaces of the object name are replaced, the directory is kept. For example,
 		// object "Alpha Cen" gives StarData_Alpha_Cen.txt.
-		fileName = fileName.replaceAll(" ", "_");
 		File textFile=new File(fileName);
 		TextVisualiserFrame tf=new TextVisualiserFrame(textFile);
 

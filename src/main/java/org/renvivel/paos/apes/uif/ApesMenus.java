@@ -794,13 +794,15 @@ public class ApesMenus extends JMenuBar {
 	
 	// utility method: copies the content at the given URL into a local file
 	public void download(String address, String localFileName) throws IOException {
+		  BufferedInputStream in = null;
+		  BufferedOutputStream out = null;
 		  try {
 		   URL url = new URL(address);
 		   // openStream connects and starts reading at once, so a missing or unreachable resource
 		   // raises IOException here, before the local file is opened.
-		   BufferedInputStream in = new BufferedInputStream(url.openStream());
+		   in = new BufferedInputStream(url.openStream());
 		   System.out.println("Url connection opened for input");
-		   BufferedOutputStream out = new BufferedOutputStream(
+		   out = new BufferedOutputStream(
 		     new FileOutputStream(localFileName));
 		   System.out.println("File opened for output");
 		   // The copy runs in 4096-byte chunks. For example, a 10000-byte resource can arrive as
@@ -821,10 +823,15 @@ public class ApesMenus extends JMenuBar {
 		   out.close();
 		  } catch (MalformedURLException mue) {
 		   mue.printStackTrace();
+		   throw mue;
 		  } catch (IOException ioe) {
-		   // Rethrown so that the menu listeners can show their "File Not found" dialog and skip
-		   // loading the catalog.
+		   // Both are rethrown so that the menu listeners can show their "File Not found" dialog
+		   // and skip loading the catalog.
 		   throw ioe;
+		  } finally {
+		   // a failed read or an output file that cannot be made still closes what was opened
+		   if (in != null) in.close();
+		   if (out != null) out.close();
 		  }
 		 }  
 }

@@ -1106,7 +1106,7 @@ public class DetailedEtcFrame extends javax.swing.JFrame implements InterfaceMvc
 		labelsPanel.add(new JLabel("σ_ϕ [μarcsec/Frame]"));
 		
 		//set fields 
-		this.refStarDITMilliSecDetailedEtcField  = initDetailedEtcField(this.numberFormat, 
+		this.refStarDITMilliSecDetailedEtcField  = initDetailedEtcField(this.numberMilliFormat, 
 				this.readOnlyColor, fieldsPanel);
 		this.refStarNDITDetailedEtcField  = initDetailedEtcField(this.numberLongFormat, 
 				this.readOnlyColor, fieldsPanel);

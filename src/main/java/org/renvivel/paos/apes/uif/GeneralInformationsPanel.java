@@ -397,9 +397,9 @@ public class GeneralInformationsPanel extends JPanel implements InterfaceMvcList
 			// locale.
 			yearFTF.setText("J"+String.format("%.5f", pal.Epj(doubleValue)));
 			universalTimeFTF.setText(TimeConversion.convertSecToFormattedSimpleHMS((int) (dayFraction * 86400)));
-			// The sum is not reduced modulo 86400, so it can be negative or exceed 86400 when the
-			// offset crosses midnight. The int cast truncates toward zero.
-			localCivilTimeFTF.setText(TimeConversion.convertSecToFormattedSimpleHMS((int) (dayFraction * 86400 + localOffsetTime)));
+			// The sum is brought back into one day when the offset crosses midnight, e.g. 01:00 UT
+			// with -4 h gives 21:00. The int cast truncates toward zero.
+			localCivilTimeFTF.setText(TimeConversion.convertSecToFormattedSimpleHMS((int) ((dayFraction * 86400 + localOffsetTime + 86400) % 86400)));
 		} else {
 			// More then one day, this information are meanless.
 			dateUtFTF.setText("---");
@@ -438,11 +438,10 @@ public class GeneralInformationsPanel extends JPanel implements InterfaceMvcList
 		}else{
 			targetField.setText(stm.getObjectName());
 			kMagFTF.setValue(stm.getMagK());
-		}
-
-		rightAscensionField.setText(stm.getFormattedAlphaMilli());	
+			rightAscensionField.setText(stm.getFormattedAlphaMilli());	
 		
-		declinationField.setText(stm.getFormattedDeltaMilli());
+			declinationField.setText(stm.getFormattedDeltaMilli());
+		}
 		
 		// The baseline....
 		if (obspos.getSiteName().compareTo("Paranal") == 0) {

@@ -36,8 +36,8 @@ public class ObservationDatePanel extends JPanel implements InterfaceMvcListener
 		JPanel sliderAndFieldHolder = new JPanel();
 		sliderAndFieldHolder.setLayout(new BoxLayout(sliderAndFieldHolder, BoxLayout.Y_AXIS));
 
-		// The slider range is fixed at 1 to 365.
-		dayOfTheYear = new MvcSliderAndField<>(EnumObservationDate.DAYOFYEAR_INT, this.controller, 12, "Day of the year", 1, 365,
+		// The slider range is fixed at 1 to 366, the last day of a leap year.
+		dayOfTheYear = new MvcSliderAndField<>(EnumObservationDate.DAYOFYEAR_INT, this.controller, 12, "Day of the year", 1, 366,
 				model.getIntValue(EnumObservationDate.DAYOFYEAR_INT), "**/**/****", "");
 
 		dayOfTheYear.setCalendarTicks(1);

@@ -252,7 +252,9 @@ public class PlotUVW_DopdTracksWithJFreeCharts
 				// atan2 gives 0 and b is 0.
 				double theta_deg = (Math.atan2(uCoord[i],vCoord[i])/ Math.PI)* 180;
 
-				double dopd = 1000*deltaOpdCoord[i]+Math.random();  //deltaOpdCoord is in [m], set it in [mm]     
+				// The delta OPD is measured from the target, so the target's own stays 0: this
+				// track is the zero line on which the current-time dot sits.
+				double dopd = 1000*deltaOpdCoord[i];  //deltaOpdCoord is in [m], set it in [mm]     
 
 				// Every series shares this x value, so the six charts stay aligned in time.
 				double time = computeTimeAccordingToTheScale(haCoord_hour, timeScaleId);

@@ -105,8 +105,7 @@ public class UVTracksAndOPDFrame extends JFrame implements InterfaceMvcListener 
     	if (event.getDebug())
     		System.out.println("---------------> "+getClass()+".valueChanged(event)  from = " + event.getSource() + " enumId = " + event.getId());
     	// While the frame is hidden, model changes are dropped. Showing it again through
-    	// showPannelUVTracksAndOPD does not call update(), so the plots stay as they were at the
-    	// last update made while visible.
+    	// showPannelUVTracksAndOPD calls update(), so the plots follow what changed meanwhile.
     	if (isVisible() == false)
     		return;
     	update();
@@ -381,14 +380,18 @@ public class UVTracksAndOPDFrame extends JFrame implements InterfaceMvcListener 
 	public void refresh() {
 		Graphics g = OPDHaCan.getGraphics();
 		OPDHaCan.refresh(g);
+		g.dispose();
 		if (BpHaCan != null) {
 			g = BpHaCan.getGraphics();
 			BpHaCan.refresh(g);
+			g.dispose();
 		}
 		g = UVcan.getGraphics();
 		UVcan.refresh(g);
+		g.dispose();
 		g = ThetaHaCan.getGraphics();
 		ThetaHaCan.refresh(g);
+		g.dispose();
 	}
 
 	public void showPannelUVTracksAndOPD(boolean b) {
@@ -405,6 +408,7 @@ public class UVTracksAndOPDFrame extends JFrame implements InterfaceMvcListener 
         			BpHaCan.initBackground(BpHaCan.getGraphics());
         		OPDHaCan.initBackground(OPDHaCan.getGraphics());
             }
+            update();
         }
         else {
 			setUVTracksAndOPDPanelVisible(false);

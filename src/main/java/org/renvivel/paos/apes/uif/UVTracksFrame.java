@@ -96,6 +96,9 @@ public class UVTracksFrame extends JFrame implements InterfaceMvcListener {
         setVisible (b);
         if (b) {
             setExtendedState (Frame.NORMAL);
+            // events are skipped while hidden: the tracks and dots are brought up to date here
+            plotUVTracksWithJFreeCharts.computeUVTracksWithJFreeCharts();
+            plotUVTracksWithJFreeCharts.computeUVDotsWithJFreeCharts(ModelObservationMoment.getInstance().getLocalSideralTime_sec());
         }
     }
 
@@ -107,20 +110,17 @@ public class UVTracksFrame extends JFrame implements InterfaceMvcListener {
     public void valueChanged(MvcChangeEvent event) {
     	if (event.getDebug())
     		System.out.println("---------------> "+getClass()+".valueChanged(event)  from = " + event.getSource() + " enumId = " + event.getId());
-    	// Hidden frames skip all recomputation. Once shown, nothing is redrawn until the next
-    	// model event.
+    	// Hidden frames skip all recomputation; showing the frame recomputes.
     	if (isVisible() == false)
     		return;
 		System.out.println("UV toFront");
     	this.toFront();
-		// Tracks are recomputed on every event from any listened model. The dots depend on the
-		// time, so they are only recomputed when the observation moment changes.
+		// Tracks are recomputed on every event from any listened model, and the dots with them,
+		// since they lie on the tracks.
 		plotUVTracksWithJFreeCharts.computeUVTracksWithJFreeCharts();
-		if (event.getSource() == ModelObservationMoment.getInstance()) {
-			double currentTime_sec = ModelObservationMoment.getInstance().getLocalSideralTime_sec(); 
-	    	// plot positions on tracks for the current sidereal time
-			plotUVTracksWithJFreeCharts.computeUVDotsWithJFreeCharts(currentTime_sec);
-		}
+		double currentTime_sec = ModelObservationMoment.getInstance().getLocalSideralTime_sec(); 
+		// plot positions on tracks for the current sidereal time
+		plotUVTracksWithJFreeCharts.computeUVDotsWithJFreeCharts(currentTime_sec);
     }
 
 }

@@ -149,6 +149,9 @@ public class UVW_DopdFrame extends JFrame implements InterfaceMvcListener {
         setVisible (b);
         if (b) {
             setExtendedState (Frame.NORMAL);
+            // events are skipped while hidden: the tracks and dots are brought up to date here
+            plotUVW_DopdTracksWithJFreeCharts.computeUVW_DopdTracksWithJFreeCharts(time1ComboBox.getSelectedIndex());
+            plotUVW_DopdTracksWithJFreeCharts.computeUVW_DopdDotsWithJFreeCharts(time1ComboBox.getSelectedIndex(), ModelObservationMoment.getInstance().getLocalSideralTime_sec());
         }
     }
 
@@ -164,14 +167,12 @@ public class UVW_DopdFrame extends JFrame implements InterfaceMvcListener {
     		return;
 		System.out.println("tracks toFront");
     	this.toFront();
-    	// The time scale comes from the combo box on every event. The dots follow only when the
-    	// source is the observation moment.
+    	// The time scale comes from the combo box on every event. The dots follow the tracks on
+    	// every event, since they lie on them.
     	plotUVW_DopdTracksWithJFreeCharts.computeUVW_DopdTracksWithJFreeCharts(time1ComboBox.getSelectedIndex());
-		if (event.getSource() == ModelObservationMoment.getInstance()) {
-			double currentTime_sec = ModelObservationMoment.getInstance().getLocalSideralTime_sec(); 
-	    	// plot positions on tracks for the current sidereal time
-			plotUVW_DopdTracksWithJFreeCharts.computeUVW_DopdDotsWithJFreeCharts(time1ComboBox.getSelectedIndex(),currentTime_sec);
-		}
+		double currentTime_sec = ModelObservationMoment.getInstance().getLocalSideralTime_sec(); 
+		// plot positions on tracks for the current sidereal time
+		plotUVW_DopdTracksWithJFreeCharts.computeUVW_DopdDotsWithJFreeCharts(time1ComboBox.getSelectedIndex(),currentTime_sec);
     }
 
 }

@@ -194,7 +194,7 @@ public class ApesCanvas extends JPanel {
       // to the first pixel row; (1, -1) puts +1 at the top. The pixel span uses the values in
       // place now, so call setViewScreenCoordinates first.
       this.xScale = (this.xUserStop - this.xUserStart) / (this.xPixelStopUserArea - this.xPixelStartUserArea);
-      this.yScale = (this.yUserStop - this.yUserStart) / (this.xPixelStopUserArea - this.xPixelStartUserArea);
+      this.yScale = (this.yUserStop - this.yUserStart) / (this.yPixelStopUserArea - this.yPixelStartUserArea);
    }
 
 
@@ -638,7 +638,7 @@ public class ApesCanvas extends JPanel {
       this.gOSILayer[layer].setPaintMode();
       setClipping(gOSILayer[layer]);
 
-      gOSILayer[layer].setColor(Color.darkGray);
+      gOSILayer[layer].setColor(color);
       Font f = new Font("TimesRoman", Font.BOLD, 30);
       gOSILayer[layer].setFont(f);
       int width = gOSILayer[layer].getFontMetrics(f).stringWidth(text);

@@ -153,14 +153,13 @@ public class TextVisualiserFrame extends JFrame {
       System.out.println("answer = "+answer);
       if (answer != JOptionPane.YES_OPTION) return;
     }        
-    try {
-      FileWriter fw = new FileWriter(file);
-      BufferedWriter  bw = new BufferedWriter(fw);
+    try (FileWriter fw = new FileWriter(file);
+      BufferedWriter  bw = new BufferedWriter(fw)) {
       String contentString = textArea.getText();
       // The text is written exactly as shown, with no trailing line break added. FileWriter uses
       // the platform default encoding.
       bw.write(contentString,0,contentString.length());
-      // close flushes the buffered text to the file.
+      // close flushes the buffered text to the file; when the write fails, the try closes it.
       bw.close();
     } catch (IOException ex) {
       System.out.println("*--ERREUR--writeFile--*:" + ex);
@@ -168,7 +167,7 @@ public class TextVisualiserFrame extends JFrame {
 				    "IOException when writing on:\n"+file.getAbsolutePath()+"\n"+
 				    "The error is:"+ex+"\n",
 				    "IOException",JOptionPane.ERROR_MESSAGE);
-      // After a write error, the success message is skipped.
+      // After a write error, the file is closed and the success message is skipped.
       return;
     }
     JOptionPane.showMessageDialog(null,

@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.renvivel.paos.apes.modelEnums.EnumTargetStar;
 import org.renvivel.paos.apes.models.GroupModelOrbitalParams;
 import org.renvivel.paos.apes.models.GroupModelReferenceStar;
 import org.renvivel.paos.apes.models.ModelOrbitalParams;
@@ -170,5 +171,23 @@ public class CatalogSelectionImportTest {
 		assertTrue(message.get(), message.get().contains("Column Name = magK\n"));
 		// the import stopped after the object name
 		assertEquals("HD_0001", ModelTargetStar.getInstance().getObjectName());
+	}
+
+	@Test
+	public void theRadialVelocityAndItsErrorComeFromTheirOwnColumns() throws Exception {
+		String header = HEADER.replace("\tcomment\n", "\tcomment\trv\n").replace("\t-------\n", "\t-------\t--\n");
+		openAndSelect(header + TARGET.replace("\t1800.0\t0.0\tgrp1\t", "\t1800.0\t0.3\tgrp1\t").replace("\n", "\t-12.5\n"), 0);
+
+		ModelTargetStar target = ModelTargetStar.getInstance();
+		assertEquals(-12.5, target.getDoubleValue(EnumTargetStar.RADIALVELOCITY_KMS_DBL), 0.0);
+		assertEquals(0.3, target.getDoubleValue(EnumTargetStar.RADIALVELOCITYERROR_KMS_DBL), 0.0);
+	}
+
+	@Test
+	public void aPlanetWithAPeriodButNoPeriastronDateIsNotLoaded() throws Exception {
+		openAndSelect(HEADER + TARGET.replace("\t2454460.5\t", "\t\t"), 0);
+
+		assertEquals("HD_0001", ModelTargetStar.getInstance().getObjectName());
+		assertEquals(0, GroupModelOrbitalParams.getInstance().getCurrentNumberOfPlanets());
 	}
 }

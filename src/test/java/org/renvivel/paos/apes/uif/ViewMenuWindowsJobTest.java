@@ -1,11 +1,14 @@
 package org.renvivel.paos.apes.uif;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,14 +23,20 @@ import org.jfree.chart.ChartPanel;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.renvivel.paos.apes.ApesTestSupport;
 import org.renvivel.paos.apes.baseline.GroupProjectedBaseLineAndDelay;
 import org.renvivel.paos.apes.baseline.ModelProjectedBaseLineAndDelay;
 import org.renvivel.paos.apes.etc.GroupModelEtcResult;
 import org.renvivel.paos.apes.etc.PrimaETC;
+import org.renvivel.paos.apes.modelEnums.EnumTargetStar;
 import org.renvivel.paos.apes.models.ModelObservationMoment;
 import org.renvivel.paos.apes.models.ModelTargetStar;
+import org.renvivel.paos.apes.preferences.EnumPreferences;
+import org.renvivel.paos.apes.preferences.ModelPreferences;
+import org.renvivel.paos.apes.util.ApesCanvas;
 import org.renvivel.paos.apes.util.TextVisualiserFrame;
 
 /**
@@ -189,5 +198,91 @@ public class ViewMenuWindowsJobTest {
 		assertEquals(7.5, separation, 1.0);
 		assertEquals(GroupModelEtcResult.getInstance().getModelEtcResult(0).getErrorOnDifferentialPhase_microarcsec(),
 				((Number) etcField(frame.getContentPane(), "\u03c3_\u0394\u03d5  [\u03bcarcsec]").getValue()).doubleValue(), 0.0);
+	}
+
+	/** The track and dot series of the UVW chart whose axis has that label. */
+	private static XYSeriesCollection uvwChart(String axis) {
+		for (ChartPanel chart : ApesTestSupport.find(UVW_DopdFrame.getInstance().getContentPane(), ChartPanel.class)) {
+			if (axis.equals(chart.getChart().getXYPlot().getRangeAxis().getLabel())) {
+				return (XYSeriesCollection) chart.getChart().getXYPlot().getDataset();
+			}
+		}
+		throw new IllegalArgumentException(axis);
+	}
+
+	@Test
+	public void theDopdTrackIsTheLineOfItsCurrentTimeDot() throws Exception {
+		click("View", "UVW vs. Time");
+		hideAfterwards(UVW_DopdFrame.getInstance());
+		momentAtHourAngle(1.0);
+		XYSeries track = uvwChart("DOPD [mm]").getSeries(0), dot = uvwChart("DOPD [mm]").getSeries(1);
+		assertTrue(track.getItemCount() > 100);
+		for (int k = 0; k < track.getItemCount(); k++) {
+			assertEquals(dot.getY(0).doubleValue(), track.getY(k).doubleValue(), 0.0);
+		}
+	}
+
+	@Test
+	public void theUvWindowsShownAgainShowTheMomentChosenWhileHiddenAndFollowTheTarget() throws Exception {
+		click("View", "UV Tracks");
+		click("View", "UVW vs. Time");
+		hideAfterwards(UVTracksFrame.getInstance());
+		hideAfterwards(UVW_DopdFrame.getInstance());
+		momentAtHourAngle(-1.0);
+		// Dismiss
+		SwingUtilities.invokeAndWait(() -> shown.forEach(w -> w.setVisible(false)));
+		int lst = momentAtHourAngle(2.0);
+		click("View", "UV Tracks");
+		click("View", "UVW vs. Time");
+
+		ModelProjectedBaseLineAndDelay pbl = GroupProjectedBaseLineAndDelay.getInstance().getPblTargetStar();
+		int now = pbl.getIndexFromSt(lst);
+		XYSeriesCollection uv = (XYSeriesCollection) PlotUVTracksWithJFreeCharts.getInstance().getPanels1().getChart().getXYPlot().getDataset();
+		assertEquals(pbl.getUCoord()[now], uv.getSeries(4).getX(0).doubleValue(), 0.0);
+		assertEquals(pbl.getUCoord()[now], uvwChart("U [m]").getSeries(1).getY(0).doubleValue(), 0.0);
+
+		// another declination, while shown: the dots move with the tracks
+		SwingUtilities.invokeAndWait(() -> ModelTargetStar.getInstance().setValue(EnumTargetStar.DELTA_DEG_DBL, -40.0));
+		assertEquals(pbl.getVCoord()[now], uv.getSeries(4).getY(0).doubleValue(), 0.0);
+		assertEquals(pbl.getVCoord()[now], uvwChart("V [m]").getSeries(1).getY(0).doubleValue(), 0.0);
+	}
+
+	private static int[] pixels(ApesCanvas canvas) {
+		BufferedImage image = new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
+		canvas.refresh(image.getGraphics());
+		return ((DataBufferInt) image.getRaster().getDataBuffer()).getData();
+	}
+
+	@Test
+	public void theUvTracksAndOpdFrameShownAgainIsRedrawn() throws Exception {
+		UVTracksAndOPDFrame frame = UVTracksAndOPDFrame.getInstance();
+		hideAfterwards(frame);
+		SwingUtilities.invokeAndWait(() -> frame.showPannelUVTracksAndOPD(true));
+		momentAtHourAngle(-1.0);
+		SwingUtilities.invokeAndWait(() -> frame.showPannelUVTracksAndOPD(false));
+		momentAtHourAngle(2.0);
+		SwingUtilities.invokeAndWait(() -> frame.showPannelUVTracksAndOPD(true));
+		ApesCanvas uv = ApesTestSupport.find(frame.getContentPane(), ApesCanvas.class).get(1);
+		int[] shownAgain = pixels(uv);
+		// what the frame draws for the present moment
+		SwingUtilities.invokeAndWait(frame::update);
+		assertArrayEquals(pixels(uv), shownAgain);
+	}
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void theStarDataFileIsProposedInTheWorkingDirectory() throws Exception {
+		File directory = folder.newFolder("my observations");
+		ModelPreferences.getInstance().setValueRaw(EnumPreferences.WORKINGDIRECTORY_STR, directory.getAbsolutePath());
+		ModelTargetStar.getInstance().setObjectName("Demo Star");
+		click("View", "Star Data (ASCII list)");
+		Window listing = java.util.Arrays.stream(Window.getWindows()).filter(w -> w instanceof TextVisualiserFrame && w.isShowing()).reduce((a, b) -> b).get();
+		hideAfterwards(listing);
+		// the name that Save As proposes
+		java.lang.reflect.Field proposed = TextVisualiserFrame.class.getDeclaredField("outputFile");
+		proposed.setAccessible(true);
+		assertEquals(new File(directory, "StarData_Demo_Star.txt"), proposed.get(listing));
 	}
 }
