@@ -99,7 +99,7 @@ public class SchedulerPDF {
       startHour= -1;
       {
 
-	int startLine= 0, lastLine=0, page=0;
+	int startLine= 0, lastLine=-1, page=0;
 	try {
 	    //create writer
 	  PdfWriter writer = PdfWriter.getInstance(document,
@@ -116,7 +116,7 @@ public class SchedulerPDF {
 	  fillTableError=false;
 	  displayedHours= 6;
 	  
-	  while (lastLine != observingScheduleFile.getNbLines()-1) {
+	  while (lastLine != observingScheduleFile.getNbLines()) {
 	    
 	    //add content
 	    page++;
@@ -153,7 +153,7 @@ public class SchedulerPDF {
 	    lastLine = fillTable(expTable,cb,observingScheduleFile, startLine,startHour,displayedHours);
 	    
 	    document.add(expTable);
-	    if (lastLine != observingScheduleFile.getNbLines()-1 ) {
+	    if (lastLine != observingScheduleFile.getNbLines() ) {
 	      document.newPage();
 	      startLine = lastLine;
 	    }
@@ -167,9 +167,11 @@ public class SchedulerPDF {
 	}
 	catch (DocumentException de) {
 	  System.err.println(de.getMessage());
+	  JOptionPane.showMessageDialog(null,"The hardcopy could not be written:\n  "+de.getMessage(),"Observing Schedule not written",JOptionPane.ERROR_MESSAGE);
 	}
 	catch (IOException ioe) {
 	  System.err.println(ioe.getMessage());
+	  JOptionPane.showMessageDialog(null,"The hardcopy could not be written:\n  "+ioe.getMessage(),"Observing Schedule not written",JOptionPane.ERROR_MESSAGE);
 	}
 	//close document
 	document.close();
@@ -229,7 +231,7 @@ public class SchedulerPDF {
   
   /**
    * Fills one page's target list and timeline. It returns the line the next page must start from,
-   * or getNbLines()-1 once every line has been consumed, which is the value the caller's page loop
+   * or getNbLines() once every line has been consumed, which is the value the caller's page loop
    * stops on.
    */
   private static int fillTable(PdfPTable expTable, PdfContentByte cb, RdbFile rdbFile, int beginLine,int startHour, int displayedHours){
@@ -291,7 +293,7 @@ public class SchedulerPDF {
 	  if (hShift < 0) {
 	    hShift+= 24;
 	  }
-	  if (hShift > displayedHours) {
+	  if (hShift >= displayedHours) {
 	    return line;
 	  } else {
 	    
@@ -322,7 +324,7 @@ public class SchedulerPDF {
       }
     }
     
-    return rdbFile.getNbLines()-1;
+    return rdbFile.getNbLines();
     
   }
   
@@ -338,6 +340,8 @@ public class SchedulerPDF {
     } catch (RdbFile.RdbNullValue rnv){
       startSidt = 0;
     }
+    // Folded as fillTable folds it, so the window holds the line: -1.5 gives 22.5 and window 18.
+    startSidt= (startSidt + 24) % 24;
     System.out.println("computeStartHour "+line+"    ------------------------->"+startSidt);
     if (startSidt < 6) {
       return  0;
