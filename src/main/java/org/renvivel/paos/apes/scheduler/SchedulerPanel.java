@@ -441,8 +441,8 @@ public abstract class SchedulerPanel extends JPanel
     {
         SchedulerBox nsBox;
         int answer, i;
-        // Only the first selected box is handled. It is removed from objects only when the answer
-        // is 0, which is JOptionPane.YES_OPTION.
+        // Only the first selected box is handled. It is removed from objects, with its button and
+        // the button's listener, only when the answer is 0, which is JOptionPane.YES_OPTION.
         for (i = 0; i < objects.size(); i++)                                        // hunt for selected ones
         {
             nsBox = (SchedulerBox) objects.elementAt(i);
@@ -450,6 +450,9 @@ public abstract class SchedulerPanel extends JPanel
             {
                 answer = this.actionOnRemoveSelectedSchedulerBox((AssociatedData)nsBox.getObject());
                 if (answer == 0) { objects.removeElementAt(i); this.drawAllBoxes(); }
+                // pbVector follows objects only until a redraw, which rebuilds it in x order.
+                for (int k = 0; answer == 0 && k < pbVector.size(); k++)
+                    if (pbVector.elementAt(k).m_nsBox == nsBox) pbVector.remove(k).removeMouseListener();
                 return;
             }
         }
@@ -592,16 +595,18 @@ public abstract class SchedulerPanel extends JPanel
         }
 
         /**
-         * Temporary selection is first cleared on every box, then set only on the box that was
-         * hit. A meta-down click marks the box without calling actionOnSelectedSchedulerBox.
+         * Every button clears the temporary selection of its own box, and the button that was hit
+         * clears it on every box, then sets it on its own, so the buttons registered after the hit
+         * one leave its mark. A meta-down click marks the box without calling
+         * actionOnSelectedSchedulerBox.
          */
         public void mouseClicked(MouseEvent e)
         {
             m_nsBox.setSelectedTemporary(false);
-            for (int i = 0; i < objects.size(); i++) ((SchedulerBox) m_objects.elementAt(i)).setSelectedTemporary(false);
 
             if (m_rc.contains(e.getX(), e.getY()))
             {
+                for (int i = 0; i < objects.size(); i++) ((SchedulerBox) m_objects.elementAt(i)).setSelectedTemporary(false);
                 if (false == e.isMetaDown()) actionOnSelectedSchedulerBox(m_associatedData);
                 m_nsBox.setSelectedTemporary(true);
                 for (int i = 0; i < objects.size(); i++) ((SchedulerBox) m_objects.elementAt(i)).setSelected(false);

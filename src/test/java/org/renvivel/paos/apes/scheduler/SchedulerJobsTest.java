@@ -211,4 +211,21 @@ public class SchedulerJobsTest {
 		assertEquals(target, ModelTargetStar.getInstance().getObjectName());
 		assertEquals(moment, ModelObservationMoment.getInstance().getLocalSideralTime_sec());
 	}
+
+	/** Remove Selected PAF drops the box's click listener too: a click where it was reloads nothing (find 25). */
+	@Test
+	public void aClickWhereARemovedBoxWasReloadsNothing() throws Exception {
+		SwingUtilities.invokeAndWait(() -> frame().getSchedulerWidget().clean());
+		PafCreationTest.exportFromCatalog(otherFolder.getRoot(), "3600");
+		Rectangle box = buttons().get(0).m_nsBox.getRect();
+		SwingUtilities.invokeAndWait(() -> clickOn(box));
+		new Answers().when(Answers.titled("Ask for PAF removing"), w -> press((Container) w, "Yes"))
+				.around(() -> schedulerMenu("Remove Selected PAF"));
+		SwingUtilities.invokeAndWait(() -> {
+			ModelTargetStar.getInstance().setObjectName("Another");
+			clickOn(box);
+		});
+		assertEquals("Another", ModelTargetStar.getInstance().getObjectName());
+		assertTrue(buttons().isEmpty());
+	}
 }
