@@ -64,7 +64,7 @@ public class DialogOneNight extends JDialog implements PropertyChangeListener {
 		// Handle window closing correctly.
 		this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		// With DO_NOTHING_ON_CLOSE the window stays open by itself. Setting CLOSED_OPTION fires
-		// propertyChange, which is what hides the dialog.
+		// propertyChange, which is what hides the dialog; getValue answers Cancel for it.
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent we) {
 				optionPane.setValue(new Integer(JOptionPane.CLOSED_OPTION));
@@ -93,9 +93,10 @@ public class DialogOneNight extends JDialog implements PropertyChangeListener {
 		}
 	}
 
-	/** This method returns the value of the optionPane. */
+	/** This method returns the value of the optionPane; a window closed instead of answered gives Cancel. */
 	public String getValue() {
-		return (String) optionPane.getValue();
+		Object value = optionPane.getValue();
+		return (value instanceof String) ? (String) value : btnString2;
 	}
 
 	/** This method reset the value of optionPane */

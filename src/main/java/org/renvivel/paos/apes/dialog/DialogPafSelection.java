@@ -137,7 +137,7 @@ public class DialogPafSelection
         this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         // With DO_NOTHING_ON_CLOSE, closing the window goes through the option pane value. The
         // same propertyChange path then hides the dialog, and the value is CLOSED_OPTION rather
-        // than a button title.
+        // than a button title; getValue answers Cancel for it.
         this.addWindowListener(new WindowAdapter() {
 
             @Override
@@ -178,9 +178,10 @@ public class DialogPafSelection
         }
     }
 
-    /** Return the dialog answer */
+    /** Return the dialog answer; a window closed instead of answered gives Cancel */
     public String getValue() {
-        return (String) this.optionPane.getValue();
+        final Object value = this.optionPane.getValue();
+        return (value instanceof String) ? (String) value : this.btnString2;
     }
 
     /** Reset the dialog answer */

@@ -82,7 +82,7 @@ public class DialogPhaseOne
         this.addWindowListener(new WindowAdapter() {
 
             // Closing the window sets CLOSED_OPTION, which goes through propertyChange like a
-            // button press.
+            // button press; getValue answers Cancel for it.
             @Override
             public void windowClosing(final WindowEvent we) {
                 /*
@@ -119,9 +119,10 @@ public class DialogPhaseOne
         }
     }
 
-    /** Return the dialog answer */
+    /** Return the dialog answer; a window closed instead of answered gives Cancel */
     public String getValue() {
-        return (String) this.optionPane.getValue();
+        final Object value = this.optionPane.getValue();
+        return (value instanceof String) ? (String) value : this.btnString2;
     }
 
     /** Reset the dialog answer */

@@ -67,7 +67,7 @@ public class DialogPhaseTwo extends JDialog implements PropertyChangeListener {
                 setContentPane(optionPane);
 
                 // Closing the window goes through the value property, so the same hide path runs.
-                // The value is then the Integer -1, not a button label.
+                // The value is then the Integer -1, not a button label, and getValue answers Cancel.
                 setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
                 addWindowListener(new WindowAdapter() {
                         public void windowClosing(WindowEvent we) {
@@ -99,8 +99,10 @@ public class DialogPhaseTwo extends JDialog implements PropertyChangeListener {
         }
 
 
+        /** A window closed instead of answered gives Cancel. */
         public String getValue() {
-		return (String)optionPane.getValue();
+		Object value = optionPane.getValue();
+		return (value instanceof String) ? (String)value : btnString2;
 	}
 
 

@@ -66,7 +66,7 @@ public class DialogSelectAWizard extends JDialog implements PropertyChangeListen
                 setContentPane(optionPane);
 
                 // Closing the window sets the value to the Integer -1, so the same hide path runs.
-                // The caller then sees a value that is neither button label.
+                // getValue then answers Cancel, as for the Cancel button.
                 setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
                 addWindowListener(new WindowAdapter() {
                         public void windowClosing(WindowEvent we) {
@@ -97,8 +97,10 @@ public class DialogSelectAWizard extends JDialog implements PropertyChangeListen
 	}
 
 
+        /** A window closed instead of answered gives Cancel. */
         public String getValue() {
-		return (String)optionPane.getValue();
+		Object value = optionPane.getValue();
+		return (value instanceof String) ? (String)value : btnString2;
 	}
 
 

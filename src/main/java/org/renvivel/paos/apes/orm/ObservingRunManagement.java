@@ -53,7 +53,7 @@ public class ObservingRunManagement {
 
 	/**
 	 * Shows the wizard chain, then applies the chosen run dates only if the date model reports
-	 * observation mode. Cancel on the selector leaves everything unchanged.
+	 * observation mode. Cancel on the selector or in a run's dialog leaves everything unchanged.
 	 */
 	public void selectAWizard() {
 		ModelObservatoryPosition modelObservatoryPosition=ModelObservatoryPosition.getInstance();
@@ -128,7 +128,7 @@ public class ObservingRunManagement {
 	/**
 	 *
 	 * @param mjdOfToday
-	 * @return -1 if cancel was used
+	 * @return -1 if cancel was used, on the selector or in a run's dialog
 	 */
 	private int manageSelectAWizard(double mjdOfToday) {
 		DialogSelectAWizard dialogSelectAWizard = DialogSelectAWizard.getInstance();
@@ -167,7 +167,7 @@ public class ObservingRunManagement {
 			}
 		} while(ret == -2); // user required back
 
-		return 0;
+		return ret;
 	}
 
 	/**
