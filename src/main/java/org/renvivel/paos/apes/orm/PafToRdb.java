@@ -126,9 +126,8 @@ public class PafToRdb {
 		String obsDate = "00/00/0000";
 		String obsDateMin = "00/00/0000";
 		String obsDateMax = "00/00/0000";
-		try {
-			FileReader fr = new FileReader(pafFileName);
-			BufferedReader inBuff = new BufferedReader(fr);
+		try (FileReader fr = new FileReader(pafFileName);
+				BufferedReader inBuff = new BufferedReader(fr)) {
 
 			String datum;
 			String[] splitLine;
@@ -142,7 +141,9 @@ public class PafToRdb {
 			secondaryColumnValues.add("SS");
 			while ((datum = inBuff.readLine()) != null) {
 
-				if (datum.matches("^\\s*#.*")) {
+				// Comments are skipped, but not the catalog columns that the PAF maker writes as
+				// "##USER.DATA.<column>" lines.
+				if (datum.matches("^\\s*#.*") && !datum.startsWith("##USER.DATA.")) {
 					continue;
 				}
 
@@ -166,7 +167,14 @@ public class PafToRdb {
 					obsDateMax = splitLine[1];
 				}
 
-				if (splitLine[0].endsWith(".ALPHA")
+				if (splitLine[0].startsWith("##USER.DATA.")) {
+					// User data are catalog cells, kept as written. A target reloaded from the
+					// scheduler also carries the descriptors of its own PAF (date,
+					// OCS.TARG1.ALPHAPMC in sexagesimal form, ...): this PAF's, read above, stay.
+					if (columns.contains(translatePafDescriptorToColumnName(splitLine[0]))) {
+						continue;
+					}
+				} else if (splitLine[0].endsWith(".ALPHA")
 						|| splitLine[0].endsWith(".DELTA")
 						|| splitLine[0].endsWith(".ALPHAPMC")
 						|| splitLine[0].endsWith(".DELTAPMC")) {
@@ -279,6 +287,8 @@ public class PafToRdb {
 		} catch (IOException e) {
 
 			System.out.println("*--ERREUR--readFile--*:" + e);
+			JOptionPane.showMessageDialog(null, "This PAF file could not be read and is left out:\n" + pafFileName + "\n" + e,
+					"PAF not read", JOptionPane.WARNING_MESSAGE);
 		}
 
 	}

@@ -13,9 +13,14 @@ import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.swing.JFormattedTextField;
 import javax.swing.JMenuItem;
@@ -30,6 +35,7 @@ import org.renvivel.paos.apes.ApesTestSupport;
 import org.renvivel.paos.apes.dialog.DialogPafSelection;
 import org.renvivel.paos.apes.modelEnums.EnumReferenceStar;
 import org.renvivel.paos.apes.modelEnums.EnumTargetStar;
+import org.renvivel.paos.apes.models.GroupModelOrbitalParams;
 import org.renvivel.paos.apes.models.GroupModelReferenceStar;
 import org.renvivel.paos.apes.models.ModelObservationMoment;
 import org.renvivel.paos.apes.models.ModelTargetStar;
@@ -192,6 +198,53 @@ public class SchedulerJobsTest {
 		assertFalse(paf.exists());
 		SwingUtilities.invokeAndWait(() -> schedulerMenu("Redraw"));
 		assertTrue(boxLabels().isEmpty());
+	}
+
+	/** The PAF files open now: none stays open after an import (find 37). */
+	private static long openPafFiles() throws Exception {
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().endsWith(".paf");
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
+	/**
+	 * The catalog columns that a PAF keeps as ##USER.DATA lines come back with its target when
+	 * its box is clicked (find 19); a PAF then written for that target keeps its own date.
+	 */
+	@Test
+	public void aClickOnAnImportedBoxReloadsTheCatalogColumnsOfItsPaf() throws Exception {
+		File dir = otherFolder.getRoot();
+		PafCreationTest.exportFromCatalog(dir, "3600");
+		SwingUtilities.invokeAndWait(() -> frame().getSchedulerWidget().clean());
+		importPafs(dir);
+		assertEquals(0, openPafFiles());
+		assertEquals("200.0", new RdbFile(new File(dir, "allpafout.rdb%").getPath()).getContent("period_1", 0));
+
+		GroupModelOrbitalParams planets = GroupModelOrbitalParams.getInstance();
+		SwingUtilities.invokeAndWait(() -> {
+			planets.setCurrentNumberOfPlanets(0);
+			clickOn(buttons().get(0).m_nsBox.getRect());
+		});
+		assertEquals(1, planets.getCurrentNumberOfPlanets());
+		assertEquals(200.0, planets.getModelOrbitalParams(0).getP_day(), 0);
+
+		SwingUtilities.invokeAndWait(() -> {
+			ApesTestSupport.menuItem("Setup", "Set a date", "Day After").doClick();
+			ModelTargetStar.getInstance().setValue(EnumTargetStar.SPECTRALTYPE_STR, "G5V");
+			GroupModelReferenceStar.getInstance().getModelReferenceStar(0).setValue(EnumReferenceStar.SPECTRALTYPE_STR, "G5V");
+			frame().getSchedulerWidget().clean();
+		});
+		PafCreationTest.exportCurrentTarget(dir, "1800");
+		importPafs(dir);
+		RdbFile rdb = new RdbFile(new File(dir, "allpafout.rdb%").getPath());
+		assertEquals(4, rdb.getNbLines());
+		assertTrue(rdb.getContent("date", 0) + " " + rdb.getContent("date", 2), !rdb.getContent("date", 0).equals(rdb.getContent("date", 2)));
 	}
 
 	@Test
