@@ -178,8 +178,8 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 		// formats
 		numberFormat = NumberFormat.getNumberInstance();
 		// One decimal place, used for the magnitudes and the averaging time. The locale's grouping
-		// is kept, so 7200 shows as "7,200.0" in an English locale; createPafFile strips that
-		// comma before parsing.
+		// is kept, so 7200 shows as "7,200.0" in an English locale; createPafFile reads the
+		// field's parsed value, not its text.
 		numberFormat.setMaximumFractionDigits(1);
 		numberFormat.setMinimumFractionDigits(1);
 
@@ -350,7 +350,7 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 		}
 
 		// setValue with a double boxes it as a Double. createPafFile later reads this value back
-		// with a cast to Double.
+		// as a Number, since an edit commits a Long for a whole number.
 		differentialPhaseAveragingTime_ftf.setValue(differentialPhaseAveragingTime_sec);
 		targetIntegrationTime_ftf.setValue(modelEtcResult.getTargetDITSec());
 		referenceIntegrationTime_ftf.setValue(modelEtcResult.getReferenceStarDITSec());
@@ -1326,6 +1326,7 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 		// the same pair gets the same name.
 		String constraintsName = (objectCode1 + "_" + objectCode2).replaceAll(" ", "_");
 
+		BufferedWriter output = null;
 		try
 		{
 			File impexFile = new File(outputDirectoryText + "/" + nameOfTheFile + ".obx");
@@ -1341,7 +1342,7 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 				System.out.println("impexFile will be saved on (previous exists)= " + impexFile.getAbsoluteFile());
 			}
 			FileWriter outputFilevar = new FileWriter(impexFile);
-			BufferedWriter output = new BufferedWriter(outputFilevar);
+			output = new BufferedWriter(outputFilevar);
 
 			initialiseAllParametersToWrite();
 
@@ -1513,16 +1514,22 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 		catch (IOException e)
 		{
 			System.out.println("Error during saving=" + e.toString());
+			JOptionPane.showMessageDialog(null, "The OB file could not be written:\n" + e, "OB not written", JOptionPane.ERROR_MESSAGE);
+		}
+		finally
+		{
+			closeAfterAFailure(output);
 		}
 	}
 
 	/**
 	 * Writes the .paf file for the current target and reference star and adds a matching box to
-	 * the scheduler. Returns the file it chose, whether or not the write succeeded.
+	 * the scheduler. Returns the file it wrote, or null when writing it failed.
 	 */
 	private File createPafFile()
 	{
 		File paramFile = null;
+		BufferedWriter output = null;
 		int targetLine = modelTargetStar.getTargetLineInRdbFile();
 		int targetLine2 = modelTargetStar.getReferenceStarLineInRdbFile();
 		int refStarIndex = GroupModelReferenceStar.getInstance().getReferenceStarIndex();
@@ -1569,7 +1576,7 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 			}			
 
 			FileWriter outputFilevar = new FileWriter(paramFile);
-			BufferedWriter output = new BufferedWriter(outputFilevar);
+			output = new BufferedWriter(outputFilevar);
 
 			initialiseAllParametersToWrite();
 
@@ -1678,11 +1685,11 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 			supressKey(EnumColumnNames.SPECTRALTYPE);
 			supressKey(EnumColumnNames.RADIALVELOCITY);
 
-			// Removes grouping separators so that, for example, "7,200.0" parses as 7200.0.
-			String differentialPhaseAveragingTime_str = differentialPhaseAveragingTime_ftf.getText().replaceAll(",", ""); // to remove the "," character
-			System.out.println("PAF: pas propre, trouver une autre combine pour lire les 000,000.00");
+			// The field's value, already parsed by its locale's number format: "7,200.0",
+			// "7'200.0" and "7 200,0" all give 7200.0.
+			String differentialPhaseAveragingTime_str = differentialPhaseAveragingTime_ftf.getText();
 			double differentialPhaseAveragingTime_sec;
-			differentialPhaseAveragingTime_sec = Double.valueOf(differentialPhaseAveragingTime_str);
+			differentialPhaseAveragingTime_sec = ((Number) differentialPhaseAveragingTime_ftf.getValue()).doubleValue();
 
 			writePafLine(output, "OCS.DPAVGT", "" + differentialPhaseAveragingTime_sec);
 			writePafLine(output, "OCS.TARG1.INTEGRATION.TIME", "" + targetIntegrationTime_ftf.getText());
@@ -1787,8 +1794,30 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 		catch (IOException e)
 		{
 			System.out.println("Error during saving=" + e.toString());
+			JOptionPane.showMessageDialog(null, "The PAF file could not be written:\n" + paramFile + "\n" + e, "PAF not written", JOptionPane.ERROR_MESSAGE);
+			paramFile = null;
+		}
+		finally
+		{
+			closeAfterAFailure(output);
 		}
 		return paramFile;
+	}
+
+	/** Releases the file of a writer that a failed write left open; closing a closed writer does nothing. */
+	private void closeAfterAFailure(BufferedWriter output)
+	{
+		try
+		{
+			if (output != null)
+			{
+				output.close();
+			}
+		}
+		catch (IOException e)
+		{
+			System.out.println("Error during closing=" + e.toString());
+		}
 	}
 
 
