@@ -28,10 +28,13 @@ public class BaselineSelectionJobTest {
 	private final ModelStations stations = ModelStations.getInstance();
 
 	@After
-	public void restoreDefaultBaseline() {
-		frameItem("Enable All stations").doClick();
-		frameItem("Disabled use of VLTs").doClick();
-		model.setBaseLine("A0-J4");
+	public void restoreDefaultBaseline() throws Exception {
+		// on the event thread, as the clicks: the next test must not see it half done
+		SwingUtilities.invokeAndWait(() -> {
+			frameItem("Enable All stations").doClick();
+			frameItem("Disabled use of VLTs").doClick();
+			model.setBaseLine("A0-J4");
+		});
 	}
 
 	@Test
@@ -101,7 +104,7 @@ public class BaselineSelectionJobTest {
 			assertTrue(model.getBaseLine(i - 1).getBaseLineLength() <= model.getBaseLine(i).getBaseLineLength());
 		}
 
-		frameItem("Allows use of VLTs").doClick();
+		SwingUtilities.invokeAndWait(() -> frameItem("Allows use of VLTs").doClick());
 		assertTrue(stations.isStationInUse(0) && stations.isStationInUse(3));
 		assertTrue(model.getIndexMaxOfAuthorisedBaseLines() > max);
 		assertEquals(model.getIndexMaxOfAuthorisedBaseLines(), slider.getMaximum());
@@ -109,7 +112,7 @@ public class BaselineSelectionJobTest {
 		click("Z1", false);
 		assertEquals("W1-Z1", model.getBaseLine());
 
-		frameItem("Disabled All stations").doClick();
+		SwingUtilities.invokeAndWait(() -> frameItem("Disabled All stations").doClick());
 		assertEquals(-1, model.getIndexMaxOfAuthorisedBaseLines());
 		assertEquals("", model.getBaseLine());
 	}
