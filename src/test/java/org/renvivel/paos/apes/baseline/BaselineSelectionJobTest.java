@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.renvivel.paos.apes.ApesTestSupport;
 import org.renvivel.paos.apes.models.ModelTargetStar;
 
-/** Job 23: Setup -> Select a baseline, with the map, the slider and the Expert Mode menu. */
+/** Setup -> Select a baseline, with the map, the slider and the Expert Mode menu. */
 public class BaselineSelectionJobTest {
 	private final ModelBaseLine model = ModelBaseLine.getInstance();
 	private final ModelStations stations = ModelStations.getInstance();

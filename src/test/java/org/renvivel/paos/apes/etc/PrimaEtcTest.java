@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 import org.renvivel.paos.apes.ApesTestSupport;
 
-/** The ETC (jobs 6, 31, 38): its thermal background, the error terms it publishes, its parameter fields. */
+/** The ETC: its thermal background, the error terms it publishes, its parameter fields. */
 public class PrimaEtcTest {
 
 	@Test

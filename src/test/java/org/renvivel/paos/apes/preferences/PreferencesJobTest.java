@@ -36,7 +36,7 @@ import org.renvivel.paos.apes.uif.SkyCalendarFrame;
 import ch.unige.obs.skops.mvc.Controller;
 import ch.unige.obs.skops.mvc.MvcSliderAndField;
 
-/** Jobs 2-8: Apes -> Preferences, its General, ETC, Atm and Angular Limit tabs. */
+/** Apes -> Preferences, its General, ETC, Atm and Angular Limit tabs. */
 public class PreferencesJobTest {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
