@@ -106,7 +106,7 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
     public void correctProperMotion() {
 
         // first, get the parallax in arcseconds
-        double distanceInParsec = getParallax_mas() / 1000D;
+        double parallaxArcsec = getParallax_mas() / 1000D;
 
         double j2000Epoch = 2000D;
         Pal palSlalib = new Pal();
@@ -125,9 +125,9 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
 
         // Step 1: Move from the epoch to the equinox
         if (getEpoch() != getEquinox()) {
-            // Pm takes the parallax in arcseconds, which is what distanceInParsec holds, and the
+            // Pm takes the parallax in arcseconds, which is what parallaxArcsec holds, and the
             // radial velocity is fixed at 0 km/s.
-            angleDR = palSlalib.Pm(angleDR, pmVector, distanceInParsec, 0.0, getEpoch(), getEquinox());
+            angleDR = palSlalib.Pm(angleDR, pmVector, parallaxArcsec, 0.0, getEpoch(), getEquinox());
             // Recording the new epoch means step 2 starts from the equinox date.
             setEpoch(getEquinox());
         }
@@ -136,7 +136,7 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
         if (getEquinox() != j2000Epoch) {
             // The stored equinox is not yet updated here, so it is still the starting date of this
             // step.
-            angleDR = palSlalib.Pm(angleDR, pmVector, distanceInParsec, 0.0, getEquinox(), j2000Epoch);
+            angleDR = palSlalib.Pm(angleDR, pmVector, parallaxArcsec, 0.0, getEquinox(), j2000Epoch);
 
             setEpoch(j2000Epoch);
             setEquinox(j2000Epoch);
