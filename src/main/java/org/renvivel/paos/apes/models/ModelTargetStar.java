@@ -153,14 +153,14 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
      * Compute the proper motion corrected coordinates and store them into the model.
      * The values are stored in the models proper motion fields.
      * 
-     * @param syncEpochJulianYear the date (MJD) to which the coordinates are moved
+     * @param syncMjd the date (MJD) to which the coordinates are moved
      */
-    public void computeCoordinatesProperMotionCorrected(double syncEpochJulianYear) {
+    public void computeCoordinatesProperMotionCorrected(double syncMjd) {
 
         Pal pal = new Pal();
 
         // Epj turns the MJD into a Julian epoch. The stored EPOCHPMC is that epoch, not the MJD.
-        double timeToApply = pal.Epj(syncEpochJulianYear);
+        double timeToApply = pal.Epj(syncMjd);
         // Star Coordinates
         AngleDR angleDR = new AngleDR(getAlphaRadian(), getDeltaRadian());
 
