@@ -220,7 +220,7 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
         int i = columns.indexOf(column);
         // Returns null when the key is absent. With duplicate keys, the first content wins.
         if (i == -1) {
-            return (String) null;
+            return null;
         }
         return contents.elementAt(i);
     }
@@ -449,12 +449,12 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
 
     /** Set the epoch of the coordinates. */
     public void setEpoch(double epoch) {
-        setValue(EnumTargetStar.EPOCH_DBL, (Double) epoch);
+        setValue(EnumTargetStar.EPOCH_DBL, epoch);
     }
 
     /** Set the epoch of the proper motion corrected coordinates. */
     public void setEpochPMC(double epoch) {
-        setValue(EnumTargetStar.EPOCHPMC_DBL, (Double) epoch);
+        setValue(EnumTargetStar.EPOCHPMC_DBL, epoch);
     }
 
     public void setEpochSystem(String epochSystem) {
@@ -462,7 +462,7 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
     }
 
     public void setEquinox(double equinox) {
-        setValue(EnumTargetStar.EQUINOX_DBL, (Double) equinox);
+        setValue(EnumTargetStar.EQUINOX_DBL, equinox);
     }
 
     public void setEquinoxSystem(String equinoxSystem) {
@@ -475,7 +475,7 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
      * @param mas In milli arcseconds per year
      */
     public void setAlphaProperMotionMilliArcsecPerYear(double mas) {
-        setValue(EnumTargetStar.ALPHA_PM_MAS_DBL, (Double) mas);
+        setValue(EnumTargetStar.ALPHA_PM_MAS_DBL, mas);
     }
 
     /**
@@ -484,7 +484,7 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
      * @param mas In milli arcseconds per year
      */
     public void setDeltaProperMotionMilliArcsecPerYear(double mas) {
-        setValue(EnumTargetStar.DELTA_PM_MAS_DBL, (Double) mas);
+        setValue(EnumTargetStar.DELTA_PM_MAS_DBL, mas);
     }
 
     /**
@@ -495,10 +495,10 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
     public void setParallax_Mas(double parralaxMas) {
         // Stored before the distance, so the related model's echo finds the same parallax already
         // present.
-        setValue(EnumTargetStar.PARALLAX_MAS_DBL, (Double) parralaxMas);
+        setValue(EnumTargetStar.PARALLAX_MAS_DBL, parralaxMas);
 
         // Keep the distance in sync with the parallax
-        ModelTargetStarRelated.getInstance().setValue(EnumTargetStarRelated.DISTANCEPARSEC_DBL, (Double) (1000D / parralaxMas));
+        ModelTargetStarRelated.getInstance().setValue(EnumTargetStarRelated.DISTANCEPARSEC_DBL, 1000D / parralaxMas);
     }
 
     public void setObjectName(String name) {
@@ -506,23 +506,23 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
     }
 
     public void setStellarRadius_RSol(double r) {
-        setValue(EnumTargetStar.STELLARRADIUS_DBL, (Double) r);
+        setValue(EnumTargetStar.STELLARRADIUS_DBL, r);
     }
 
     public void setMagK(double r) {
-        setValue(EnumTargetStar.MAGK_DBL, (Double) r);
+        setValue(EnumTargetStar.MAGK_DBL, r);
     }
 
     public void setMagV(double r) {
-        setValue(EnumTargetStar.MAGV_DBL, (Double) r);
+        setValue(EnumTargetStar.MAGV_DBL, r);
     }
 
     public void setMagH(double r) {
-        setValue(EnumTargetStar.MAGH_DBL, (Double) r);
+        setValue(EnumTargetStar.MAGH_DBL, r);
     }
 
     public void setErrorOnDifferentialPhase(double e) {
-        setValue(EnumTargetStar.ERRORDIFFERENTIALPHASE_DBL, (Double) e);
+        setValue(EnumTargetStar.ERRORDIFFERENTIALPHASE_DBL, e);
     }
 
     public void setCoordinatesSystem(String system) {
@@ -530,7 +530,7 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
     }
 
     public void setTotalIntegrationTime_sec(double v) {
-        setValue(EnumTargetStar.TOTALINTEGRATIONTIME_DBL, (Double) v);
+        setValue(EnumTargetStar.TOTALINTEGRATIONTIME_DBL, v);
     }
 
     // Elevation plot listener methods
