@@ -31,7 +31,7 @@ public class ModelReferenceStarRelated extends MvcModelWithEnumAbstract<EnumRefe
      * after %.
      */
     private void computeAlphaDelta() {
-        double newRAHour = 0.0;
+        double newRADegre = 0.0;
         double newDecDegre = 0.0;
         ModelTargetStar modelTarget = ModelTargetStar.getInstance();
         double rho = 0.0;
@@ -50,14 +50,14 @@ public class ModelReferenceStarRelated extends MvcModelWithEnumAbstract<EnumRefe
 
         newDecDegre = modelTarget.getDeltaDegre() + (ddelta / 3600.0);
         dalphas = (dalphas / 3600.0) / Math.cos(Math.toRadians(modelTarget.getDeltaDegre()));
-        // newRAHour holds degrees here, kept in 0..360, and the division by 15 at the write turns
+        // newRADegre is kept in 0..360, and the division by 15 at the write turns
         // it into hours.
-        newRAHour = (modelTarget.getAlphaDegre() + dalphas + 360.0) % 360.0;
+        newRADegre = (modelTarget.getAlphaDegre() + dalphas + 360.0) % 360.0;
 
 
         ModelReferenceStar modelReferenceStar = GroupModelReferenceStar.getInstance().getModelReferenceStar(this.myIndexNumber);
         modelReferenceStar.setValueRaw(EnumReferenceStar.DELTA_DEG_DBL, newDecDegre);
-        modelReferenceStar.setValue(EnumReferenceStar.ALPHA_HOUR_DBL, newRAHour / 15.0);
+        modelReferenceStar.setValue(EnumReferenceStar.ALPHA_HOUR_DBL, newRADegre / 15.0);
     }
 
     public double getSeparationArcsec() {
