@@ -303,24 +303,17 @@ public class ModelReferenceStar extends MvcModelWithEnumAbstract<EnumReferenceSt
     }
 
     public double getXiDeltaParallacticCoordRadian(double mjd) {
-        double result = 0.0;
         // Both arrays must be assigned through their setters before this is called. They are
         // indexed by the slot that ModelParallacticMotion gives for the mjd.
-        result = this.xiDeltaParallacticCoord_Rad[ModelParallacticMotion.getInstance().getIndexFromMjd(mjd)];
-        return result;
+        return this.xiDeltaParallacticCoord_Rad[ModelParallacticMotion.getInstance().getIndexFromMjd(mjd)];
     }
 
     public double getEtaDeltaParallacticCoordRadian(double mjd) {
-        double result = 0.0;
-        result = this.etaDeltaParallacticCoord_Rad[ModelParallacticMotion.getInstance().getIndexFromMjd(mjd)];
-        return result;
+        return this.etaDeltaParallacticCoord_Rad[ModelParallacticMotion.getInstance().getIndexFromMjd(mjd)];
     }
 
     public double getRhoParallacticCoordRadian(double mjd) {
-        double result = 0.0;
-        result = Math.sqrt(Math.pow(this.getXiDeltaParallacticCoordRadian(mjd), 2.0) + Math.pow(this.getEtaDeltaParallacticCoordRadian(mjd), 2.0));
-
-        return result;
+        return Math.sqrt(Math.pow(this.getXiDeltaParallacticCoordRadian(mjd), 2.0) + Math.pow(this.getEtaDeltaParallacticCoordRadian(mjd), 2.0));
     }
     
     public int getMyIndexNumber(){

@@ -421,8 +421,7 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
         double rem = val % 360;
         double val2 = rem % 360;
         // Example: -30 becomes 3570, then 330 degrees, stored as 22 hours.
-        double val3 = val2 / 15;
-		setValue(EnumTargetStar.ALPHA_HOUR_DBL, val3);
+		setValue(EnumTargetStar.ALPHA_HOUR_DBL, val2 / 15);
     }
 
     public void setDeltaDegre(double val) {
