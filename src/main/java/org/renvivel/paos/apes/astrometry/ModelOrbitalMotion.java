@@ -162,17 +162,17 @@ public class ModelOrbitalMotion extends MvcModelBasicAbstract implements
                                                double distanceParsec ) {
 
     // Converting a from mAU to mas
-    double a_arcsec = orbitalParams.getDoubleValue(EnumOrbitalParams.SEMIMAJORAXIS_MAU_DBL) / distanceParsec;
+    double a_mas = orbitalParams.getDoubleValue(EnumOrbitalParams.SEMIMAJORAXIS_MAU_DBL) / distanceParsec;
 
     double i_rad = Math.toRadians(orbitalParams.getDoubleValue(EnumOrbitalParams.INCLINATION_DEG_DBL));
     double omegaC_rad = Math.toRadians(orbitalParams.getDoubleValue(EnumOrbitalParams.OMEGA_LC_DEG_DBL));
     double OMEGAC_rad = Math.toRadians(orbitalParams.getDoubleValue(EnumOrbitalParams.OMEGA_UC_DEG_DBL));
 
     // Each formula uses omega plus PI, which turns the argument of periastron by half a turn.
-    resultsOrbitalsParams.setValueQuiet(EnumResultsOrbitalsParams.A_MAS_DBL, a_arcsec * (Math.cos(OMEGAC_rad) * Math.cos(omegaC_rad + Math.PI) - Math.sin(OMEGAC_rad) * Math.sin(omegaC_rad + Math.PI) * Math.cos(i_rad)) );
-    resultsOrbitalsParams.setValueQuiet(EnumResultsOrbitalsParams.B_MAS_DBL, a_arcsec * (Math.sin(OMEGAC_rad) * Math.cos(omegaC_rad + Math.PI) + Math.cos(OMEGAC_rad) * Math.sin(omegaC_rad + Math.PI) * Math.cos(i_rad)) );
-    resultsOrbitalsParams.setValueQuiet(EnumResultsOrbitalsParams.F_MAS_DBL, a_arcsec * (-Math.cos(OMEGAC_rad) * Math.sin(omegaC_rad + Math.PI) - Math.sin(OMEGAC_rad) * Math.cos(omegaC_rad + Math.PI) * Math.cos(i_rad)) );
-    resultsOrbitalsParams.setValueQuiet(EnumResultsOrbitalsParams.G_MAS_DBL, a_arcsec * (-Math.sin(OMEGAC_rad) * Math.sin(omegaC_rad + Math.PI) + Math.cos(OMEGAC_rad) * Math.cos(omegaC_rad + Math.PI) * Math.cos(i_rad)) );
+    resultsOrbitalsParams.setValueQuiet(EnumResultsOrbitalsParams.A_MAS_DBL, a_mas * (Math.cos(OMEGAC_rad) * Math.cos(omegaC_rad + Math.PI) - Math.sin(OMEGAC_rad) * Math.sin(omegaC_rad + Math.PI) * Math.cos(i_rad)) );
+    resultsOrbitalsParams.setValueQuiet(EnumResultsOrbitalsParams.B_MAS_DBL, a_mas * (Math.sin(OMEGAC_rad) * Math.cos(omegaC_rad + Math.PI) + Math.cos(OMEGAC_rad) * Math.sin(omegaC_rad + Math.PI) * Math.cos(i_rad)) );
+    resultsOrbitalsParams.setValueQuiet(EnumResultsOrbitalsParams.F_MAS_DBL, a_mas * (-Math.cos(OMEGAC_rad) * Math.sin(omegaC_rad + Math.PI) - Math.sin(OMEGAC_rad) * Math.cos(omegaC_rad + Math.PI) * Math.cos(i_rad)) );
+    resultsOrbitalsParams.setValueQuiet(EnumResultsOrbitalsParams.G_MAS_DBL, a_mas * (-Math.sin(OMEGAC_rad) * Math.sin(omegaC_rad + Math.PI) + Math.cos(OMEGAC_rad) * Math.cos(omegaC_rad + Math.PI) * Math.cos(i_rad)) );
   }
 
 
