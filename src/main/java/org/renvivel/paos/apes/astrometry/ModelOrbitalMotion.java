@@ -222,19 +222,15 @@ public class ModelOrbitalMotion extends MvcModelBasicAbstract implements
     double x_mas = B_mas * xPrime + G_mas * yPrime;
     double y_mas = A_mas * xPrime + F_mas * yPrime;
 
-    Coordinates xiEtaOrbitalCoord_mas = new Coordinates(x_mas, y_mas);
-
-    return xiEtaOrbitalCoord_mas;
+    return new Coordinates(x_mas, y_mas);
   }
 
 
 
   private double computeMeanAnomaly(double modifiedJulianDate, double t0, double p){
-    double meanAnomaly;
     // The value is not wrapped into one turn; the solver works on any angle because sin and cos
     // are periodic. For mjd = t0 + p/4 it gives PI/2.
-    meanAnomaly = 2.0 * Math.PI * (modifiedJulianDate - t0 ) / p;
-    return meanAnomaly;
+    return 2.0 * Math.PI * (modifiedJulianDate - t0 ) / p;
   }
 
   // Solves Kepler's equation with Halley's method
@@ -289,9 +285,7 @@ public class ModelOrbitalMotion extends MvcModelBasicAbstract implements
     double e = orbitalParams.getDoubleValue(EnumOrbitalParams.ECCENTRICITY_PERCENT_DBL)/100.0;
     double B = resultsOrbitalsParams.getDoubleValue(EnumResultsOrbitalsParams.B_MAS_DBL);
     double A = resultsOrbitalsParams.getDoubleValue(EnumResultsOrbitalsParams.A_MAS_DBL);
-    Coordinates xiEtaSemiMajorAxisBegin =
-          new Coordinates( B * ( 1.0 - e ), A * ( 1.0 - e ) );
-    return xiEtaSemiMajorAxisBegin;
+    return new Coordinates( B * ( 1.0 - e ), A * ( 1.0 - e ) );
   }
 
   public Coordinates computeXiEtaSemiMajorAxisEnd(MvcModelWithEnumAbstract<EnumOrbitalParams> orbitalParams,
@@ -299,9 +293,7 @@ public class ModelOrbitalMotion extends MvcModelBasicAbstract implements
     double e = orbitalParams.getDoubleValue(EnumOrbitalParams.ECCENTRICITY_PERCENT_DBL)/100.0;
     double B = resultsOrbitalsParams.getDoubleValue(EnumResultsOrbitalsParams.B_MAS_DBL);
     double A = resultsOrbitalsParams.getDoubleValue(EnumResultsOrbitalsParams.A_MAS_DBL);
-    Coordinates xiEtaSemiMajorAxisEnd =
-          new Coordinates( -B * ( 1.0 + e ), -A * ( 1.0 + e ) );
-    return xiEtaSemiMajorAxisEnd;
+    return new Coordinates( -B * ( 1.0 + e ), -A * ( 1.0 + e ) );
   }
 
 
@@ -318,9 +310,7 @@ public class ModelOrbitalMotion extends MvcModelBasicAbstract implements
     double etaOrbitalMotionBarycenter_mas =
           xiEtaSemiMajorAxisBegin.getY() + (xiEtaSemiMajorAxisEnd.getY()-xiEtaSemiMajorAxisBegin.getY()) * (1.0-e)/2.0;
 
-    Coordinates xiEtaRelativeInterpolationXYRelOnAxisStar =
-          new Coordinates( xiOrbitalMotionBarycenter_mas , etaOrbitalMotionBarycenter_mas );
-    return xiEtaRelativeInterpolationXYRelOnAxisStar;
+    return new Coordinates( xiOrbitalMotionBarycenter_mas , etaOrbitalMotionBarycenter_mas );
   }
 
 
