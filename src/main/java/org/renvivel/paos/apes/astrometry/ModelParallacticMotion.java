@@ -570,7 +570,7 @@ public class ModelParallacticMotion extends MvcModelBasicAbstract implements
 				// Compute the parallactic motion
 				// -------------------------------------------------------------------
 				computeParallacticMotion(
-						(MvcModelWithEnumAbstract) ModelObservationDate.getInstance(),
+						ModelObservationDate.getInstance(),
 						ModelTargetStar.getInstance(),
 						modelReferenceStar);
 
