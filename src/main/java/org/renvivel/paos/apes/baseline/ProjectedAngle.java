@@ -19,10 +19,10 @@ public class ProjectedAngle
      * Compute the projected angle offset of the reference star along the baseline
      * and the resulting OPD for the projected baseline Bp_m
      */
-    public static void computeProjectedAngle(ModelReferenceStar rs, double Bp_m, double theta_deg, double parallacticAngeRad)
+    public static void computeProjectedAngle(ModelReferenceStar rs, double Bp_m, double theta_deg, double mjd)
     {
-        double dxi_arcsec = UnitsConversion.Radian2Arcsec(rs.getXiDeltaParallacticCoordRadian(parallacticAngeRad));
-        double det_arcsec = UnitsConversion.Radian2Arcsec(rs.getEtaDeltaParallacticCoordRadian(parallacticAngeRad));
+        double dxi_arcsec = UnitsConversion.Radian2Arcsec(rs.getXiDeltaParallacticCoordRadian(mjd));
+        double det_arcsec = UnitsConversion.Radian2Arcsec(rs.getEtaDeltaParallacticCoordRadian(mjd));
         
         double theta_rad = UnitsConversion.Degree2Radian(theta_deg);
         // With theta = 0 only the eta offset counts; with 90 deg only xi counts.
