@@ -16,7 +16,7 @@ import org.renvivel.paos.apes.preferences.ModelPreferences;
 
 public class ModelBaseLine extends MvcModelWithEnumAbstract<EnumBaseLine> {
 
-  private EventListenerList dateListenerList;
+  private EventListenerList baseLineListenerList;
 
   // vecteur baseline en repere ENU
   private double[] bvect = {0.0, 0.0, 0.0};
@@ -45,7 +45,7 @@ public class ModelBaseLine extends MvcModelWithEnumAbstract<EnumBaseLine> {
    * propagated during construction.
    */
   private ModelBaseLine() {
-    dateListenerList = new EventListenerList();
+    baseLineListenerList = new EventListenerList();
 
     BaseLine.setCurrentTypeOfSorting(BaseLine.SortMode.BY_ANGLE);
 
@@ -525,23 +525,23 @@ public class ModelBaseLine extends MvcModelWithEnumAbstract<EnumBaseLine> {
   //
   // M V C
   //
-  public void addBaseLineChangedListener(InterfaceElevationPlotListener inDateListener) {
+  public void addBaseLineChangedListener(InterfaceElevationPlotListener inBaseLineListener) {
     // The new listener is called at once with the current station names, so it starts in step with
     // the model.
-    dateListenerList.add(InterfaceElevationPlotListener.class, inDateListener);
-    System.out.println("-------addBaseLineChangedListener listener = " + inDateListener);
+    baseLineListenerList.add(InterfaceElevationPlotListener.class, inBaseLineListener);
+    System.out.println("-------addBaseLineChangedListener listener = " + inBaseLineListener);
     // Force to send an update
-    inDateListener.baseLineChanged(getFirstStationName(), getSecondStationName());
+    inBaseLineListener.baseLineChanged(getFirstStationName(), getSecondStationName());
   }
 
-  public void removeBaseLineChangedListener(InterfaceElevationPlotListener inDateListener) {
-    dateListenerList.remove(InterfaceElevationPlotListener.class, inDateListener);
+  public void removeBaseLineChangedListener(InterfaceElevationPlotListener inBaseLineListener) {
+    baseLineListenerList.remove(InterfaceElevationPlotListener.class, inBaseLineListener);
   }
 
   public void fireBaseLineChangedChanged() {
     // getListeners returns a copy of the array, so adding or removing listeners during the loop
     // does not affect this notification.
-    Object[] listeners = dateListenerList.getListeners(InterfaceElevationPlotListener.class);
+    Object[] listeners = baseLineListenerList.getListeners(InterfaceElevationPlotListener.class);
     System.out.println("--------fireBaseLineChangedChanged");
     showTrace();
     InterfaceElevationPlotListener listener;
