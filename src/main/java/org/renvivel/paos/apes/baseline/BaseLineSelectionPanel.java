@@ -118,8 +118,8 @@ public class BaseLineSelectionPanel extends JPanel implements MouseListener, Int
 		for(int i = 0; i<= modelStations.getNumberOfStations(); i++) {
 			pb[i].setInUse(false);
 		}
-		int indexFirst = modelBaseLine.getStartBaseLineArrayIndexFromBaseLineName(baseLineName);
-		int indexSecond = modelBaseLine.getStopBaseLineArrayIndexFromBaseLineName(baseLineName);
+		int indexFirst = modelBaseLine.getStartStationIndexFromBaseLineName(baseLineName);
+		int indexSecond = modelBaseLine.getStopStationIndexFromBaseLineName(baseLineName);
 		pb[indexFirst].setInUse(true);
 		pb[indexSecond].setInUse(true);
 		updateMapState();

@@ -105,7 +105,7 @@ public class ModelBaseLine extends MvcModelWithEnumAbstract<EnumBaseLine> {
   //
   // Find indexes in the StationList from a given BaseLineName
   //
-  public int getStartBaseLineArrayIndexFromBaseLineName(String inBaseLineName) {
+  public int getStartStationIndexFromBaseLineName(String inBaseLineName) {
     return getStationIndexFromStationName(BaseLineNameUtilities.getOrderedFirstNameBaseLine(inBaseLineName));
   }
 
@@ -114,7 +114,7 @@ public class ModelBaseLine extends MvcModelWithEnumAbstract<EnumBaseLine> {
   //
   // Find indexes in the StationList from a given BaseLineName
   //
-  public int getStopBaseLineArrayIndexFromBaseLineName(String inBaseLineName) {
+  public int getStopStationIndexFromBaseLineName(String inBaseLineName) {
     return getStationIndexFromStationName(BaseLineNameUtilities.getOrderedSecondNameBaseLine(inBaseLineName));
   }
 
@@ -124,8 +124,8 @@ public class ModelBaseLine extends MvcModelWithEnumAbstract<EnumBaseLine> {
   // Find the indexes of the current combination of variable index times in BaseLineArray from a BaseLineName
   //
   public int getBaseLineArrayIndexesFromBaseLineName(String inBaseLineName) {
-    return getIndexBaseLineArrayFromIndexes(getStartBaseLineArrayIndexFromBaseLineName(inBaseLineName),
-        getStopBaseLineArrayIndexFromBaseLineName(inBaseLineName));
+    return getIndexBaseLineArrayFromIndexes(getStartStationIndexFromBaseLineName(inBaseLineName),
+        getStopStationIndexFromBaseLineName(inBaseLineName));
   }
 
   // ===================================================================================================================
@@ -206,8 +206,8 @@ public class ModelBaseLine extends MvcModelWithEnumAbstract<EnumBaseLine> {
       modelStations.setStationInUse(i, false);
     }
 
-    int startIndex = getStartBaseLineArrayIndexFromBaseLineName(inBaseLineName);
-    int stopIndex = getStopBaseLineArrayIndexFromBaseLineName(inBaseLineName);
+    int startIndex = getStartStationIndexFromBaseLineName(inBaseLineName);
+    int stopIndex = getStopStationIndexFromBaseLineName(inBaseLineName);
 
     indexMaxOfAuthorisedBaseLines = 0;
 
