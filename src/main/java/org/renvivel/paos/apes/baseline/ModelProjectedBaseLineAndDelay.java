@@ -168,11 +168,11 @@ public class ModelProjectedBaseLineAndDelay extends MvcModelBasicAbstract implem
 		}
 		
 		// rescale the deltaOPD to the plot size
-		double mmToLightSecond = 200.0 / 0.006;
+		double plotScale = 200.0 / 0.006;
 		// Plot scaling: 0.006 m maps to 200 units, so a 1 mm difference becomes about 33.3.
 		for (int i = 0; i < indexCoordMax; i++)
 		{
-			deltaOPD_m[i] = deltaOPD_m[i]*mmToLightSecond;
+			deltaOPD_m[i] = deltaOPD_m[i]*plotScale;
 		}
 	}
 	
