@@ -245,7 +245,7 @@ public class ModelProjectedBaseLineAndDelay extends MvcModelBasicAbstract implem
 	public double getUFromIndex(int i){return uCoord[i];}
 	public double getVFromIndex(int i){return vCoord[i];}
 	public double getBaselineOrientationCoordFromIndex_deg(int i){return baselineOrientationCoord_deg[i];}
-	public double getProjectedBaselineCoordFromIndex_deg(int i){return projectedBaselineCoord_m[i];}
+	public double getProjectedBaselineCoordFromIndex_m(int i){return projectedBaselineCoord_m[i];}
 	public double getOPDMeterFromIndex(int i){return OPDCoord_m[i];}
 	
 	public int getIndexCoordMax() {return indexCoordMax;}

@@ -162,7 +162,7 @@ public class BaselineSelectionJobTest {
 		ModelProjectedBaseLineAndDelay fresh = new ModelProjectedBaseLineAndDelay(ModelTargetStar.getInstance(), 0);
 		ModelTargetStar.getInstance().fireValueChanged(null, null);
 		ModelProjectedBaseLineAndDelay target = GroupProjectedBaseLineAndDelay.getInstance().getPblTargetStar();
-		assertTrue(target.getProjectedBaselineCoordFromIndex_deg(500) > 1);
+		assertTrue(target.getProjectedBaselineCoordFromIndex_m(500) > 1);
 		assertArrayEquals(target.getUCoord(), fresh.getUCoord(), 0.0);
 		assertArrayEquals(target.getOPDCoord(), fresh.getOPDCoord(), 0.0);
 	}
