@@ -280,7 +280,7 @@ public class ModelProjectedBaseLineAndDelay extends MvcModelBasicAbstract implem
 	}
 	
 	// Index of the hour angle for a sidereal time; ha = 0 gives index 12h / (24h/1000), about 500
-	public int getIndexFromSt(int st_sec){return Math.min(Math.max((getHaFromSt(st_sec)+12*3600) / (24*3600/1000),0),RESOLUTION - 1);}
+	public int getIndexFromSt(int st_sec){return Math.min(Math.max((getHaFromSt(st_sec)+12*3600) / (24*3600/RESOLUTION),0),RESOLUTION - 1);}
 	
 	/**
 	 * i is used directly as an array index and must be below 1001.
