@@ -142,9 +142,9 @@ public class PrimaETC {
         pblTarget.computeUVBTheta(targetStar.getAlphaRadian(),targetStar.getDeltaRadian(),modelObservatoryPosition.getLatitudeRadian(), HA);
         double u = pblTarget.getU();
         double v = pblTarget.getV();
-        // The angle is converted to radians despite the name, matching the _RAD result key it is
+        // The angle is converted to radians, matching the _RAD result key it is
         // stored under.
-        double baseLineOrientation_deg = Math.toRadians(pblTarget. getBaselineOrientation_deg());
+        double baseLineOrientation_rad = Math.toRadians(pblTarget. getBaselineOrientation_deg());
         // The projected baseline length is the norm of (u, v).
         double baseline = Math.sqrt(v * v + u * u);
         int numberOfReferenceStar=GroupModelReferenceStar.getInstance().getCurrentNumberOfReferenceStars();
@@ -204,7 +204,7 @@ public class PrimaETC {
             modelEtcResult.setValue(EnumEtcResult.TARGETDIT_SEC,targetDIT_sec);
             modelEtcResult.setValue(EnumEtcResult.REFERENCESTARDIT_SEC,refStarDIT_sec);
              modelEtcResult.setValue(EnumEtcResult.NORMALIZEDMEASUREMENTWEIGHTALONGPROJECTEDBASELINE,normalizedMeasurementWeight);
-            modelEtcResult.setValue(EnumEtcResult.BASELINEORIENTATION_RAD,baseLineOrientation_deg);
+            modelEtcResult.setValue(EnumEtcResult.BASELINEORIENTATION_RAD,baseLineOrientation_rad);
             // reactiver le fire value changed
             modelEtcResult.setFireValueEnabled(true);
             // A single notification is sent here, once every value has been written.
