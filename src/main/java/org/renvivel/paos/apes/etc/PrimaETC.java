@@ -283,7 +283,7 @@ public class PrimaETC {
         refStrehlRatio = StellarPhotoEventCalculator.getStrehlRatio();
         // Coherence time in seconds split into the configured number of reads. For example, 50 ms
         // over 10 reads gives 0.005 s.
-        targetDITMax_sec = CoherenceTime_ms * .001 / ((double) NreadsPerCoherenceTime);
+        targetDITMax_sec = CoherenceTime_ms * .001 / NreadsPerCoherenceTime;
                 targetDIT_sec = SingleExposureTimeCalculator.computeSingleExposureTime_sec(targetMagK);
                 refStarDIT_sec = SingleExposureTimeCalculator.computeSingleExposureTime_sec(refStarMagK);
 
