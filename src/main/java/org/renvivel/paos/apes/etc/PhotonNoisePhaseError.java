@@ -23,7 +23,7 @@ public class PhotonNoisePhaseError {
      * 
      * @param lam0
      *            [microns]
-     * @param bandwidthBdpx
+     * @param baselineBdpx
      *            the baseline length used to scale the phase error
      * 
      * @return the photon noise phase error [microarcsec/frame]
@@ -32,13 +32,13 @@ public class PhotonNoisePhaseError {
      */
     public static double computePhotonNoisePhaseError_microarcsecPerFramePN(
 	    double targetAndSkyPhotonCount, double quantumEfficiency, double lam0,
-	    double bandwidthBdpx) {
-	// sigma = lam0 / (2π · QE · N · Bdpx) rad; lam0 and bandwidthBdpx need the same unit. With QE
+	    double baselineBdpx) {
+	// sigma = lam0 / (2π · QE · N · Bdpx) rad; lam0 and baselineBdpx need the same unit. With QE
 	// 0.63, N 1000, lam0 2.19 and Bdpx 100 this gives about 5.53e-6 rad. A zero QE or count gives
 	// Infinity.
 	sigmaPhi_radPerFramePN = (1 / (2. * Math.PI))* (1./ (quantumEfficiency* targetAndSkyPhotonCount))  *
 	// Beam size in diameter corresponds to Lambda/Bdpx
-		(lam0 / bandwidthBdpx);
+		(lam0 / baselineBdpx);
 	// Both static fields are overwritten on every call and shared by all callers.
 	sigmaPhi_microarcsecPerFramePN = UnitsConversion
 		.Radian2muarcsec(sigmaPhi_radPerFramePN);
