@@ -156,26 +156,26 @@ public class GroupModelEtcResult extends MvcModelBasicAbstract implements Interf
       * the target star baseline angle differs by more than the angle range.
       */
      public void computeObservationLimits() {
-        // Each scan takes up to 3600 steps of 10 s, so it reaches at most st ± 35990 s. Despite
-        // their names, the *_degree values are in radians, matching f_angleRange_rad.
+        // Each scan takes up to 3600 steps of 10 s, so it reaches at most st ± 35990 s. The angles
+        // are compared in radians, as f_angleRange_rad is.
         ModelProjectedBaseLineAndDelay pblTargetStar = GroupProjectedBaseLineAndDelay.getInstance().getPblTargetStar();
         double f_angleRange_rad =  Math.toRadians(ModelPreferences.getInstance().getDoubleValue(EnumPreferences.ANGLERANGE_DBL));
         int sidereal_sec = 0 ;
-        double upSt_degree ;
-        double downSt_degree;
+        double upSt_rad ;
+        double downSt_rad;
         double st_sec = ModelObservationMoment.getInstance().getLocalSideralTime_sec();
         // The absolute value is used, so an angle that only flips sign counts as unchanged.
-        double centralSt_degree = Math.abs(Math.toRadians(pblTargetStar.getPointTheta(pblTargetStar.getIndexFromSt((int)st_sec)).getY()));
+        double centralSt_rad = Math.abs(Math.toRadians(pblTargetStar.getPointTheta(pblTargetStar.getIndexFromSt((int)st_sec)).getY()));
          //Looking for maximum value
          for(int i=0; i<3600 ; i++) {
              // No wrap at 86400 s: getIndexFromSt receives raw seconds. Example: st = 3600 makes
              // the downward scan reach 3600 - 35990 = -32390.
              sidereal_sec =(int) st_sec+(i*10) ;
-             downSt_degree = Math.abs(Math.toRadians(pblTargetStar.getPointTheta(pblTargetStar.getIndexFromSt(sidereal_sec)).getY()));
+             downSt_rad = Math.abs(Math.toRadians(pblTargetStar.getPointTheta(pblTargetStar.getIndexFromSt(sidereal_sec)).getY()));
              // Set before the test, so after break the limit is the first sample outside the
              // range, not the last one inside it.
              lstMaxi_sec = sidereal_sec;
-             if (Math.abs(centralSt_degree-downSt_degree)>f_angleRange_rad) {
+             if (Math.abs(centralSt_rad-downSt_rad)>f_angleRange_rad) {
                  break ;
              }
          }
@@ -184,9 +184,9 @@ public class GroupModelEtcResult extends MvcModelBasicAbstract implements Interf
              // Same scan backwards in time; step i = 0 is the current time and never breaks for a
              // non-negative range.
              sidereal_sec =(int) st_sec-(i*10) ;
-             upSt_degree = Math.abs(Math.toRadians(pblTargetStar.getPointTheta(pblTargetStar.getIndexFromSt(sidereal_sec)).getY()));
+             upSt_rad = Math.abs(Math.toRadians(pblTargetStar.getPointTheta(pblTargetStar.getIndexFromSt(sidereal_sec)).getY()));
              lstMini_sec = sidereal_sec ;
-             if (Math.abs(centralSt_degree-upSt_degree)>f_angleRange_rad) {
+             if (Math.abs(centralSt_rad-upSt_rad)>f_angleRange_rad) {
                  break ;
              }
          }
