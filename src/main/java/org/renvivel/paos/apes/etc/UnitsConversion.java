@@ -54,11 +54,11 @@ public class UnitsConversion {
 	}
 
 	/**
-	 * Divides by 3.6E9, the micro-arcseconds in a degree, whatever the parameter name says.
+	 * Divides by 3.6E9, the micro-arcseconds in a degree.
 	 */
-	public static double muarcsec2Degree(double angleInMAS){
+	public static double muarcsec2Degree(double angleInMuArcSec){
 		double resu;
-		resu = angleInMAS / 3.6E9;
+		resu = angleInMuArcSec / 3.6E9;
 		return resu;
 	}
 
