@@ -11,125 +11,89 @@ public class UnitsConversion {
 	// Angle Translation
 	// Sexagesimal unit (°'')
 	public static double Radian2Degree(double angleInRad){
-		double resu;
-		resu = angleInRad / Math.PI * 180;
-		return resu;
+		return angleInRad / Math.PI * 180;
 	}
 
 	public static double Degree2Radian(double angleInDeg){
-		double resu;
-		resu = angleInDeg / 180 * Math.PI;
-		return resu;
+		return angleInDeg / 180 * Math.PI;
 	}
 	
 	public static double Degree2Arcsec(double angleInDeg){
-		double resu;
-		resu = angleInDeg * 3600;
-		return resu;
+		return angleInDeg * 3600;
 	}
 
 	public static double Arcsec2Degree(double angleInArcsec){
-		double resu;
-		resu = angleInArcsec / 3600;
-		return resu;
+		return angleInArcsec / 3600;
 	}
 
 	public static double Degree2mas(double angleInDeg){
-		double resu;
-		resu = angleInDeg * 3600 * 1000;
-		return resu;
+		return angleInDeg * 3600 * 1000;
 	}
 
 	public static double mas2Degree(double angleInMAS){
-		double resu;
 		// 3.6E6 is the number of milliarcseconds in one degree (3600 * 1000).
-		resu = angleInMAS / 3.6E6;
-		return resu;
+		return angleInMAS / 3.6E6;
 	}
 
 	public static double Degree2muarcsec(double angleInDeg){
-		double resu;
-		resu = angleInDeg * 3600 * 1E6;
-		return resu;
+		return angleInDeg * 3600 * 1E6;
 	}
 
 	/**
 	 * Divides by 3.6E9, the micro-arcseconds in a degree.
 	 */
 	public static double muarcsec2Degree(double angleInMuArcSec){
-		double resu;
-		resu = angleInMuArcSec / 3.6E9;
-		return resu;
+		return angleInMuArcSec / 3.6E9;
 	}
 
 	
 	//Radian unit
 	public static double Arcsec2Radian(double angleInArcSec){
-		double resu;
 		// 648000 is the number of arcseconds in 180 degrees (180 * 3600), which equals pi radians.
 		// Example: 1 arcsec is about 4.848e-6 rad.
-		resu = angleInArcSec / 648000d * Math.PI;
-		return resu;
+		return angleInArcSec / 648000d * Math.PI;
 	}
 
 	public static double Radian2Arcsec(double angleInRad){
-		double resu;
-		resu = angleInRad * 648000d / Math.PI;
-		return resu;
+		return angleInRad * 648000d / Math.PI;
 	}
 
 	public static double mas2Radian(double angleInMAS){
-		double resu;
 		// 6.48E8 is the number of milliarcseconds in pi radians (648000 * 1000).
-		resu = angleInMAS / 6.48E8 * Math.PI;
-		return resu;
+		return angleInMAS / 6.48E8 * Math.PI;
 	}
 
 	public static double Radian2mas(double angleInRad){
-		double resu;
-		resu = angleInRad * 6.48E8 / Math.PI;
-		return resu;
+		return angleInRad * 6.48E8 / Math.PI;
 	}
 
 	public static double muarcsec2Radian(double angleInMuArcSec){
-		double resu;
 		// 6.48E11 is the number of micro-arcseconds in pi radians (648000 * 1E6).
-		resu = angleInMuArcSec / 6.48E11 * Math.PI;
-		return resu;
+		return angleInMuArcSec / 6.48E11 * Math.PI;
 	}
 
 	public static double Radian2muarcsec(double angleInRad){
-		double resu;
-		resu = angleInRad * 6.48E11 / Math.PI;
-		return resu;
+		return angleInRad * 6.48E11 / Math.PI;
 	}
 	
 	
 	
 	public static double Microns2Meter(double Microns){
-		double valeurMeter;
-		valeurMeter = Microns * 1E-6d;
-		return valeurMeter;
+		return Microns * 1E-6d;
 	}
 
 	public static double Meter2Microns(double Meter){
-		double valeurMicrons;
-		valeurMicrons = Meter * 1E6;
-		return valeurMicrons;
+		return Meter * 1E6;
 	}
 
 	public static double AstronomicalUnit2meter(double AstronomicalUnit){
-		double valeurMeter;
 		// Metres per astronomical unit. The inverse below uses the same constant, so a round trip
 		// returns the input up to rounding.
-		valeurMeter = AstronomicalUnit * 1.49597870660E11;
-		return valeurMeter;
+		return AstronomicalUnit * 1.49597870660E11;
 	}
 
 	public static double meter2AstroAnomicalUnit(double Meter){
-		double valeurAstroAnomiUnit;
-		valeurAstroAnomiUnit = Meter / 1.49597870660E11;
-		return valeurAstroAnomiUnit;
+		return Meter / 1.49597870660E11;
 	}
 
 	// R(sun) = 6.96E8 m
