@@ -15,8 +15,7 @@ public class DifferentialPhaseAtmosphericalError {
         // The exponent must stay a double division: -4/3 in integer arithmetic is -1. Only the
         // ratio lambda/B enters, so its units cancel. A baseline of zero gives infinity. Example:
         // 1451**2 = 2105401.
-        double time = Math.pow(1451, 2)*Math.pow(d0_micron, -4/3.)*Math.pow(lam_micron/baseline_micron, 2);
-        return time ;
+        return Math.pow(1451, 2)*Math.pow(d0_micron, -4/3.)*Math.pow(lam_micron/baseline_micron, 2);
     }
 
     /**
@@ -29,7 +28,6 @@ public class DifferentialPhaseAtmosphericalError {
     public static double computeErrorOnDifferentialPhaseAtmosphericalNoise_microarcsec(double d0_micron, double lam_micron, double dit_sec) {
         // The result scales with lam_micron, so it takes lambda's units. A dit_sec of zero divides
         // by zero and gives infinity.
-        double result = 1451.*lam_micron*Math.pow(d0_micron, -2/3.)/Math.sqrt(dit_sec) ;
-        return result ;
+        return 1451.*lam_micron*Math.pow(d0_micron, -2/3.)/Math.sqrt(dit_sec) ;
     }
 }
