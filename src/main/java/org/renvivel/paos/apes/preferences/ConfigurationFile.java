@@ -143,7 +143,7 @@ public class ConfigurationFile {
 	{
 		for( int i = 0; i < configParamVector.size(); i++)
 	    {
-			ConfigParam cp = (ConfigParam) configParamVector.elementAt(i);
+			ConfigParam cp = configParamVector.elementAt(i);
 			System.out.println("configfile: "+i+" key="+cp.key+" content="+cp.content);
 		}
 		
