@@ -116,11 +116,11 @@ public class ApesPreferencesFrame extends JFrame
         JMenuBar menubar = new JMenuBar();
         setJMenuBar(menubar);
 
-        JMenuItem readmeItem = new JMenuItem("Dismiss");
+        JMenuItem dismissItem = new JMenuItem("Dismiss");
 
-        menubar.add(readmeItem);
+        menubar.add(dismissItem);
 
-    readmeItem.addActionListener(new ActionListener()
+    dismissItem.addActionListener(new ActionListener()
                                    {
                                      public void actionPerformed(ActionEvent e)
                                      {
