@@ -97,16 +97,16 @@ public class AtmosphericParametersPreferencesPanel extends JPanel  implements In
 
 	/**
 	 * get the double perference 
-	 * @param onomatopoeia
+	 * @param symbolicName
 	 * @return
 	 */
-	private double getDoublePreference(EnumAtmosphericParameters onomatopoeia) {
+	private double getDoublePreference(EnumAtmosphericParameters symbolicName) {
 		double argc;
 		
 		ModelAtmosphericParameters modelAtmosphericParameters = ModelAtmosphericParameters.getInstance();
 		// The key is the plain parameter name. When it is absent, the model's current value is
 		// used, e.g. 1.0 for SEEING_DBL on a freshly built model.
-		argc =  preferences.getDouble( onomatopoeia.toString(), modelAtmosphericParameters.getDoubleValue(onomatopoeia) );
+		argc =  preferences.getDouble( symbolicName.toString(), modelAtmosphericParameters.getDoubleValue(symbolicName) );
 	
 		return argc;
 	}
@@ -126,14 +126,14 @@ public class AtmosphericParametersPreferencesPanel extends JPanel  implements In
 		df.setGroupingUsed(false);
 
 		
-		AtmosphericParametersDescription onomatopoeiaDescription = hashMapSymbolicNameAtmParamDescription.get(symbolicName);
+		AtmosphericParametersDescription atmParamDescription = hashMapSymbolicNameAtmParamDescription.get(symbolicName);
 		JPanel jplin = new JPanel(new GridLayout(0,2));
 		JLabel jl;
 		JFormattedTextField tf;
-			jl = new JLabel(" " + onomatopoeiaDescription.getDescription() + " : ");
+			jl = new JLabel(" " + atmParamDescription.getDescription() + " : ");
 			jplin.add(jl);
 		
-		if (onomatopoeiaDescription.getDefaultContent() instanceof Double) {
+		if (atmParamDescription.getDefaultContent() instanceof Double) {
 			tf = new JFormattedTextField( df );
 			tf.setColumns( 12 );
 			tf.setMaximumSize( new Dimension(200,40) );
@@ -141,9 +141,9 @@ public class AtmosphericParametersPreferencesPanel extends JPanel  implements In
 			tf.setBackground(Color.white);
 			// The initial text is Double.toString of the "_DEFAULT" lookup, e.g. "2.6", not the
 			// three-decimal format. The field's value stays unset, so no "value" event fires here.
-			tf.setText(""+onomatopoeiaDescription.getDoubleDefaultContent());
+			tf.setText(""+atmParamDescription.getDoubleDefaultContent());
 			jplin.add(tf);
-			onomatopoeiaDescription.setWidget(tf);
+			atmParamDescription.setWidget(tf);
 			tf.addPropertyChangeListener("value", this);
 			// This reverse table lets propertyChange find the parameter from the event source.
 			hashMapJFormattedTextFieldSymbolicName.put(tf, symbolicName);
@@ -172,13 +172,13 @@ public class AtmosphericParametersPreferencesPanel extends JPanel  implements In
 		// Only events whose source is the singleton refresh the fields, and then all of them are
 		// reset, whichever parameter changed.
 		if( event.getSource() == modelAtmosphericParameters  )  {
-			AtmosphericParametersDescription onomatopoeiaDescription;
+			AtmosphericParametersDescription atmParamDescription;
 			for(EnumAtmosphericParameters symbolicName : hashMapSymbolicNameAtmParamDescription.keySet()) {
 
-				onomatopoeiaDescription =  hashMapSymbolicNameAtmParamDescription.get(symbolicName);
+				atmParamDescription =  hashMapSymbolicNameAtmParamDescription.get(symbolicName);
 				// The cast holds because every stored description was given a JFormattedTextField
 				// in addAField.
-				JFormattedTextField tf= (JFormattedTextField) onomatopoeiaDescription.getWidget();
+				JFormattedTextField tf= (JFormattedTextField) atmParamDescription.getWidget();
 				tf.setValue( modelAtmosphericParameters.getDoubleValue(symbolicName));
 			}
 		}
