@@ -101,14 +101,10 @@ public class AtmosphericParametersPreferencesPanel extends JPanel  implements In
 	 * @return
 	 */
 	private double getDoublePreference(EnumAtmosphericParameters symbolicName) {
-		double argc;
-		
 		ModelAtmosphericParameters modelAtmosphericParameters = ModelAtmosphericParameters.getInstance();
 		// The key is the plain parameter name. When it is absent, the model's current value is
 		// used, e.g. 1.0 for SEEING_DBL on a freshly built model.
-		argc =  preferences.getDouble( symbolicName.toString(), modelAtmosphericParameters.getDoubleValue(symbolicName) );
-	
-		return argc;
+		return preferences.getDouble( symbolicName.toString(), modelAtmosphericParameters.getDoubleValue(symbolicName) );
 	}
 
 
