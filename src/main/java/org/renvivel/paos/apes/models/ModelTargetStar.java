@@ -568,8 +568,8 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
         }
     }
     @Override
-    public void fireValueChangedConditional(EnumTargetStar key, UUID nexusId) {
-        super.fireValueChangedConditional(key, nexusId);
+    public void fireValueChangedConditional(EnumTargetStar key, UUID uuid) {
+        super.fireValueChangedConditional(key, uuid);
 
         // fire updating for the target alpha and Delta
         fireTargetChangedChanged();        
