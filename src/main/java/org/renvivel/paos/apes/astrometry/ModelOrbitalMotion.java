@@ -162,17 +162,17 @@ public class ModelOrbitalMotion extends MvcModelBasicAbstract implements
                                                double distanceParsec ) {
 
     // Converting a from mAU to mas
-    double a_arcsec = orbitalParams.getDoubleValue(EnumOrbitalParams.SEMIMAJORAXIS_MAU_DBL) / distanceParsec;
+    double a_mas = orbitalParams.getDoubleValue(EnumOrbitalParams.SEMIMAJORAXIS_MAU_DBL) / distanceParsec;
 
     double i_rad = Math.toRadians(orbitalParams.getDoubleValue(EnumOrbitalParams.INCLINATION_DEG_DBL));
     double omegaC_rad = Math.toRadians(orbitalParams.getDoubleValue(EnumOrbitalParams.OMEGA_LC_DEG_DBL));
     double OMEGAC_rad = Math.toRadians(orbitalParams.getDoubleValue(EnumOrbitalParams.OMEGA_UC_DEG_DBL));
 
     // Each formula uses omega plus PI, which turns the argument of periastron by half a turn.
-    resultsOrbitalsParams.setValueQuiet(EnumResultsOrbitalsParams.A_MAS_DBL, a_arcsec * (Math.cos(OMEGAC_rad) * Math.cos(omegaC_rad + Math.PI) - Math.sin(OMEGAC_rad) * Math.sin(omegaC_rad + Math.PI) * Math.cos(i_rad)) );
-    resultsOrbitalsParams.setValueQuiet(EnumResultsOrbitalsParams.B_MAS_DBL, a_arcsec * (Math.sin(OMEGAC_rad) * Math.cos(omegaC_rad + Math.PI) + Math.cos(OMEGAC_rad) * Math.sin(omegaC_rad + Math.PI) * Math.cos(i_rad)) );
-    resultsOrbitalsParams.setValueQuiet(EnumResultsOrbitalsParams.F_MAS_DBL, a_arcsec * (-Math.cos(OMEGAC_rad) * Math.sin(omegaC_rad + Math.PI) - Math.sin(OMEGAC_rad) * Math.cos(omegaC_rad + Math.PI) * Math.cos(i_rad)) );
-    resultsOrbitalsParams.setValueQuiet(EnumResultsOrbitalsParams.G_MAS_DBL, a_arcsec * (-Math.sin(OMEGAC_rad) * Math.sin(omegaC_rad + Math.PI) + Math.cos(OMEGAC_rad) * Math.cos(omegaC_rad + Math.PI) * Math.cos(i_rad)) );
+    resultsOrbitalsParams.setValueQuiet(EnumResultsOrbitalsParams.A_MAS_DBL, a_mas * (Math.cos(OMEGAC_rad) * Math.cos(omegaC_rad + Math.PI) - Math.sin(OMEGAC_rad) * Math.sin(omegaC_rad + Math.PI) * Math.cos(i_rad)) );
+    resultsOrbitalsParams.setValueQuiet(EnumResultsOrbitalsParams.B_MAS_DBL, a_mas * (Math.sin(OMEGAC_rad) * Math.cos(omegaC_rad + Math.PI) + Math.cos(OMEGAC_rad) * Math.sin(omegaC_rad + Math.PI) * Math.cos(i_rad)) );
+    resultsOrbitalsParams.setValueQuiet(EnumResultsOrbitalsParams.F_MAS_DBL, a_mas * (-Math.cos(OMEGAC_rad) * Math.sin(omegaC_rad + Math.PI) - Math.sin(OMEGAC_rad) * Math.cos(omegaC_rad + Math.PI) * Math.cos(i_rad)) );
+    resultsOrbitalsParams.setValueQuiet(EnumResultsOrbitalsParams.G_MAS_DBL, a_mas * (-Math.sin(OMEGAC_rad) * Math.sin(omegaC_rad + Math.PI) + Math.cos(OMEGAC_rad) * Math.cos(omegaC_rad + Math.PI) * Math.cos(i_rad)) );
   }
 
 
@@ -222,19 +222,15 @@ public class ModelOrbitalMotion extends MvcModelBasicAbstract implements
     double x_mas = B_mas * xPrime + G_mas * yPrime;
     double y_mas = A_mas * xPrime + F_mas * yPrime;
 
-    Coordinates xiEtaOrbitalCoord_mas = new Coordinates(x_mas, y_mas);
-
-    return xiEtaOrbitalCoord_mas;
+    return new Coordinates(x_mas, y_mas);
   }
 
 
 
   private double computeMeanAnomaly(double modifiedJulianDate, double t0, double p){
-    double meanAnomaly;
     // The value is not wrapped into one turn; the solver works on any angle because sin and cos
     // are periodic. For mjd = t0 + p/4 it gives PI/2.
-    meanAnomaly = 2.0 * Math.PI * (modifiedJulianDate - t0 ) / p;
-    return meanAnomaly;
+    return 2.0 * Math.PI * (modifiedJulianDate - t0 ) / p;
   }
 
   // Solves Kepler's equation with Halley's method
@@ -289,9 +285,7 @@ public class ModelOrbitalMotion extends MvcModelBasicAbstract implements
     double e = orbitalParams.getDoubleValue(EnumOrbitalParams.ECCENTRICITY_PERCENT_DBL)/100.0;
     double B = resultsOrbitalsParams.getDoubleValue(EnumResultsOrbitalsParams.B_MAS_DBL);
     double A = resultsOrbitalsParams.getDoubleValue(EnumResultsOrbitalsParams.A_MAS_DBL);
-    Coordinates xiEtaSemiMajorAxisBegin =
-          new Coordinates( B * ( 1.0 - e ), A * ( 1.0 - e ) );
-    return xiEtaSemiMajorAxisBegin;
+    return new Coordinates( B * ( 1.0 - e ), A * ( 1.0 - e ) );
   }
 
   public Coordinates computeXiEtaSemiMajorAxisEnd(MvcModelWithEnumAbstract<EnumOrbitalParams> orbitalParams,
@@ -299,9 +293,7 @@ public class ModelOrbitalMotion extends MvcModelBasicAbstract implements
     double e = orbitalParams.getDoubleValue(EnumOrbitalParams.ECCENTRICITY_PERCENT_DBL)/100.0;
     double B = resultsOrbitalsParams.getDoubleValue(EnumResultsOrbitalsParams.B_MAS_DBL);
     double A = resultsOrbitalsParams.getDoubleValue(EnumResultsOrbitalsParams.A_MAS_DBL);
-    Coordinates xiEtaSemiMajorAxisEnd =
-          new Coordinates( -B * ( 1.0 + e ), -A * ( 1.0 + e ) );
-    return xiEtaSemiMajorAxisEnd;
+    return new Coordinates( -B * ( 1.0 + e ), -A * ( 1.0 + e ) );
   }
 
 
@@ -318,9 +310,7 @@ public class ModelOrbitalMotion extends MvcModelBasicAbstract implements
     double etaOrbitalMotionBarycenter_mas =
           xiEtaSemiMajorAxisBegin.getY() + (xiEtaSemiMajorAxisEnd.getY()-xiEtaSemiMajorAxisBegin.getY()) * (1.0-e)/2.0;
 
-    Coordinates xiEtaRelativeInterpolationXYRelOnAxisStar =
-          new Coordinates( xiOrbitalMotionBarycenter_mas , etaOrbitalMotionBarycenter_mas );
-    return xiEtaRelativeInterpolationXYRelOnAxisStar;
+    return new Coordinates( xiOrbitalMotionBarycenter_mas , etaOrbitalMotionBarycenter_mas );
   }
 
 

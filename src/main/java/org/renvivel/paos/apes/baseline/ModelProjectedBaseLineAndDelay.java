@@ -168,11 +168,11 @@ public class ModelProjectedBaseLineAndDelay extends MvcModelBasicAbstract implem
 		}
 		
 		// rescale the deltaOPD to the plot size
-		double mmToLightSecond = 200.0 / 0.006;
+		double plotScale = 200.0 / 0.006;
 		// Plot scaling: 0.006 m maps to 200 units, so a 1 mm difference becomes about 33.3.
 		for (int i = 0; i < indexCoordMax; i++)
 		{
-			deltaOPD_m[i] = deltaOPD_m[i]*mmToLightSecond;
+			deltaOPD_m[i] = deltaOPD_m[i]*plotScale;
 		}
 	}
 	
@@ -245,7 +245,7 @@ public class ModelProjectedBaseLineAndDelay extends MvcModelBasicAbstract implem
 	public double getUFromIndex(int i){return uCoord[i];}
 	public double getVFromIndex(int i){return vCoord[i];}
 	public double getBaselineOrientationCoordFromIndex_deg(int i){return baselineOrientationCoord_deg[i];}
-	public double getProjectedBaselineCoordFromIndex_deg(int i){return projectedBaselineCoord_m[i];}
+	public double getProjectedBaselineCoordFromIndex_m(int i){return projectedBaselineCoord_m[i];}
 	public double getOPDMeterFromIndex(int i){return OPDCoord_m[i];}
 	
 	public int getIndexCoordMax() {return indexCoordMax;}
@@ -280,7 +280,7 @@ public class ModelProjectedBaseLineAndDelay extends MvcModelBasicAbstract implem
 	}
 	
 	// Index of the hour angle for a sidereal time; ha = 0 gives index 12h / (24h/1000), about 500
-	public int getIndexFromSt(int st_sec){return Math.min(Math.max((getHaFromSt(st_sec)+12*3600) / (24*3600/1000),0),RESOLUTION - 1);}
+	public int getIndexFromSt(int st_sec){return Math.min(Math.max((getHaFromSt(st_sec)+12*3600) / (24*3600/RESOLUTION),0),RESOLUTION - 1);}
 	
 	/**
 	 * i is used directly as an array index and must be below 1001.

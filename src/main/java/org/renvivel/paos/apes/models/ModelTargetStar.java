@@ -106,7 +106,7 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
     public void correctProperMotion() {
 
         // first, get the parallax in arcseconds
-        double distanceInParsec = getParallax_mas() / 1000D;
+        double parallaxArcsec = getParallax_mas() / 1000D;
 
         double j2000Epoch = 2000D;
         Pal palSlalib = new Pal();
@@ -125,9 +125,9 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
 
         // Step 1: Move from the epoch to the equinox
         if (getEpoch() != getEquinox()) {
-            // Pm takes the parallax in arcseconds, which is what distanceInParsec holds, and the
+            // Pm takes the parallax in arcseconds, which is what parallaxArcsec holds, and the
             // radial velocity is fixed at 0 km/s.
-            angleDR = palSlalib.Pm(angleDR, pmVector, distanceInParsec, 0.0, getEpoch(), getEquinox());
+            angleDR = palSlalib.Pm(angleDR, pmVector, parallaxArcsec, 0.0, getEpoch(), getEquinox());
             // Recording the new epoch means step 2 starts from the equinox date.
             setEpoch(getEquinox());
         }
@@ -136,7 +136,7 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
         if (getEquinox() != j2000Epoch) {
             // The stored equinox is not yet updated here, so it is still the starting date of this
             // step.
-            angleDR = palSlalib.Pm(angleDR, pmVector, distanceInParsec, 0.0, getEquinox(), j2000Epoch);
+            angleDR = palSlalib.Pm(angleDR, pmVector, parallaxArcsec, 0.0, getEquinox(), j2000Epoch);
 
             setEpoch(j2000Epoch);
             setEquinox(j2000Epoch);
@@ -153,14 +153,14 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
      * Compute the proper motion corrected coordinates and store them into the model.
      * The values are stored in the models proper motion fields.
      * 
-     * @param syncEpochJulianYear the date (MJD) to which the coordinates are moved
+     * @param syncMjd the date (MJD) to which the coordinates are moved
      */
-    public void computeCoordinatesProperMotionCorrected(double syncEpochJulianYear) {
+    public void computeCoordinatesProperMotionCorrected(double syncMjd) {
 
         Pal pal = new Pal();
 
         // Epj turns the MJD into a Julian epoch. The stored EPOCHPMC is that epoch, not the MJD.
-        double timeToApply = pal.Epj(syncEpochJulianYear);
+        double timeToApply = pal.Epj(syncMjd);
         // Star Coordinates
         AngleDR angleDR = new AngleDR(getAlphaRadian(), getDeltaRadian());
 
@@ -220,7 +220,7 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
         int i = columns.indexOf(column);
         // Returns null when the key is absent. With duplicate keys, the first content wins.
         if (i == -1) {
-            return (String) null;
+            return null;
         }
         return contents.elementAt(i);
     }
@@ -421,8 +421,7 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
         double rem = val % 360;
         double val2 = rem % 360;
         // Example: -30 becomes 3570, then 330 degrees, stored as 22 hours.
-        double val3 = val2 / 15;
-		setValue(EnumTargetStar.ALPHA_HOUR_DBL, val3);
+		setValue(EnumTargetStar.ALPHA_HOUR_DBL, val2 / 15);
     }
 
     public void setDeltaDegre(double val) {
@@ -449,12 +448,12 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
 
     /** Set the epoch of the coordinates. */
     public void setEpoch(double epoch) {
-        setValue(EnumTargetStar.EPOCH_DBL, (Double) epoch);
+        setValue(EnumTargetStar.EPOCH_DBL, epoch);
     }
 
     /** Set the epoch of the proper motion corrected coordinates. */
     public void setEpochPMC(double epoch) {
-        setValue(EnumTargetStar.EPOCHPMC_DBL, (Double) epoch);
+        setValue(EnumTargetStar.EPOCHPMC_DBL, epoch);
     }
 
     public void setEpochSystem(String epochSystem) {
@@ -462,7 +461,7 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
     }
 
     public void setEquinox(double equinox) {
-        setValue(EnumTargetStar.EQUINOX_DBL, (Double) equinox);
+        setValue(EnumTargetStar.EQUINOX_DBL, equinox);
     }
 
     public void setEquinoxSystem(String equinoxSystem) {
@@ -475,7 +474,7 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
      * @param mas In milli arcseconds per year
      */
     public void setAlphaProperMotionMilliArcsecPerYear(double mas) {
-        setValue(EnumTargetStar.ALPHA_PM_MAS_DBL, (Double) mas);
+        setValue(EnumTargetStar.ALPHA_PM_MAS_DBL, mas);
     }
 
     /**
@@ -484,7 +483,7 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
      * @param mas In milli arcseconds per year
      */
     public void setDeltaProperMotionMilliArcsecPerYear(double mas) {
-        setValue(EnumTargetStar.DELTA_PM_MAS_DBL, (Double) mas);
+        setValue(EnumTargetStar.DELTA_PM_MAS_DBL, mas);
     }
 
     /**
@@ -495,10 +494,10 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
     public void setParallax_Mas(double parralaxMas) {
         // Stored before the distance, so the related model's echo finds the same parallax already
         // present.
-        setValue(EnumTargetStar.PARALLAX_MAS_DBL, (Double) parralaxMas);
+        setValue(EnumTargetStar.PARALLAX_MAS_DBL, parralaxMas);
 
         // Keep the distance in sync with the parallax
-        ModelTargetStarRelated.getInstance().setValue(EnumTargetStarRelated.DISTANCEPARSEC_DBL, (Double) (1000D / parralaxMas));
+        ModelTargetStarRelated.getInstance().setValue(EnumTargetStarRelated.DISTANCEPARSEC_DBL, 1000D / parralaxMas);
     }
 
     public void setObjectName(String name) {
@@ -506,23 +505,23 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
     }
 
     public void setStellarRadius_RSol(double r) {
-        setValue(EnumTargetStar.STELLARRADIUS_DBL, (Double) r);
+        setValue(EnumTargetStar.STELLARRADIUS_DBL, r);
     }
 
     public void setMagK(double r) {
-        setValue(EnumTargetStar.MAGK_DBL, (Double) r);
+        setValue(EnumTargetStar.MAGK_DBL, r);
     }
 
     public void setMagV(double r) {
-        setValue(EnumTargetStar.MAGV_DBL, (Double) r);
+        setValue(EnumTargetStar.MAGV_DBL, r);
     }
 
     public void setMagH(double r) {
-        setValue(EnumTargetStar.MAGH_DBL, (Double) r);
+        setValue(EnumTargetStar.MAGH_DBL, r);
     }
 
     public void setErrorOnDifferentialPhase(double e) {
-        setValue(EnumTargetStar.ERRORDIFFERENTIALPHASE_DBL, (Double) e);
+        setValue(EnumTargetStar.ERRORDIFFERENTIALPHASE_DBL, e);
     }
 
     public void setCoordinatesSystem(String system) {
@@ -530,7 +529,7 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
     }
 
     public void setTotalIntegrationTime_sec(double v) {
-        setValue(EnumTargetStar.TOTALINTEGRATIONTIME_DBL, (Double) v);
+        setValue(EnumTargetStar.TOTALINTEGRATIONTIME_DBL, v);
     }
 
     // Elevation plot listener methods
@@ -569,8 +568,8 @@ public class ModelTargetStar extends MvcModelWithEnumAbstract<EnumTargetStar> {
         }
     }
     @Override
-    public void fireValueChangedConditional(EnumTargetStar key, UUID nexusId) {
-        super.fireValueChangedConditional(key, nexusId);
+    public void fireValueChangedConditional(EnumTargetStar key, UUID uuid) {
+        super.fireValueChangedConditional(key, uuid);
 
         // fire updating for the target alpha and Delta
         fireTargetChangedChanged();        

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.renvivel.paos.apes.ApesTestSupport;
 import org.renvivel.paos.apes.models.ModelTargetStar;
 
-/** Job 23: Setup -> Select a baseline, with the map, the slider and the Expert Mode menu. */
+/** Setup -> Select a baseline, with the map, the slider and the Expert Mode menu. */
 public class BaselineSelectionJobTest {
 	private final ModelBaseLine model = ModelBaseLine.getInstance();
 	private final ModelStations stations = ModelStations.getInstance();
@@ -162,7 +162,7 @@ public class BaselineSelectionJobTest {
 		ModelProjectedBaseLineAndDelay fresh = new ModelProjectedBaseLineAndDelay(ModelTargetStar.getInstance(), 0);
 		ModelTargetStar.getInstance().fireValueChanged(null, null);
 		ModelProjectedBaseLineAndDelay target = GroupProjectedBaseLineAndDelay.getInstance().getPblTargetStar();
-		assertTrue(target.getProjectedBaselineCoordFromIndex_deg(500) > 1);
+		assertTrue(target.getProjectedBaselineCoordFromIndex_m(500) > 1);
 		assertArrayEquals(target.getUCoord(), fresh.getUCoord(), 0.0);
 		assertArrayEquals(target.getOPDCoord(), fresh.getOPDCoord(), 0.0);
 	}
