@@ -29,7 +29,7 @@ import ch.unige.obs.skops.util.TimeConversion;
 
 /**
  * The wizard's and the PAF selection's dialogs closed with the window's close control instead of
- * a button, and Cancel in a run's dialog while a run is on (jobs 12-19). Needs a display (xvfb-run).
+ * a button, and Cancel in a run's dialog while a run is on. Needs a display (xvfb-run).
  */
 public class ObservingRunDialogsClosedTest {
 

@@ -32,8 +32,8 @@ import ch.unige.obs.skops.models.ModelObservationDate;
 import ch.unige.obs.skops.util.TimeConversion;
 
 /**
- * Run > Wizard and its four runs, answered in the dialogs as a user does (jobs 12-16), and the
- * "Reset to One Day" button of the observability limits (job 39). Needs a display (xvfb-run).
+ * Run > Wizard and its four runs, answered in the dialogs as a user does, and the
+ * "Reset to One Day" button of the observability limits. Needs a display (xvfb-run).
  */
 public class ObservingRunWizardTest {
 
@@ -170,7 +170,7 @@ public class ObservingRunWizardTest {
 		assertTrue(limitPanel().isShowing());
 		assertFalse("Set a date is locked in a multi-night run", ApesTestSupport.menuItem("Setup", "Set a date").isEnabled());
 
-		// job 39: widen the limits with the sliders, then "Reset to One Day"
+		// widen the limits with the sliders, then "Reset to One Day"
 		SwingUtilities.invokeAndWait(() -> {
 			nth(limitPanel(), JSlider.class, 0).setValue(0);
 			nth(limitPanel(), JSlider.class, 2).setValue(4);

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * PAF Creation (job 33) where the default locale groups thousands with an apostrophe, as in
+ * PAF Creation where the default locale groups thousands with an apostrophe, as in
  * "3'600.0". Its own class: the locale must be set before the program starts. Needs a display
  * (xvfb-run).
  */

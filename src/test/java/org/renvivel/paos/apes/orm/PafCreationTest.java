@@ -36,7 +36,7 @@ import org.renvivel.paos.apes.uif.AstrometryMakeAPafPanel;
 
 /**
  * PRIMA panel > PAF Creation on a catalog target: reference #1, "Export to P2PP", the output
- * window filled in, "Validate P2PP's export" (job 33). Needs a display (xvfb-run).
+ * window filled in, "Validate P2PP's export". Needs a display (xvfb-run).
  */
 public class PafCreationTest {
 
@@ -113,7 +113,7 @@ public class PafCreationTest {
 	@Test
 	public void validateWritesThePafTheObxAndASchedulerBox() throws Exception {
 		File dir = folder.getRoot();
-		exportFromCatalog(dir, "1800"); // a whole number: the field commits a Long (G40)
+		exportFromCatalog(dir, "1800"); // a whole number: the field commits a Long
 
 		File[] pafs = dir.listFiles((d, n) -> n.endsWith(".paf"));
 		File[] obxs = dir.listFiles((d, n) -> n.endsWith(".obx"));

@@ -47,8 +47,8 @@ import ch.unige.obs.skops.astro.AstronomicalData;
 import ch.unige.obs.skops.ioCatalog.RdbFile;
 
 /**
- * View > Observation Scheduler (job 28), Run > Import PAF's (job 17), a click on a box (job 29)
- * and Remove Selected PAF (job 30), on a PAF written by PAF Creation. Needs a display (xvfb-run).
+ * View > Observation Scheduler, Run > Import PAF's, a click on a box
+ * and Remove Selected PAF, on a PAF written by PAF Creation. Needs a display (xvfb-run).
  */
 public class SchedulerJobsTest {
 
@@ -142,7 +142,7 @@ public class SchedulerJobsTest {
 		Color beside = new Color(image.getRGB(pixelOf(lst % 86400) - 150, y));
 		assertTrue(atMoment + " " + beside, !atMoment.equals(beside));
 
-		// Clean empties the timeline, Dismiss hides it, and so does the title-bar X (G38)
+		// Clean empties the timeline, Dismiss hides it, and so does the title-bar X
 		SwingUtilities.invokeAndWait(() -> schedulerMenu("Clean"));
 		assertTrue(boxLabels().isEmpty());
 		SwingUtilities.invokeAndWait(() -> schedulerMenu("Dismiss"));
@@ -160,7 +160,7 @@ public class SchedulerJobsTest {
 		SwingUtilities.invokeAndWait(() -> frame().getSchedulerWidget().clean());
 		importPafs(folder.getRoot());
 
-		// job 17: allpafout.rdb, renamed with a %, has a PS and an SS row; one box per PS row
+		// allpafout.rdb, renamed with a %, has a PS and an SS row; one box per PS row
 		RdbFile rdb = new RdbFile(new File(folder.getRoot(), "allpafout.rdb%").getPath());
 		assertEquals(2, rdb.getNbLines());
 		assertEquals("PS", rdb.getContent("stype", 0));
@@ -175,7 +175,7 @@ public class SchedulerJobsTest {
 		Rectangle box = buttons().get(0).m_nsBox.getRect();
 		assertEquals(pixelOf(rdb.getDoubleContent("start_sidt", 0) * 3600), box.x);
 
-		// job 29: a click on the box reloads target and reference from the PAF's rows, LST at its middle
+		// a click on the box reloads target and reference from the PAF's rows, LST at its middle
 		double alpha = ModelTargetStar.getInstance().getAlphaDegre();
 		double refDelta = GroupModelReferenceStar.getInstance().getModelReferenceStar(0).getDeltaDegre();
 		SwingUtilities.invokeAndWait(() -> {
@@ -189,7 +189,7 @@ public class SchedulerJobsTest {
 		assertEquals(refDelta, GroupModelReferenceStar.getInstance().getModelReferenceStar(0).getDeltaDegre(), 1e-6);
 		assertEquals((int) (rdb.getDoubleContent("middle_sidt", 0) * 3600), ModelObservationMoment.getInstance().getLocalSideralTime_sec());
 
-		// job 30: Remove Selected PAF asks first; "No" keeps the file, "Yes" deletes it and the box
+		// Remove Selected PAF asks first; "No" keeps the file, "Yes" deletes it and the box
 		new Answers().when(Answers.titled("Ask for PAF removing"), w -> press((Container) w, "No"))
 				.around(() -> schedulerMenu("Remove Selected PAF"));
 		assertTrue(paf.exists());
@@ -200,7 +200,7 @@ public class SchedulerJobsTest {
 		assertTrue(boxLabels().isEmpty());
 	}
 
-	/** The PAF files open now: none stays open after an import (find 37). */
+	/** The PAF files open now: none stays open after an import. */
 	private static long openPafFiles() throws Exception {
 		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
 			return fds.filter(fd -> {
@@ -215,7 +215,7 @@ public class SchedulerJobsTest {
 
 	/**
 	 * The catalog columns that a PAF keeps as ##USER.DATA lines come back with its target when
-	 * its box is clicked (find 19); a PAF then written for that target keeps its own date.
+	 * its box is clicked; a PAF then written for that target keeps its own date.
 	 */
 	@Test
 	public void aClickOnAnImportedBoxReloadsTheCatalogColumnsOfItsPaf() throws Exception {
@@ -265,7 +265,7 @@ public class SchedulerJobsTest {
 		assertEquals(moment, ModelObservationMoment.getInstance().getLocalSideralTime_sec());
 	}
 
-	/** Remove Selected PAF drops the box's click listener too: a click where it was reloads nothing (find 25). */
+	/** Remove Selected PAF drops the box's click listener too: a click where it was reloads nothing. */
 	@Test
 	public void aClickWhereARemovedBoxWasReloadsNothing() throws Exception {
 		SwingUtilities.invokeAndWait(() -> frame().getSchedulerWidget().clean());
