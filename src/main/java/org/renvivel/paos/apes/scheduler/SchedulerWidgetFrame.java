@@ -112,13 +112,11 @@ public class SchedulerWidgetFrame extends JFrame
         });
         JMenuItem redrawButton = new JMenuItem("Redraw");
         menuBar.add(redrawButton);
-        // This and the next two actions cast the widget to SchedulerPanel. They fail with
-        // ClassCastException if SchedulerWidget is given any other subtype.
         redrawButton.addActionListener(new ActionListener()
         {
             public void actionPerformed(java.awt.event.ActionEvent e)
             {
-                ((SchedulerPanel) schedulerWidget).redraw();
+                schedulerWidget.redraw();
             }
         });
         JMenuItem cleanButton_ = new JMenuItem("Clean");
@@ -127,7 +125,7 @@ public class SchedulerWidgetFrame extends JFrame
         {
             public void actionPerformed(java.awt.event.ActionEvent e)
             {
-                ((SchedulerPanel) schedulerWidget).clean();
+                schedulerWidget.clean();
             }
         });
         JMenuItem removeSelectedPafButton = new JMenuItem("Remove Selected PAF");
@@ -136,7 +134,7 @@ public class SchedulerWidgetFrame extends JFrame
         {
             public void actionPerformed(java.awt.event.ActionEvent e)
             {
-                ((SchedulerPanel) schedulerWidget).removeSelectedPaf();
+                schedulerWidget.removeSelectedPaf();
             }
         });
     }
@@ -288,12 +286,12 @@ public class SchedulerWidgetFrame extends JFrame
                     first = false;
                 }
                 System.out.println("plotSchedulerForRdbFile rdbFile="+rdbFileSymbolic);
-                ((SchedulerPanel) schedulerWidget).addABox(associatedData, (int) startAngle,
+                schedulerWidget.addABox(associatedData, (int) startAngle,
                     numberOfMeasuresInTheDescription, rdbFileSymbolic.getContent("star_id", startLine), first);
 
             }
         }
-        ((SchedulerPanel) schedulerWidget).drawAllBoxes();
+        schedulerWidget.drawAllBoxes();
         if (warningNullValue)
         {
             JOptionPane.showMessageDialog(
