@@ -1782,13 +1782,13 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 			AssociatedData associatedDataWithTheWidget = new AssociatedData(modelTargetStar.getRdbFilSymbolic(), paramFile, targetLine, targetLine2, refStarIndex,numberOfReferenceStars, localSiderealTime_sec);
 			// read from the field to take account of the change by the user
 			double differentialPhaseAveragingTime_sec_required = ((Number) differentialPhaseAveragingTime_ftf.getValue()).doubleValue();
-			boolean test = false;
+			boolean silently = false;
 			System.out.println("CreateOutputFile rdbFile=" + modelTargetStar.getRdbFilSymbolic());
 			// The box starts half the averaging time before the LST middle and spans the full
 			// averaging time. For example, LST 36000 s and 3600 s give a box from 34200 s that is
 			// 3600 s wide. This start is not wrapped like EXPOSURE.LST.START.
 			schedulerWidgetFrame.getSchedulerWidget().addABox(associatedDataWithTheWidget, (double) localSiderealTime_sec - differentialPhaseAveragingTime_sec_required/2, differentialPhaseAveragingTime_sec_required,
-					referenceCode_ftf.getText(), test);
+					referenceCode_ftf.getText(), silently);
 
 		}
 		catch (IOException e)

@@ -279,15 +279,15 @@ public class SchedulerWidgetFrame extends JFrame
                         firstMeasurePosition,
                         numberOfMeasuresInaFile, 
                         (int) endAngle);
-                boolean first = true;
+                boolean silently = true;
                 // The flag passed to addABox is true for every row except the file's last line.
                 if (nbLine == rdbFileSymbolic.getNbLines() - 1)
                 {
-                    first = false;
+                    silently = false;
                 }
                 System.out.println("plotSchedulerForRdbFile rdbFile="+rdbFileSymbolic);
                 schedulerWidget.addABox(associatedData, (int) startAngle,
-                    numberOfMeasuresInTheDescription, rdbFileSymbolic.getContent("star_id", startLine), first);
+                    numberOfMeasuresInTheDescription, rdbFileSymbolic.getContent("star_id", startLine), silently);
 
             }
         }
