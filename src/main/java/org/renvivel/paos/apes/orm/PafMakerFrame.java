@@ -1531,14 +1531,14 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 		File paramFile = null;
 		BufferedWriter output = null;
 		int targetLine = modelTargetStar.getTargetLineInRdbFile();
-		int targetLine2 = modelTargetStar.getReferenceStarLineInRdbFile();
+		int referenceLine = modelTargetStar.getReferenceStarLineInRdbFile();
 		int refStarIndex = GroupModelReferenceStar.getInstance().getReferenceStarIndex();
 		int numberOfReferenceStars = GroupModelReferenceStar.getInstance().getCurrentNumberOfReferenceStars();
 		ModelReferenceStar modelReferenceStar = GroupModelReferenceStar.getInstance().getModelReferenceStar(refStarIndex);
 		ModelObservationDate modelObservationDate = ModelObservationDate.getInstance();
 		ModelObservationMoment modelObservationMoment = ModelObservationMoment.getInstance();
 
-		System.out.println(">_>_>_>_>_>_>_CreateOutputFile=" + targetLine + " " + targetLine2 + " " + refStarIndex);
+		System.out.println(">_>_>_>_>_>_>_CreateOutputFile=" + targetLine + " " + referenceLine + " " + refStarIndex);
 
 		int localSiderealTime_sec = modelObservationMoment.getIntValue(EnumObservationMoment.LOCALSIDERALTIME_SEC);
 		double dayFraction = modelObservationMoment.getDoubleValue(EnumObservationMoment.DAYFRACTION_DBL);
@@ -1779,7 +1779,7 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 
 			System.out.println("PAF created in the file: " + outputPafFilePath);
 
-			AssociatedData associatedDataWithTheWidget = new AssociatedData(modelTargetStar.getRdbFilSymbolic(), paramFile, targetLine, targetLine2, refStarIndex,numberOfReferenceStars, localSiderealTime_sec);
+			AssociatedData associatedDataWithTheWidget = new AssociatedData(modelTargetStar.getRdbFilSymbolic(), paramFile, targetLine, referenceLine, refStarIndex,numberOfReferenceStars, localSiderealTime_sec);
 			// read from the field to take account of the change by the user
 			double differentialPhaseAveragingTime_sec_required = ((Number) differentialPhaseAveragingTime_ftf.getValue()).doubleValue();
 			boolean silently = false;
