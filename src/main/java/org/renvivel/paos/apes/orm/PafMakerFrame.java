@@ -1742,12 +1742,12 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 
 			// The LST start is half the averaging time before the LST middle, in hours, and is
 			// wrapped the same way as the UT start.
-			double lst_start_str_h = (double) localSiderealTime_sec / 3600 - differentialPhaseAveragingTime_sec / 2 / 3600;
-			if (lst_start_str_h < 0)
+			double lst_start_h = (double) localSiderealTime_sec / 3600 - differentialPhaseAveragingTime_sec / 2 / 3600;
+			if (lst_start_h < 0)
 			{
-				lst_start_str_h = (lst_start_str_h + 240.0) % 24.0;
+				lst_start_h = (lst_start_h + 240.0) % 24.0;
 			}
-			writePafLine(output, "EXPOSURE.LST.START", "" + lst_start_str_h);
+			writePafLine(output, "EXPOSURE.LST.START", "" + lst_start_h);
 			writePafLine(output, "EXPOSURE.LST.MIDDLE","" + (double) localSiderealTime_sec / 3600);
 			writePafSeparator(output);
 
