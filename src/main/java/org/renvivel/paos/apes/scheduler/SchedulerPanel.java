@@ -174,17 +174,17 @@ public abstract class SchedulerPanel extends JPanel
         }
     }
 
-    public void drawPredictedMoment(double mjd, double x, double width_sec, Color color)
+    public void drawPredictedMoment(double lstStart_sec, double averagingTime_sec, double width_sec, Color color)
     {
-        int lst_sec = 0;
-        // mjd is handled as an LST in seconds on the same scale as lstCanvasLeftSide_sec, and it
+        int xStart_pixel = 0;
+        // lstStart_sec is on the same scale as lstCanvasLeftSide_sec, and it
         // wraps by one day like addABox.
-        if (mjd < lstCanvasLeftSide_sec) lst_sec = (int) (((mjd + (24 * 3600)) - lstCanvasLeftSide_sec) * ratio_pixelPerSec);
-        else lst_sec = (int) ((mjd - lstCanvasLeftSide_sec) * ratio_pixelPerSec);
-        this.drawPredictedMoment(lst_sec, (int) (width_sec * ratio_pixelPerSec), x, color);
+        if (lstStart_sec < lstCanvasLeftSide_sec) xStart_pixel = (int) (((lstStart_sec + (24 * 3600)) - lstCanvasLeftSide_sec) * ratio_pixelPerSec);
+        else xStart_pixel = (int) ((lstStart_sec - lstCanvasLeftSide_sec) * ratio_pixelPerSec);
+        this.drawPredictedMoment(xStart_pixel, (int) (width_sec * ratio_pixelPerSec), averagingTime_sec, color);
     }
 
-    private void drawPredictedMoment(int xStart_pixel, int width_pixel, double x, Color color)
+    private void drawPredictedMoment(int xStart_pixel, int width_pixel, double averagingTime_sec, Color color)
     {
         // Rebuilt from the trajectory on every call, so the previous bar disappears.
         OSIMovingImag.setOffscreenImage(size.width, size.height);
@@ -198,7 +198,7 @@ public abstract class SchedulerPanel extends JPanel
         gOSIMovingImag.setStroke(new BasicStroke(1));
         gOSIMovingImag.drawPolyline(xP, yP, xP.length);
 
-        gOSIMovingImag.drawString("" + (int) x + "[s]", xStart_pixel + 20, size.height - 20);
+        gOSIMovingImag.drawString("" + (int) averagingTime_sec + "[s]", xStart_pixel + 20, size.height - 20);
 
         Composite c = gOSIMovingImag.getComposite();
         gOSIMovingImag.setColor(color);
