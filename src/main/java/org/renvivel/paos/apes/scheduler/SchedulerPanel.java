@@ -449,9 +449,9 @@ public abstract class SchedulerPanel extends JPanel
             if (nsBox.isSelected())
             {
                 answer = this.actionOnRemoveSelectedSchedulerBox((AssociatedData)nsBox.getObject());
-                if (answer == 0) { objects.removeElementAt(i); this.drawAllBoxes(); }
+                if (answer == JOptionPane.YES_OPTION) { objects.removeElementAt(i); this.drawAllBoxes(); }
                 // pbVector follows objects only until a redraw, which rebuilds it in x order.
-                for (int k = 0; answer == 0 && k < pbVector.size(); k++)
+                for (int k = 0; answer == JOptionPane.YES_OPTION && k < pbVector.size(); k++)
                     if (pbVector.elementAt(k).m_nsBox == nsBox) pbVector.remove(k).removeMouseListener();
                 return;
             }
