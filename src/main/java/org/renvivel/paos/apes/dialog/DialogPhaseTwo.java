@@ -75,7 +75,7 @@ public class DialogPhaseTwo extends JDialog implements PropertyChangeListener {
                                    we're going to change the JOptionPane's
                                    value property.
                                 */
-				optionPane.setValue(new Integer(-1));
+				optionPane.setValue(new Integer(JOptionPane.CLOSED_OPTION));
                         }
                 });
 

@@ -74,7 +74,7 @@ public class DialogSelectAWizard extends JDialog implements PropertyChangeListen
                                    we're going to change the JOptionPane's
                                    value property.
                                 */
-				optionPane.setValue(new Integer(-1));
+				optionPane.setValue(new Integer(JOptionPane.CLOSED_OPTION));
                         }
                 });
 
