@@ -52,13 +52,13 @@ public class DialogPhaseOne
     private JFormattedTextField ftfStopDate;
 
     /** Creates the reusable dialog. */
-    public DialogPhaseOne(final double startJDdate) {
+    public DialogPhaseOne(final double startMjd) {
         // Modal on the main frame: setVisible(true) blocks until propertyChange hides the dialog.
         // Unlike DialogPafSelection, this is not a single instance; each one is built for its own
         // start date.
         super(ApesUif.getInstance(), true);
         // put everything in
-        final JPanel dialogPanelTop = this.createPhaseOneDialogPanel(startJDdate);
+        final JPanel dialogPanelTop = this.createPhaseOneDialogPanel(startMjd);
         final Object[] message = new Object[] { dialogPanelTop };
 
         // Create an array specifying the number of dialog buttons and their text.
@@ -133,10 +133,10 @@ public class DialogPhaseOne
     }
 
     /**
-     * @param startJDdate the elected start date for Phase One (JD)
+     * @param startMjd the elected start date for Phase One (MJD)
      * @return panel for start date
      */
-    private JPanel createPhaseOneDialogPanel(final double startJDdate) {
+    private JPanel createPhaseOneDialogPanel(final double startMjd) {
 
         /** Start and stop date Text Fields */
         this.ftfStartDate = new JFormattedTextField();
@@ -150,11 +150,11 @@ public class DialogPhaseOne
         Pal pal = new Pal();
         try {
             // stop date is 182 days after the start date
-            startDateString = pal.Djcal(startJDdate).toString();
+            startDateString = pal.Djcal(startMjd).toString();
             // The stop date is the start plus 182 days; for example, a start of 2460000.5 gives
             // 2460182.5. If the start conversion succeeds but this one fails, only the stop field
             // keeps its placeholder.
-            stopDateString = pal.Djcal(startJDdate + 182).toString();
+            stopDateString = pal.Djcal(startMjd + 182).toString();
         } catch (palError e1) {
             LogMessagesFrame.getInstance().appendBeepDate(2,"Error PAL (positional Astrometric Library):" + e1);
             e1.printStackTrace();

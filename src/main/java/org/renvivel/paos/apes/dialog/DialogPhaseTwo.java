@@ -47,13 +47,13 @@ public class DialogPhaseTwo extends JDialog implements PropertyChangeListener {
 
 
         /** Creates the reusable option pane for Phase II selection. */
-        public DialogPhaseTwo(double kBaseLine) {
+        public DialogPhaseTwo(double startMjd) {
                 // Modal, so setVisible(true) blocks the caller until propertyChange hides the
                 // dialog.
                 super(ApesUif.getInstance(), true);
 		associatedDataForPeriodCheckBox = new Vector<AssociatedDataForPeriodCheckBox>();
 
-                JPanel dialogPanel = createPhaseTwoDialogPanel(kBaseLine);
+                JPanel dialogPanel = createPhaseTwoDialogPanel(startMjd);
 
                 Object[] array = {dialogPanel};
                 Object[] options = {btnString1, btnString2, btnString3};
@@ -116,7 +116,7 @@ public class DialogPhaseTwo extends JDialog implements PropertyChangeListener {
 
 
 	/** sort available periods by date (original index) and NOT by name */
-	private JPanel createPhaseTwoDialogPanel(double kBaseLine) {
+	private JPanel createPhaseTwoDialogPanel(double startMjd) {
 		JPanel dialogPanel = new JPanel();
 		dialogPanel.setLayout(new BoxLayout(dialogPanel, BoxLayout.Y_AXIS));
 		BaseLine[] baseLineArray = ModelBaseLine.getInstance().getBaseLineArray();
