@@ -167,10 +167,10 @@ public class DialogOneNight extends JDialog implements PropertyChangeListener {
 		scrollPane.setPreferredSize(new Dimension(512, 220));
 		rightPanel.add(scrollPane);
 
-		JPanel panByTheStarlight = new JPanel();
-		panByTheStarlight.setLayout(new BoxLayout(panByTheStarlight, BoxLayout.X_AXIS));
-		panByTheStarlight.add(datePanel);
-		rightPanel.add(panByTheStarlight);
+		JPanel leftRightPanel = new JPanel();
+		leftRightPanel.setLayout(new BoxLayout(leftRightPanel, BoxLayout.X_AXIS));
+		leftRightPanel.add(datePanel);
+		rightPanel.add(leftRightPanel);
 
 		return rightPanel;
 	}
