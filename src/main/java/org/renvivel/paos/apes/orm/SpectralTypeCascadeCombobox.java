@@ -49,11 +49,11 @@ public class SpectralTypeCascadeCombobox  extends JPanel {
       public void actionPerformed(ActionEvent e) {
         JComboBox cb = (JComboBox) e.getSource();
         String roman = (String) cb.getSelectedItem();
-        Object[] subns = (String[]) subItems.get(roman);
+        Object[] subns = subItems.get(roman);
         if (subns == null) {
           subCb.setModel(new DefaultComboBoxModel());
         } else {
-          subCb.setModel(new DefaultComboBoxModel((String[]) subns));
+          subCb.setModel(new DefaultComboBoxModel(subns));
         }
       }
     });
@@ -80,8 +80,8 @@ public class SpectralTypeCascadeCombobox  extends JPanel {
   public void reset() {
     // Listeners are detached so that selecting index 0 does not fire them. The second list is
     // cleared here instead, then the same listeners are reattached.
-    ActionListener[] mals = (ActionListener[])mainCb.getActionListeners();
-    ActionListener[] sals = (ActionListener[])subCb.getActionListeners();
+    ActionListener[] mals = mainCb.getActionListeners();
+    ActionListener[] sals = subCb.getActionListeners();
     for (ActionListener al: mals) mainCb.removeActionListener(al);
     for (ActionListener al: sals) subCb.removeActionListener(al);
     mainCb.setSelectedIndex(0);
