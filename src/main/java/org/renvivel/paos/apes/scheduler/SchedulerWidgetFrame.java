@@ -141,12 +141,12 @@ public class SchedulerWidgetFrame extends JFrame
 
     /**
      * Set the visibility of this panel
-     * @param modelPafSelectionVisible status of this panel
+     * @param visible status of this panel
      */
-    public void setSchedulerVisible(boolean modelPafSelectionVisible)
+    public void setSchedulerVisible(boolean visible)
     {
-        this.setVisible(modelPafSelectionVisible);
-        if (modelPafSelectionVisible)
+        this.setVisible(visible);
+        if (visible)
         {
             // Showing the frame also restores it from iconified or maximized to normal size.
             this.setExtendedState(JFrame.NORMAL);
