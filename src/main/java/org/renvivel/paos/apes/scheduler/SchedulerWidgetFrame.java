@@ -237,7 +237,7 @@ public class SchedulerWidgetFrame extends JFrame
                 double endAngle;
 
                 // Each box covers exactly one RDB line and one measure, starting at position 0.
-                int numberOfMeasuresInTheDescription;
+                int averagingTime_sec;
                 final int startLine = nbLine;
                 int lastLine = nbLine + 1;
                 int numberOfMeasuresInaFile = 1;
@@ -254,8 +254,8 @@ public class SchedulerWidgetFrame extends JFrame
                     // The end value is read from middle_sidt, not from a separate end column.
                     endAngle = c_to_s * rdbFileSymbolic.getDoubleContent("middle_sidt", nbLine);
 
-                    // TODO numberOfMeasuresInTheDescription is a double
-                    numberOfMeasuresInTheDescription =
+                    // TODO averagingTime_sec is a double
+                    averagingTime_sec =
                         (int) (rdbFileSymbolic.getDoubleContent("dpavgt", nbLine));
 
                 }
@@ -287,7 +287,7 @@ public class SchedulerWidgetFrame extends JFrame
                 }
                 System.out.println("plotSchedulerForRdbFile rdbFile="+rdbFileSymbolic);
                 schedulerWidget.addABox(associatedData, (int) startAngle,
-                    numberOfMeasuresInTheDescription, rdbFileSymbolic.getContent("star_id", startLine), silently);
+                    averagingTime_sec, rdbFileSymbolic.getContent("star_id", startLine), silently);
 
             }
         }
