@@ -540,7 +540,7 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 			deltaProperMotionReferenceError_mas = modelReferenceStar.getDoubleValue(EnumReferenceStar.DELTA_PMERROR_MAS_DBL);	
 		}
 		
-		String htmlText = "<html><body><big>"
+		return "<html><body><big>"
 				+ "<table style=\"width: 100%; text-align: left;\" border=0 cellpadding=2 cellspacing=2><tbody>"
 
 				+ "<tr>" + "<td colspan=2 style=\"vertical-align: top;\"><span style=\"font-weight: bold;\">Target "
@@ -605,8 +605,6 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 				"</tbody>" + "</table>" + "<br>" + "</big>" +
 
 				"</body>" + "</html>";
-
-		return htmlText;
 	}
 
 	/**
@@ -1933,8 +1931,7 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 			day = 31;
 		// "%4d" pads the year with spaces, not zeros. The other fields are zero-padded to two
 		// digits, and milliseconds to three.
-		String esoDate = String.format("%4d-%02d-%02dT%02d:%02d:%02d.%03d", year, month, day, hour, minute, second, millis);
-		return esoDate;
+		return String.format("%4d-%02d-%02dT%02d:%02d:%02d.%03d", year, month, day, hour, minute, second, millis);
 	}// EOF getESODate
 
 	/**

@@ -125,9 +125,8 @@ class SchedulerBox implements Comparable<Object> {
 
 	@Override
 	public String toString() {
-		String s = "NSBox: " + "" + this.text + " " + "x=" + rect.x + " " + "y=" + rect.y + " " + "width=" + rect.width
+		return "NSBox: " + "" + this.text + " " + "x=" + rect.x + " " + "y=" + rect.y + " " + "width=" + rect.width
 				+ " " + "height=" + rect.height + " " + "isSelected=" + this.isSelected + " " + "on line " + this.line;
-		return s;
 	}
 
 }
