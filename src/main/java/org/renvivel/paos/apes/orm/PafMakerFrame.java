@@ -540,7 +540,7 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 			deltaProperMotionReferenceError_mas = modelReferenceStar.getDoubleValue(EnumReferenceStar.DELTA_PMERROR_MAS_DBL);	
 		}
 		
-		String htmlText = "<html><body><big>"
+		return "<html><body><big>"
 				+ "<table style=\"width: 100%; text-align: left;\" border=0 cellpadding=2 cellspacing=2><tbody>"
 
 				+ "<tr>" + "<td colspan=2 style=\"vertical-align: top;\"><span style=\"font-weight: bold;\">Target "
@@ -605,8 +605,6 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 				"</tbody>" + "</table>" + "<br>" + "</big>" +
 
 				"</body>" + "</html>";
-
-		return htmlText;
 	}
 
 	/**
@@ -1531,14 +1529,14 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 		File paramFile = null;
 		BufferedWriter output = null;
 		int targetLine = modelTargetStar.getTargetLineInRdbFile();
-		int targetLine2 = modelTargetStar.getReferenceStarLineInRdbFile();
+		int referenceLine = modelTargetStar.getReferenceStarLineInRdbFile();
 		int refStarIndex = GroupModelReferenceStar.getInstance().getReferenceStarIndex();
 		int numberOfReferenceStars = GroupModelReferenceStar.getInstance().getCurrentNumberOfReferenceStars();
 		ModelReferenceStar modelReferenceStar = GroupModelReferenceStar.getInstance().getModelReferenceStar(refStarIndex);
 		ModelObservationDate modelObservationDate = ModelObservationDate.getInstance();
 		ModelObservationMoment modelObservationMoment = ModelObservationMoment.getInstance();
 
-		System.out.println(">_>_>_>_>_>_>_CreateOutputFile=" + targetLine + " " + targetLine2 + " " + refStarIndex);
+		System.out.println(">_>_>_>_>_>_>_CreateOutputFile=" + targetLine + " " + referenceLine + " " + refStarIndex);
 
 		int localSiderealTime_sec = modelObservationMoment.getIntValue(EnumObservationMoment.LOCALSIDERALTIME_SEC);
 		double dayFraction = modelObservationMoment.getDoubleValue(EnumObservationMoment.DAYFRACTION_DBL);
@@ -1742,12 +1740,12 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 
 			// The LST start is half the averaging time before the LST middle, in hours, and is
 			// wrapped the same way as the UT start.
-			double lst_start_str_h = (double) localSiderealTime_sec / 3600 - differentialPhaseAveragingTime_sec / 2 / 3600;
-			if (lst_start_str_h < 0)
+			double lst_start_h = (double) localSiderealTime_sec / 3600 - differentialPhaseAveragingTime_sec / 2 / 3600;
+			if (lst_start_h < 0)
 			{
-				lst_start_str_h = (lst_start_str_h + 240.0) % 24.0;
+				lst_start_h = (lst_start_h + 240.0) % 24.0;
 			}
-			writePafLine(output, "EXPOSURE.LST.START", "" + lst_start_str_h);
+			writePafLine(output, "EXPOSURE.LST.START", "" + lst_start_h);
 			writePafLine(output, "EXPOSURE.LST.MIDDLE","" + (double) localSiderealTime_sec / 3600);
 			writePafSeparator(output);
 
@@ -1779,16 +1777,16 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 
 			System.out.println("PAF created in the file: " + outputPafFilePath);
 
-			AssociatedData associatedDataWithTheWidget = new AssociatedData(modelTargetStar.getRdbFilSymbolic(), paramFile, targetLine, targetLine2, refStarIndex,numberOfReferenceStars, localSiderealTime_sec);
+			AssociatedData associatedDataWithTheWidget = new AssociatedData(modelTargetStar.getRdbFilSymbolic(), paramFile, targetLine, referenceLine, refStarIndex,numberOfReferenceStars, localSiderealTime_sec);
 			// read from the field to take account of the change by the user
 			double differentialPhaseAveragingTime_sec_required = ((Number) differentialPhaseAveragingTime_ftf.getValue()).doubleValue();
-			boolean test = false;
+			boolean silently = false;
 			System.out.println("CreateOutputFile rdbFile=" + modelTargetStar.getRdbFilSymbolic());
 			// The box starts half the averaging time before the LST middle and spans the full
 			// averaging time. For example, LST 36000 s and 3600 s give a box from 34200 s that is
 			// 3600 s wide. This start is not wrapped like EXPOSURE.LST.START.
 			schedulerWidgetFrame.getSchedulerWidget().addABox(associatedDataWithTheWidget, (double) localSiderealTime_sec - differentialPhaseAveragingTime_sec_required/2, differentialPhaseAveragingTime_sec_required,
-					referenceCode_ftf.getText(), test);
+					referenceCode_ftf.getText(), silently);
 
 		}
 		catch (IOException e)
@@ -1933,8 +1931,7 @@ public class PafMakerFrame extends JFrame implements ActionListener, InterfaceSp
 			day = 31;
 		// "%4d" pads the year with spaces, not zeros. The other fields are zero-padded to two
 		// digits, and milliseconds to three.
-		String esoDate = String.format("%4d-%02d-%02dT%02d:%02d:%02d.%03d", year, month, day, hour, minute, second, millis);
-		return esoDate;
+		return String.format("%4d-%02d-%02dT%02d:%02d:%02d.%03d", year, month, day, hour, minute, second, millis);
 	}// EOF getESODate
 
 	/**

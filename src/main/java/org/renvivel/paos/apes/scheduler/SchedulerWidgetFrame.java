@@ -112,13 +112,11 @@ public class SchedulerWidgetFrame extends JFrame
         });
         JMenuItem redrawButton = new JMenuItem("Redraw");
         menuBar.add(redrawButton);
-        // This and the next two actions cast the widget to SchedulerPanel. They fail with
-        // ClassCastException if SchedulerWidget is given any other subtype.
         redrawButton.addActionListener(new ActionListener()
         {
             public void actionPerformed(java.awt.event.ActionEvent e)
             {
-                ((SchedulerPanel) schedulerWidget).redraw();
+                schedulerWidget.redraw();
             }
         });
         JMenuItem cleanButton_ = new JMenuItem("Clean");
@@ -127,7 +125,7 @@ public class SchedulerWidgetFrame extends JFrame
         {
             public void actionPerformed(java.awt.event.ActionEvent e)
             {
-                ((SchedulerPanel) schedulerWidget).clean();
+                schedulerWidget.clean();
             }
         });
         JMenuItem removeSelectedPafButton = new JMenuItem("Remove Selected PAF");
@@ -136,19 +134,19 @@ public class SchedulerWidgetFrame extends JFrame
         {
             public void actionPerformed(java.awt.event.ActionEvent e)
             {
-                ((SchedulerPanel) schedulerWidget).removeSelectedPaf();
+                schedulerWidget.removeSelectedPaf();
             }
         });
     }
 
     /**
      * Set the visibility of this panel
-     * @param modelPafSelectionVisible status of this panel
+     * @param visible status of this panel
      */
-    public void setSchedulerVisible(boolean modelPafSelectionVisible)
+    public void setSchedulerVisible(boolean visible)
     {
-        this.setVisible(modelPafSelectionVisible);
-        if (modelPafSelectionVisible)
+        this.setVisible(visible);
+        if (visible)
         {
             // Showing the frame also restores it from iconified or maximized to normal size.
             this.setExtendedState(JFrame.NORMAL);
@@ -239,7 +237,7 @@ public class SchedulerWidgetFrame extends JFrame
                 double endAngle;
 
                 // Each box covers exactly one RDB line and one measure, starting at position 0.
-                int numberOfMeasuresInTheDescription;
+                int averagingTime_sec;
                 final int startLine = nbLine;
                 int lastLine = nbLine + 1;
                 int numberOfMeasuresInaFile = 1;
@@ -256,8 +254,8 @@ public class SchedulerWidgetFrame extends JFrame
                     // The end value is read from middle_sidt, not from a separate end column.
                     endAngle = c_to_s * rdbFileSymbolic.getDoubleContent("middle_sidt", nbLine);
 
-                    // TODO numberOfMeasuresInTheDescription is a double
-                    numberOfMeasuresInTheDescription =
+                    // TODO averagingTime_sec is a double
+                    averagingTime_sec =
                         (int) (rdbFileSymbolic.getDoubleContent("dpavgt", nbLine));
 
                 }
@@ -281,19 +279,19 @@ public class SchedulerWidgetFrame extends JFrame
                         firstMeasurePosition,
                         numberOfMeasuresInaFile, 
                         (int) endAngle);
-                boolean first = true;
+                boolean silently = true;
                 // The flag passed to addABox is true for every row except the file's last line.
                 if (nbLine == rdbFileSymbolic.getNbLines() - 1)
                 {
-                    first = false;
+                    silently = false;
                 }
                 System.out.println("plotSchedulerForRdbFile rdbFile="+rdbFileSymbolic);
-                ((SchedulerPanel) schedulerWidget).addABox(associatedData, (int) startAngle,
-                    numberOfMeasuresInTheDescription, rdbFileSymbolic.getContent("star_id", startLine), first);
+                schedulerWidget.addABox(associatedData, (int) startAngle,
+                    averagingTime_sec, rdbFileSymbolic.getContent("star_id", startLine), silently);
 
             }
         }
-        ((SchedulerPanel) schedulerWidget).drawAllBoxes();
+        schedulerWidget.drawAllBoxes();
         if (warningNullValue)
         {
             JOptionPane.showMessageDialog(
