@@ -22,7 +22,7 @@ import org.renvivel.paos.apes.models.ModelTargetStar;
 import ch.unige.obs.skops.models.ModelObservatoryPosition;
 import ch.unige.obs.skops.mvc.MvcSliderAndField;
 
-/** Job 42: Help -> Demonstration mode, its four tabs write the models. */
+/** Help -> Demonstration mode, its four tabs write the models. */
 public class DemonstrationModeJobTest {
 
 	@Test

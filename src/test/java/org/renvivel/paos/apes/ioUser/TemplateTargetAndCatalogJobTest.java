@@ -23,7 +23,7 @@ import org.renvivel.paos.apes.models.ModelTargetStar;
 
 import ch.unige.obs.skops.ioSwing.TargetSelectionToolFrame;
 
-/** Help > Demo: the template target (job 46), and the template catalog with a row picked (jobs 47, 10). */
+/** Help > Demo: the template target, and the template catalog with a row picked. */
 public class TemplateTargetAndCatalogJobTest {
 
 	static void click(String... menuPath) throws Exception {
@@ -49,7 +49,7 @@ public class TemplateTargetAndCatalogJobTest {
 		GroupModelReferenceStar references = GroupModelReferenceStar.getInstance();
 		assertEquals(1, references.getCurrentNumberOfReferenceStars());
 		ModelReferenceStar reference = references.getModelReferenceStar(0);
-		// G35: the template reference star is about 8 arcsec from its target
+		// the template reference star is about 8 arcsec from its target
 		assertEquals(8.0, separationArcsec(reference.getAlphaDegre(), reference.getDeltaDegre(),
 				target.getAlphaDegre(), target.getDeltaDegre()), 0.05);
 		ModelOrbitalParams planet = GroupModelOrbitalParams.getInstance().getModelOrbitalParams(0);

@@ -35,8 +35,8 @@ import ch.unige.obs.skops.models.ModelObservatoryPosition;
 import uk.ac.starlink.pal.Pal;
 
 /**
- * Past measurements drawn on both motion canvases: the template past-data catalog (job 48), File >
- * Open a Past Data catalog (job 11) and View > Display / Undisplay Past Data (job 32).
+ * Past measurements drawn on both motion canvases: the template past-data catalog, File >
+ * Open a Past Data catalog and View > Display / Undisplay Past Data.
  */
 public class PastDataJobTest {
 

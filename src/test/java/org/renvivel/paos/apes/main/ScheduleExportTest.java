@@ -36,7 +36,7 @@ import ch.unige.obs.skops.ioCatalog.RdbFile;
 import com.lowagie.text.pdf.PdfReader;
 
 /**
- * Run > Export > Observing Schedule (PDF file) (job 18) and PAF's List (ASCII list) (job 19), on
+ * Run > Export > Observing Schedule (PDF file) and PAF's List (ASCII list), on
  * two PAFs written by PAF Creation. Needs a display (xvfb-run).
  */
 public class ScheduleExportTest {
@@ -116,7 +116,7 @@ public class ScheduleExportTest {
 		return new String(reader.getPageContent(page), StandardCharsets.ISO_8859_1);
 	}
 
-	/** PAFs starting at LST -1.5 h and 25 h: each page's window is that of its folded first time (find 20). */
+	/** PAFs starting at LST -1.5 h and 25 h: each page's window is that of its folded first time. */
 	@Test(timeout = 120000)
 	public void startTimesBelowZeroOrFromTwentyFourHoursGetTheirOwnPage() throws Exception {
 		String paf = new String(Files.readAllBytes(pafs[0].toPath()), StandardCharsets.ISO_8859_1);
@@ -136,7 +136,7 @@ public class ScheduleExportTest {
 		reader.close();
 	}
 
-	/** The last line of the table, out of the first page's window, gets its own page (find 34). */
+	/** The last line of the table, out of the first page's window, gets its own page. */
 	@Test
 	public void aLastLineOutOfTheWindowIsPrintedOnTheNextPage() throws Exception {
 		RdbFile rdb = new RdbFile();

@@ -20,7 +20,7 @@ import org.renvivel.paos.apes.models.ModelObservationMoment;
 
 import ch.unige.obs.skops.gui.LogMessagesFrame;
 
-/** Jobs 1, 41, 43, 44, 45 and 40: About, Tutorial, Help -> Debug and the Window menu. */
+/** About, Tutorial, Help -> Debug and the Window menu. */
 public class HelpDebugWindowJobTest {
 
 	@Test

@@ -32,8 +32,8 @@ import ch.unige.obs.skops.models.ModelObservationDate;
 import ch.unige.obs.skops.util.Coordinates;
 
 /**
- * The main window with the template target loaded: header (job 34), parallactic-motion view (36),
- * orbital-motion view (37) and ETC result with its compute mode (38).
+ * The main window with the template target loaded: header, parallactic-motion view,
+ * orbital-motion view and ETC result with its compute mode.
  */
 public class MainWindowJobTest {
 
@@ -75,7 +75,7 @@ public class MainWindowJobTest {
 		double rho = Math.hypot(arcsec(reference.getXiDeltaParallacticCoord_Rad()[index]), arcsec(reference.getEtaDeltaParallacticCoord_Rad()[index]));
 		assertEquals(rho, ((Number) fieldAfter(header, "Ref: \u03c1 [arcsec]:").getValue()).doubleValue(), 1e-9);
 
-		// G20: no target yet, the header says so
+		// no target yet, the header says so
 		SwingUtilities.invokeAndWait(() -> ModelTargetStar.getInstance().setObjectName("Undefined"));
 		assertEquals("---", fieldAfter(header, "Target:").getText());
 		assertEquals("---", fieldAfter(header, "K:").getText());
@@ -107,7 +107,7 @@ public class MainWindowJobTest {
 	public void theOrbitIsDrawnWithItsSemiMajorAxisEndAtApastron() {
 		ModelOrbitalMotion orbit = ModelOrbitalMotion.getInstance();
 		GroupModelOrbitalParams planets = GroupModelOrbitalParams.getInstance();
-		// G26: the axis runs from periastron B,A*(1-e) to apastron -B,-A*(1+e)
+		// the axis runs from periastron B,A*(1-e) to apastron -B,-A*(1+e)
 		Coordinates end = orbit.computeXiEtaSemiMajorAxisEnd(planets.getModelOrbitalParams(0), planets.getModelResultsOrbitalsParams(0));
 		double apastron = Math.hypot(end.getX(), end.getY());
 		double[] xi = orbit.getXiOrbitalCoord_mas();
@@ -130,7 +130,7 @@ public class MainWindowJobTest {
 		int parallacticNow = ModelParallacticMotion.getInstance().getIndexFromMjd(today);
 		int orbitalNow = ModelOrbitalMotion.getInstance().getIndexFromMjd(today);
 		try {
-			// G25: a run of 30 nights that ended before today, then a date 100 days on
+			// a run of 30 nights that ended before today, then a date 100 days on
 			SwingUtilities.invokeAndWait(() -> {
 				date.setMjdRunStart(today - 40);
 				date.setMjdRunStop(today - 10);

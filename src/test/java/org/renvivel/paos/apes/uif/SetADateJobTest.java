@@ -19,7 +19,7 @@ import org.renvivel.paos.apes.ApesTestSupport;
 import ch.unige.obs.skops.models.ModelObservationDate;
 import ch.unige.obs.skops.util.TimeConversion;
 
-/** Jobs 20-22: Setup -> Set a date -> Calendar, Interactive, Today. */
+/** Setup -> Set a date -> Calendar, Interactive, Today. */
 public class SetADateJobTest {
 	private static final long MJD_OF_1970 = 40587;
 	private final ModelObservationDate date = ModelObservationDate.getInstance();

@@ -40,8 +40,8 @@ import org.renvivel.paos.apes.util.ApesCanvas;
 import org.renvivel.paos.apes.util.TextVisualiserFrame;
 
 /**
- * The View menu windows with the template target: Sky Calendar (24), UV Tracks (25), UVW vs. Time
- * (26), Star Data (27) and Extended ETC (31).
+ * The View menu windows with the template target: Sky Calendar, UV Tracks, UVW vs. Time,
+ * Star Data and Extended ETC.
  */
 public class ViewMenuWindowsJobTest {
 
@@ -163,7 +163,7 @@ public class ViewMenuWindowsJobTest {
 		assertTrue(text, text.matches("(?s).*\nOBJECTNAME_STRING +=  ?DemoStar.*"));
 		assertTrue(text, text.matches("(?s).*\nALPHA_HOUR_DBL +=  ?[0-9.]+ +02h04m41\\.580s.*"));
 		assertTrue(text, text.matches("(?s).*\nDELTA_DEG_DBL +=  ?-4\\.2[0-9]+ +-04:13:15\\.010.*"));
-		// the reference block: the template reference star 8 arcsec east of its target (G35)
+		// the reference block: the template reference star 8 arcsec east of its target
 		assertTrue(text, text.matches("(?s).*\nREFERENCE STAR\n.*\nALPHA_HOUR_DBL +=  ?[0-9.]+ +02h04m42\\.115s.*"));
 		assertTrue(text, text.matches("(?s).*REFERENCE STAR\n.*\nMAGK_DBL +=  ?5\\.0 *\n.*"));
 	}
