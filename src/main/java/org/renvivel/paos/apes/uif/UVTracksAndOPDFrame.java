@@ -54,7 +54,7 @@ public class UVTracksAndOPDFrame extends JFrame implements InterfaceMvcListener 
     // CONSTRUCTORS
     //==========================================================================================
     private UVTracksAndOPDFrame() {
-    	// The title is shown in the window's title bar; the panel border at 208 repeats it.
+    	// The title is shown in the window's title bar; the panel border repeats it.
     	super ("UV-Tracks & OPD");
 
     	// Creation of the menu bar:
@@ -135,7 +135,7 @@ public class UVTracksAndOPDFrame extends JFrame implements InterfaceMvcListener 
 		System.out.println("Plot UV-Tracks and OPD Pane");
     	
 		// Layer 1 is cleared before redrawing so tracks from a previous target or baseline do not
-		// pile up. Layer 2 is left alone here and is redrawn at 153.
+		// pile up. Layer 2 is left alone here and is redrawn below.
 		OPDHaCan.clearLayer(TRAJECTORYLAYER);
 		UVcan.clearLayer(TRAJECTORYLAYER);
 		ThetaHaCan.clearLayer(TRAJECTORYLAYER);

@@ -79,7 +79,7 @@ public class UVTracksFrame extends JFrame implements InterfaceMvcListener {
         
         pack(); // redimensionne la fenetre
         
-        // The frame never takes keyboard focus, so toFront() at 481 raises it without pulling
+        // The frame never takes keyboard focus, so toFront() raises it without pulling
         // focus from the window the user is typing in.
         this.setFocusableWindowState(false);
 
