@@ -273,7 +273,7 @@ public class ApesCanvas extends JPanel {
 
    public void drawUserLine(int layer, Coordinates origin, Coordinates endPoint, Color color) {
       this.OSILayer[layer].setOffscreenImage(getSize().width, getSize().height);
-      this.gOSILayer[layer] = (Graphics2D) this.OSILayer[layer].getOffscreenGraphics();
+      this.gOSILayer[layer] = this.OSILayer[layer].getOffscreenGraphics();
       gOSILayer[layer].setPaintMode();
       setClipping(gOSILayer[layer]);
       int startPix[] = new int[2];
@@ -294,7 +294,7 @@ public class ApesCanvas extends JPanel {
 
    public void drawUserDot(int layer, Coordinates edge, int width, Color color) {
       this.OSILayer[layer].setOffscreenImage(getSize().width, getSize().height);
-      this.gOSILayer[layer] = (Graphics2D) this.OSILayer[layer].getOffscreenGraphics();
+      this.gOSILayer[layer] = this.OSILayer[layer].getOffscreenGraphics();
       gOSILayer[layer].setPaintMode();
       setClipping(gOSILayer[layer]);
       int edgePix[] = new int[2];
@@ -338,7 +338,7 @@ public class ApesCanvas extends JPanel {
       if (numberPoints <= 0)
          return;
       this.OSILayer[layer].setOffscreenImage(getSize().width, getSize().height);
-      this.gOSILayer[layer] = (Graphics2D) this.OSILayer[layer].getOffscreenGraphics();
+      this.gOSILayer[layer] = this.OSILayer[layer].getOffscreenGraphics();
       this.gOSILayer[layer].setPaintMode();
 
       setClipping(gOSILayer[layer]);
@@ -410,7 +410,7 @@ public class ApesCanvas extends JPanel {
 
    public void drawString(int layer, String s, int x, int y){
        this.OSILayer[layer].setOffscreenImage(getSize().width, getSize().height);
-       this.gOSILayer[layer] = (Graphics2D) this.OSILayer[layer].getOffscreenGraphics();
+       this.gOSILayer[layer] = this.OSILayer[layer].getOffscreenGraphics();
        gOSILayer[layer].setPaintMode();
        setClipping(gOSILayer[layer]);
        gOSILayer[layer].setColor(Color.darkGray);
@@ -434,7 +434,7 @@ public class ApesCanvas extends JPanel {
       double theta = Math.atan2(yPixelArrow[1] - yPixelArrow[0], xPixelArrow[1] - xPixelArrow[0]);
 
       this.OSILayer[layer].setOffscreenImage(getSize().width, getSize().height);
-      this.gOSILayer[layer] = (Graphics2D) this.OSILayer[layer].getOffscreenGraphics();
+      this.gOSILayer[layer] = this.OSILayer[layer].getOffscreenGraphics();
       gOSILayer[layer].setPaintMode();
       setClipping(gOSILayer[layer]);
       int txPix[] = new int[4];
@@ -470,7 +470,7 @@ public class ApesCanvas extends JPanel {
       y = yScaleIt(userPoint.getY());
 
       this.OSILayer[layer].setOffscreenImage(getSize().width, getSize().height);
-      this.gOSILayer[layer] = (Graphics2D) this.OSILayer[layer].getOffscreenGraphics();
+      this.gOSILayer[layer] = this.OSILayer[layer].getOffscreenGraphics();
       this.gOSILayer[layer].setPaintMode();
       setClipping(gOSILayer[layer]);
 
@@ -488,7 +488,7 @@ public class ApesCanvas extends JPanel {
       y = yScaleIt(userPoint.getY());
 
       this.OSILayer[layer].setOffscreenImage(getSize().width, getSize().height);
-      this.gOSILayer[layer] = (Graphics2D) this.OSILayer[layer].getOffscreenGraphics();
+      this.gOSILayer[layer] = this.OSILayer[layer].getOffscreenGraphics();
       this.gOSILayer[layer].setPaintMode();
       setClipping(gOSILayer[layer]);
 
@@ -524,7 +524,7 @@ public class ApesCanvas extends JPanel {
       cy0 = yScaleIt(cy);
 
       this.OSILayer[layer].setOffscreenImage(getSize().width, getSize().height);
-      this.gOSILayer[layer] = (Graphics2D) this.OSILayer[layer].getOffscreenGraphics();
+      this.gOSILayer[layer] = this.OSILayer[layer].getOffscreenGraphics();
       this.gOSILayer[layer].setPaintMode();
       setClipping(gOSILayer[layer]);
 
@@ -557,7 +557,7 @@ public class ApesCanvas extends JPanel {
       cy_pix = yScaleIt(cyByUser);
 
       this.OSILayer[layer].setOffscreenImage(getSize().width, getSize().height);
-      this.gOSILayer[layer] = (Graphics2D) this.OSILayer[layer].getOffscreenGraphics();
+      this.gOSILayer[layer] = this.OSILayer[layer].getOffscreenGraphics();
       this.gOSILayer[layer].setPaintMode();
       setClipping(gOSILayer[layer]);
 
@@ -634,7 +634,7 @@ public class ApesCanvas extends JPanel {
 
    public void drawCenteredBigText(int layer, String text, int vLine, Color color) {
       this.OSILayer[layer].setOffscreenImage(getSize().width, getSize().height);
-      this.gOSILayer[layer] = (Graphics2D) this.OSILayer[layer].getOffscreenGraphics();
+      this.gOSILayer[layer] = this.OSILayer[layer].getOffscreenGraphics();
       this.gOSILayer[layer].setPaintMode();
       setClipping(gOSILayer[layer]);
 
@@ -656,7 +656,7 @@ public class ApesCanvas extends JPanel {
 
    public void clearLayer(int layer) {
       this.OSILayer[layer].setOffscreenImage(getSize().width, getSize().height);
-      this.gOSILayer[layer] = (Graphics2D) this.OSILayer[layer].getOffscreenGraphics();
+      this.gOSILayer[layer] = this.OSILayer[layer].getOffscreenGraphics();
       this.gOSILayer[layer].setPaintMode();
       // A layer above 0 starts as a copy of the layer below it, so it holds everything underneath
       // plus what is drawn on it next. Layer 0 is only reset.
@@ -887,7 +887,7 @@ public class ApesCanvas extends JPanel {
 
    private void drawBackground() {
       this.OSILayer[0].setOffscreenImage(getSize().width, getSize().height);
-      this.gOSILayer[0] = (Graphics2D) this.OSILayer[0].getOffscreenGraphics();
+      this.gOSILayer[0] = this.OSILayer[0].getOffscreenGraphics();
       this.gOSILayer[0].setPaintMode();
       this.gOSILayer[0].setColor(this.getBackground());
       this.gOSILayer[0].fillRect(0, 0, getSize().width, getSize().height);
