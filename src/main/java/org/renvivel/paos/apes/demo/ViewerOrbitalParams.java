@@ -51,39 +51,39 @@ public class ViewerOrbitalParams extends JPanel {
         // create the sliders
 
         eccentricity = new MvcSliderAndField<EnumOrbitalParams>(EnumOrbitalParams.ECCENTRICITY_PERCENT_DBL, this.controller, 10,
-                "Eccentricity [%]", 0, 100, (int) model.getIntValue(EnumOrbitalParams.ECCENTRICITY_PERCENT_DBL), "***.**", "%1$6.2f");
-        // Each slider starts at the model value cast to int; the field beside it shows two
+                "Eccentricity [%]", 0, 100, model.getIntValue(EnumOrbitalParams.ECCENTRICITY_PERCENT_DBL), "***.**", "%1$6.2f");
+        // Each slider starts at the model value as an int; the field beside it shows two
         // decimals. The slider's ticks are 5 and 20 over 0 to 100.
         eccentricity.setTick(5, 20);
 
         // Inclination only goes up to 90 here, so values above 90 cannot be reached with the
         // slider.
         inclination = new MvcSliderAndField<EnumOrbitalParams>(EnumOrbitalParams.INCLINATION_DEG_DBL, this.controller, 10,
-                "Inclination [degre]", 0, 90, (int) model.getIntValue(EnumOrbitalParams.INCLINATION_DEG_DBL), "***.**", "%1$6.2f");
+                "Inclination [degre]", 0, 90, model.getIntValue(EnumOrbitalParams.INCLINATION_DEG_DBL), "***.**", "%1$6.2f");
         inclination.setTick(10, 30);
 
         omega = new MvcSliderAndField<EnumOrbitalParams>(EnumOrbitalParams.OMEGA_LC_DEG_DBL, this.controller, 10, "omega [degre]",
-                0, 360, (int) model.getIntValue(EnumOrbitalParams.OMEGA_LC_DEG_DBL), "***.**", "%1$6.2f");
+                0, 360, model.getIntValue(EnumOrbitalParams.OMEGA_LC_DEG_DBL), "***.**", "%1$6.2f");
         omega.setTick(20, 60);
 
         OMEGA = new MvcSliderAndField<EnumOrbitalParams>(EnumOrbitalParams.OMEGA_UC_DEG_DBL, this.controller, 10, "OMEGA [degre]",
-                0, 360, (int) model.getIntValue(EnumOrbitalParams.OMEGA_UC_DEG_DBL), "***.**", "%1$6.2f");
+                0, 360, model.getIntValue(EnumOrbitalParams.OMEGA_UC_DEG_DBL), "***.**", "%1$6.2f");
         OMEGA.setTick(20, 60);
 
         // The format width grows with the range: "%1$7.2f" fits the maximum "6000.00" in 7
         // characters, while the 0 to 100 sliders use width 6 for "100.00".
         semiMajorAxis = new MvcSliderAndField<EnumOrbitalParams>(EnumOrbitalParams.SEMIMAJORAXIS_MAU_DBL, this.controller, 10, "Semi-Major Axis [mau]", 0, 6000,
-                (int) model.getIntValue(EnumOrbitalParams.SEMIMAJORAXIS_MAU_DBL), "****.**", "%1$7.2f");
+                model.getIntValue(EnumOrbitalParams.SEMIMAJORAXIS_MAU_DBL), "****.**", "%1$7.2f");
         semiMajorAxis.setTick(1000, 2000);
 
         period = new MvcSliderAndField<EnumOrbitalParams>(EnumOrbitalParams.PERIOD_DAY_DBL, this.controller, 10, "Period [day]", 0, 4000,
-                (int) model.getIntValue(EnumOrbitalParams.PERIOD_DAY_DBL), "****.**", "%1$7.2f");
+                model.getIntValue(EnumOrbitalParams.PERIOD_DAY_DBL), "****.**", "%1$7.2f");
         period.setTick(250, 1000);
 
         // The range spans 10000 days, 51000 to 61000. "%1$8.2f" fits "61000.00" exactly, and major
         // ticks every 2000 give five intervals.
         TO = new MvcSliderAndField<EnumOrbitalParams>(EnumOrbitalParams.TO_MJD_DBL, this.controller, 10,
-                "TO ( ~1998...~2025) [Modified Julian Day]", 51000, 61000, (int) model.getIntValue(EnumOrbitalParams.TO_MJD_DBL),
+                "TO ( ~1998...~2025) [Modified Julian Day]", 51000, 61000, model.getIntValue(EnumOrbitalParams.TO_MJD_DBL),
                 "*****.**", "%1$8.2f");
         TO.setTick(500, 2000);
 

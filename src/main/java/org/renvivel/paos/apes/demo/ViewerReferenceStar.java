@@ -100,7 +100,7 @@ public class ViewerReferenceStar extends JPanel implements InterfaceMvcListener{
 
         separation = new MvcSliderAndField<EnumReferenceStarRelated>(EnumReferenceStarRelated.SEPARATION_ASEC_DBL, this.controllerRelated, 10,
                         "Separation Angle [asec]", 0, 60,
-                        (int) modelRelated.getIntValue(EnumReferenceStarRelated.SEPARATION_ASEC_DBL), "*****.***", "%1$9.3f");
+                        modelRelated.getIntValue(EnumReferenceStarRelated.SEPARATION_ASEC_DBL), "*****.***", "%1$9.3f");
         // The 0 to 60 asec range matches the canvas margin of 60, so a full-range separation still
         // lands inside the plot.
         separation.setTick(10, 20);
@@ -108,38 +108,38 @@ public class ViewerReferenceStar extends JPanel implements InterfaceMvcListener{
 
         angle = new MvcSliderAndField<EnumReferenceStarRelated>(EnumReferenceStarRelated.POSITIONANGLE_DEG_DBL, this.controllerRelated, 10,
                         "Angle[d]", 0, 360,
-                        (int) modelRelated.getIntValue(EnumReferenceStarRelated.POSITIONANGLE_DEG_DBL), "*****.***", "%1$9.3f");
+                        modelRelated.getIntValue(EnumReferenceStarRelated.POSITIONANGLE_DEG_DBL), "*****.***", "%1$9.3f");
         angle.setTick(30, 60);
 
         alphaProperMotion = new MvcSliderAndField<EnumReferenceStar>(EnumReferenceStar.ALPHA_PM_MAS_DBL,
                                                                      this.controller, 10, "Alpha Proper Motion [mAsec/Year]", -5000, 5000,
-                                                                     (int) model.getIntValue(EnumReferenceStar.ALPHA_PM_MAS_DBL), "******.***", "%1$10.3f");
+                                                                     model.getIntValue(EnumReferenceStar.ALPHA_PM_MAS_DBL), "******.***", "%1$10.3f");
         alphaProperMotion.setTick(1000, 5000);
 
         deltaProperMotion = new MvcSliderAndField<EnumReferenceStar>(EnumReferenceStar.DELTA_PM_MAS_DBL,
                                                                      this.controller, 10, "Delta Proper Motion [mAsec/Year]", -5000, 5000,
-                                                                     (int) model.getIntValue(EnumReferenceStar.DELTA_PM_MAS_DBL), "******.***", "%1$10.3f");
+                                                                     model.getIntValue(EnumReferenceStar.DELTA_PM_MAS_DBL), "******.***", "%1$10.3f");
         deltaProperMotion.setTick(1000, 5000);
 
         magV = new MvcSliderAndField<EnumReferenceStar>(EnumReferenceStar.MAGV_DBL, this.controller, 10, "Mag V", -5, 20,
-                (int) model.getIntValue(EnumReferenceStar.MAGV_DBL), "*****.***", "%1$9.3f");
+                model.getIntValue(EnumReferenceStar.MAGV_DBL), "*****.***", "%1$9.3f");
         magV.setTick(1, 5);
 
         magK = new MvcSliderAndField<EnumReferenceStar>(EnumReferenceStar.MAGK_DBL, this.controller, 10, "Mag K", -5, 20,
-                (int) model.getIntValue(EnumReferenceStar.MAGK_DBL), "*****.***", "%1$9.3f");
+                model.getIntValue(EnumReferenceStar.MAGK_DBL), "*****.***", "%1$9.3f");
         magK.setTick(1, 5);
 
         magH = new MvcSliderAndField<EnumReferenceStar>(EnumReferenceStar.MAGH_DBL, this.controller, 10, "Mag H", -5, 20,
-                (int) model.getIntValue(EnumReferenceStar.MAGH_DBL), "*****.***", "%1$9.3f");
+                model.getIntValue(EnumReferenceStar.MAGH_DBL), "*****.***", "%1$9.3f");
         magH.setTick(1, 5);
 
 
         stellarRadius = new MvcSliderAndField<EnumReferenceStar>(EnumReferenceStar.STELLARRADIUS_DBL, this.controller, 10, "Stellar Radius [RSol]", 0, 2,
-                (int) model.getIntValue(EnumReferenceStar.STELLARRADIUS_DBL), "******.**", "%1$9.2f");
+                model.getIntValue(EnumReferenceStar.STELLARRADIUS_DBL), "******.**", "%1$9.2f");
         stellarRadius.setTick(1, 1);
 
         distance = new MvcSliderAndField<EnumReferenceStarRelated>(EnumReferenceStarRelated.DISTANCEPARSEC_DBL, this.controllerRelated, 10,
-                        "Distance [parsec]", 0, 500, (int) modelRelated.getIntValue(EnumReferenceStarRelated.DISTANCEPARSEC_DBL),
+                        "Distance [parsec]", 0, 500, modelRelated.getIntValue(EnumReferenceStarRelated.DISTANCEPARSEC_DBL),
                         "******.****", "%1$11.4f");
         distance.setTick(50, 100);
 
