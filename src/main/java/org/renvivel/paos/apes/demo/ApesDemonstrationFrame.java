@@ -179,14 +179,14 @@ public class ApesDemonstrationFrame extends JFrame implements InterfaceMvcListen
 				largeText.setBackground(viewersReferenceStars[i].getBackground());
 				largeText.setFont(new Font("TimesRoman", Font.BOLD, 30));
 				viewersReferenceStars[i].add(largeText);
-				referenceStarTabbedPane.addTab("No Ref Star", null, (JPanel)viewersReferenceStars[i], "No Ref Star");
+				referenceStarTabbedPane.addTab("No Ref Star", null, viewersReferenceStars[i], "No Ref Star");
 			} else {
 				viewersReferenceStars[i] = new ViewerReferenceStar(
 												contrRefStarArray[i-1], 
 												contrRelRefStarArray[i-1]);
 				// i is at least 1 in this branch, so every viewer starts disabled.
 				viewersReferenceStars[i].setEnabled(i == 0);
-				referenceStarTabbedPane.addTab("Ref Star " + i, null, (JPanel)viewersReferenceStars[i], "Ref Star " + i);
+				referenceStarTabbedPane.addTab("Ref Star " + i, null, viewersReferenceStars[i], "Ref Star " + i);
 
 			}
 		}
@@ -266,11 +266,11 @@ public class ApesDemonstrationFrame extends JFrame implements InterfaceMvcListen
 				largeText.setBackground(viewersOrbitalParams[i].getBackground());
 				largeText.setFont(new Font("TimesRoman", Font.BOLD, 30));
 				viewersOrbitalParams[i].add(largeText);
-				planetTabbedPane.addTab("No Planet", null, (JPanel)viewersOrbitalParams[i], "No Planet");
+				planetTabbedPane.addTab("No Planet", null, viewersOrbitalParams[i], "No Planet");
 			} else {
 				viewersOrbitalParams[i] = new ViewerOrbitalParams(controllers[i-1]);
 				viewersOrbitalParams[i].setEnabled(i == 0);
-				planetTabbedPane.addTab("Planet " + i, null, (JPanel)viewersOrbitalParams[i], "Planet " + i);
+				planetTabbedPane.addTab("Planet " + i, null, viewersOrbitalParams[i], "Planet " + i);
 
 			}
 		}
