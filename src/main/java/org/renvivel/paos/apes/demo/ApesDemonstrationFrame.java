@@ -6,7 +6,6 @@ import ch.unige.obs.skops.models.ModelObservatoryPosition;
 import ch.unige.obs.skops.mvc.Controller;
 import ch.unige.obs.skops.mvc.InterfaceMvcListener;
 import ch.unige.obs.skops.mvc.MvcChangeEvent;
-import ch.unige.obs.skops.mvc.MvcModelWithEnumAbstract;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
@@ -317,7 +316,7 @@ public class ApesDemonstrationFrame extends JFrame implements InterfaceMvcListen
 		orbitalParamsPane = createComponentsOrbitalParamsTabbedPanel();
 		
 		// Create the viewer
-		Controller controller = new Controller((MvcModelWithEnumAbstract) ModelObservatoryPosition.getInstance());
+		Controller controller = new Controller(ModelObservatoryPosition.getInstance());
 		observatoryPositionPane = new ViewerObservatoryPosition(controller);
 	}
 

@@ -2,7 +2,6 @@ package org.renvivel.paos.apes.uif;
 
 import ch.unige.obs.skops.models.ModelObservationDate;
 import ch.unige.obs.skops.mvc.Controller;
-import ch.unige.obs.skops.mvc.MvcModelWithEnumAbstract;
 
 import java.awt.BorderLayout;
 
@@ -47,9 +46,8 @@ public class PrimaPanel extends JPanel
 		p.add(resultPanel, BorderLayout.CENTER);		
 		p.add( makeAPafPanel, BorderLayout.SOUTH);	
 
-		// The limit panel's controller is bound to the observation-date model. The cast requires
-		// that model to be an MvcModelWithEnumAbstract.
-		Controller controller = new Controller((MvcModelWithEnumAbstract)ModelObservationDate.getInstance());
+		// The limit panel's controller is bound to the observation-date model.
+		Controller controller = new Controller(ModelObservationDate.getInstance());
 		limitObservabilityPanel = new LimitObservabilityPanel(controller);
 		
 
