@@ -451,8 +451,8 @@ public class ApesDemonstrationFrame extends JFrame implements InterfaceMvcListen
 			// still sees the old count, because the count is set after it.
 			for (int i = 0; i < nbRefStarsRadioButton.length; i++) {
 				if ( i > GroupModelReferenceStar.getInstance().getCurrentNumberOfReferenceStars()){
-					GroupModelReferenceStar.getInstance().getModelReferenceStar(i-1).setModelChanged(true);;
-					GroupModelReferenceStar.getInstance().getModelReferenceStarRelated(i-1).setModelChanged(true);;
+					GroupModelReferenceStar.getInstance().getModelReferenceStar(i-1).setModelChanged(true);
+					GroupModelReferenceStar.getInstance().getModelReferenceStarRelated(i-1).setModelChanged(true);
 				}
 				if (itemSelectable == nbRefStarsRadioButton[i]) {
 					GroupModelReferenceStar.getInstance().setCurrentNumberOfReferenceStars(i);
