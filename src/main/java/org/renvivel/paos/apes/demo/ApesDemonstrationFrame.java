@@ -409,8 +409,7 @@ public class ApesDemonstrationFrame extends JFrame implements InterfaceMvcListen
 					// Keeps the current tab when it lies in 1..nbPl, otherwise clamps it. For
 					// example, tab 0 with nbPl = 3 goes to tab 1, and tab 5 with nbPl = 2 goes to
 					// tab 2.
-					int temp = Math.max(1, currentIndex); 
-					planetTabbedPane.setSelectedIndex( Math.min(temp, nbPl));
+					planetTabbedPane.setSelectedIndex( Math.min(Math.max(1, currentIndex), nbPl));
 				} else {
 					this.planetTabbedPane.setSelectedIndex(0);
 				}

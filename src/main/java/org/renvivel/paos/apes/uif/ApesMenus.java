@@ -748,9 +748,7 @@ public class ApesMenus extends JMenuBar {
 		
 		ArrayList<EnumColumnNames> arrayList = new ArrayList<EnumColumnNames>();
 
-		EnumColumnNames[] columnNameArrayContentTemp;
-		columnNameArrayContentTemp =  EnumColumnNames.values();
-		for(EnumColumnNames s : columnNameArrayContentTemp) { 
+		for(EnumColumnNames s : EnumColumnNames.values()) { 
 			arrayList.add(s);
 		}
 		
