@@ -141,16 +141,15 @@ public class AstrometryMakeAPafPanel extends JPanel implements InterfaceMvcListe
         // The star count is clamped to at least 1 and the index to at least 0, so with no stars
         // button #1 stays enabled. The index must stay below the array length. If the selection
         // changes here, the item listener fires and writes the same index back to the model.
-        JRadioButton[] makePAFRadioButton_= makePAFRadioButton;
         // get the current number of reference stars
         int currentNumberOfReferenceStars=Math.max(1,GroupModelReferenceStar.getInstance().getCurrentNumberOfReferenceStars());
         // get the current PAF selected
         int referenceStarIndex = Math.max(0,GroupModelReferenceStar.getInstance().getReferenceStarIndex());
         // select the current PAF
-        makePAFRadioButton_[referenceStarIndex].setSelected(true);
+        makePAFRadioButton[referenceStarIndex].setSelected(true);
         // enable all radioButton to select the PAF
         for (int numberRadioBut=0;numberRadioBut<currentNumberOfReferenceStars;numberRadioBut++) {
-            makePAFRadioButton_[numberRadioBut].setEnabled(true);
+            makePAFRadioButton[numberRadioBut].setEnabled(true);
         }
         // disable some of radioButton no occupied .
         for (int numberRadioBut=(currentNumberOfReferenceStars);
@@ -158,7 +157,7 @@ public class AstrometryMakeAPafPanel extends JPanel implements InterfaceMvcListe
                                         numberRadioBut++) {
             // Buttons from the current count up to the maximum are disabled, so only occupied
             // slots can be chosen.
-            makePAFRadioButton_[numberRadioBut].setEnabled(false);
+            makePAFRadioButton[numberRadioBut].setEnabled(false);
         }
     }
     /**
@@ -197,11 +196,10 @@ public class AstrometryMakeAPafPanel extends JPanel implements InterfaceMvcListe
             {
                 // get the index of the selected reference star radio button
                 ItemSelectable ie = e.getItemSelectable();
-                JRadioButton [] radioButton=makePAFRadioButton;
                 // The source button is found by identity to get its index.
-                for (int inumStar = 0; inumStar < radioButton.length; inumStar++)
+                for (int inumStar = 0; inumStar < makePAFRadioButton.length; inumStar++)
                 {
-                    if ( ie==radioButton[inumStar])
+                    if ( ie==makePAFRadioButton[inumStar])
                     {
                         System.out.println("makePAFRadioButton: setReferenceStarNumber="+inumStar);
                         // Change the Value of the Model for the Reference Star
