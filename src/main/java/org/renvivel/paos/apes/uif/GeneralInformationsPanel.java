@@ -338,7 +338,7 @@ public class GeneralInformationsPanel extends JPanel implements InterfaceMvcList
 		ModelObservationDate modelObservationDate       = ModelObservationDate.getInstance();
 		ModelObservationMoment modelObservationMoment   = ModelObservationMoment.getInstance();
 		int st                                          = modelObservationMoment.getIntValue(EnumObservationMoment.LOCALSIDERALTIME_SEC);
-		double doubleValue                              = modelObservationDate.getDoubleValue(EnumObservationDate.MODIFIEDJULIANDATE_DBL);
+		double mjd                                      = modelObservationDate.getDoubleValue(EnumObservationDate.MODIFIEDJULIANDATE_DBL);
 		// Prints a debug line only and does not affect the display.
 		if (modelObservationMoment.getIntValue(EnumObservationMoment.XMOUSEPOSITION) == 0){
 			System.out.println("General information valueChanged zero");
@@ -347,7 +347,7 @@ public class GeneralInformationsPanel extends JPanel implements InterfaceMvcList
 		double dayFraction                              = modelObservationMoment.getDoubleValue(EnumObservationMoment.DAYFRACTION_DBL);
 		// MJD of the displayed moment is the date's MJD plus the day fraction. For example,
 		// 60000.0 + 0.25 = 60000.25, which is 06:00 UT.
-		doubleValue                                     = doubleValue + dayFraction;
+		mjd                                             = mjd + dayFraction;
 		// The offset is given in hours and is converted to seconds. For example, -4 h becomes
 		// -14400 s.
 		double localOffsetTime                          = modelObservationDate.getDoubleValue(EnumObservationDate.OFFSETTIME_HOURS) * 3600;
@@ -388,14 +388,14 @@ public class GeneralInformationsPanel extends JPanel implements InterfaceMvcList
 			try {
 				// If Djcal fails, the date field keeps its previous text and the rest of the
 				// update still runs.
-				dateUtFTF.setText(pal.Djcal(doubleValue).toString());
+				dateUtFTF.setText(pal.Djcal(mjd).toString());
 			} catch (palError e) {
 				e.printStackTrace();
 			}
-			modifiedJulianDayFTF.setValue(doubleValue);
+			modifiedJulianDayFTF.setValue(mjd);
 			// Julian epoch of the same MJD, with a "J" prefix and five decimals in the default
 			// locale.
-			yearFTF.setText("J"+String.format("%.5f", pal.Epj(doubleValue)));
+			yearFTF.setText("J"+String.format("%.5f", pal.Epj(mjd)));
 			universalTimeFTF.setText(TimeConversion.convertSecToFormattedSimpleHMS((int) (dayFraction * 86400)));
 			// The sum is brought back into one day when the offset crosses midnight, e.g. 01:00 UT
 			// with -4 h gives 21:00. The int cast truncates toward zero.
@@ -456,7 +456,7 @@ public class GeneralInformationsPanel extends JPanel implements InterfaceMvcList
 
 		// Update the reference star fields with restpect to the actual date...
 		
-		int Nindex                            = ModelParallacticMotion.getInstance().getIndexFromMjd(doubleValue);
+		int Nindex                            = ModelParallacticMotion.getInstance().getIndexFromMjd(mjd);
 		int refIndex = GroupModelReferenceStar.getInstance().getReferenceStarIndex();
 		ModelReferenceStar refStar    = GroupModelReferenceStar.getInstance().getModelReferenceStar(refIndex);
 		
