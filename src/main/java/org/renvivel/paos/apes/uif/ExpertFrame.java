@@ -77,9 +77,9 @@ public class ExpertFrame extends JFrame implements InterfaceMvcListener{
         // A menu is created to close the frame
         JMenuBar menuBar = new JMenuBar();
         setJMenuBar(menuBar); 
-    	JMenuItem wMenuExampleItem = new JMenuItem("Dismiss");
-    	menuBar.add(wMenuExampleItem);  
-    	wMenuExampleItem.addActionListener(new ActionListener(){
+    	JMenuItem dismissItem = new JMenuItem("Dismiss");
+    	menuBar.add(dismissItem);  
+    	dismissItem.addActionListener(new ActionListener(){
     			public void actionPerformed(ActionEvent e){
     				// Dismiss only hides the frame, so the single instance and its model listeners
     				// stay alive and its fields keep updating while hidden.
