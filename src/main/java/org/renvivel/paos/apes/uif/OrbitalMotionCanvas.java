@@ -263,7 +263,7 @@ public class OrbitalMotionCanvas extends ApesCanvas implements InterfaceMvcListe
 
 	}
 
-	public void drawPastDataProjectedBaseLineOnOrbitalMotionCanvas(int nbPlanets, double mjd, double truePA, double trueLength_m_semiMajor) {
+	public void drawPastDataProjectedBaseLineOnOrbitalMotionCanvas(int nbPlanets, double mjd, double truePA, double errDphi_microarcsec) {
 
 		Coordinates oco = new Coordinates(0, 0);
 
@@ -281,8 +281,8 @@ public class OrbitalMotionCanvas extends ApesCanvas implements InterfaceMvcListe
 				
 		
 		boolean arrow = true;
-		// The length is divided by 1000 before scaling, so 2000 becomes 2.0.
-		double size = scaleItDouble(trueLength_m_semiMajor / 1000.0);
+		// The error is divided by 1000 before scaling, so 2000 becomes 2.0.
+		double size = scaleItDouble(errDphi_microarcsec / 1000.0);
 
 		drawUserOrientedLineWithArrow(LIMITLAYER, oco.getX(), oco.getY(), truePA, size, Color.YELLOW, arrow);
 	}
