@@ -8,7 +8,7 @@ public class MainApplic {
 
 	private MainApplic() {
 
-		Apes apes=new Apes();
+		new Apes();
 	}
 
 	public static void main(String[] args) {
@@ -22,7 +22,7 @@ public class MainApplic {
 		}
 		catch (Exception eslf) {}
 
-		MainApplic ma = new MainApplic();
+		new MainApplic();
 	}
 
 	public void showTrace() {
