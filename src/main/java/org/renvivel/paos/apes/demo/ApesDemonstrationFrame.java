@@ -6,7 +6,6 @@ import ch.unige.obs.skops.models.ModelObservatoryPosition;
 import ch.unige.obs.skops.mvc.Controller;
 import ch.unige.obs.skops.mvc.InterfaceMvcListener;
 import ch.unige.obs.skops.mvc.MvcChangeEvent;
-import ch.unige.obs.skops.mvc.MvcModelWithEnumAbstract;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
@@ -179,14 +178,14 @@ public class ApesDemonstrationFrame extends JFrame implements InterfaceMvcListen
 				largeText.setBackground(viewersReferenceStars[i].getBackground());
 				largeText.setFont(new Font("TimesRoman", Font.BOLD, 30));
 				viewersReferenceStars[i].add(largeText);
-				referenceStarTabbedPane.addTab("No Ref Star", null, (JPanel)viewersReferenceStars[i], "No Ref Star");
+				referenceStarTabbedPane.addTab("No Ref Star", null, viewersReferenceStars[i], "No Ref Star");
 			} else {
 				viewersReferenceStars[i] = new ViewerReferenceStar(
 												contrRefStarArray[i-1], 
 												contrRelRefStarArray[i-1]);
 				// i is at least 1 in this branch, so every viewer starts disabled.
 				viewersReferenceStars[i].setEnabled(i == 0);
-				referenceStarTabbedPane.addTab("Ref Star " + i, null, (JPanel)viewersReferenceStars[i], "Ref Star " + i);
+				referenceStarTabbedPane.addTab("Ref Star " + i, null, viewersReferenceStars[i], "Ref Star " + i);
 
 			}
 		}
@@ -266,11 +265,11 @@ public class ApesDemonstrationFrame extends JFrame implements InterfaceMvcListen
 				largeText.setBackground(viewersOrbitalParams[i].getBackground());
 				largeText.setFont(new Font("TimesRoman", Font.BOLD, 30));
 				viewersOrbitalParams[i].add(largeText);
-				planetTabbedPane.addTab("No Planet", null, (JPanel)viewersOrbitalParams[i], "No Planet");
+				planetTabbedPane.addTab("No Planet", null, viewersOrbitalParams[i], "No Planet");
 			} else {
 				viewersOrbitalParams[i] = new ViewerOrbitalParams(controllers[i-1]);
 				viewersOrbitalParams[i].setEnabled(i == 0);
-				planetTabbedPane.addTab("Planet " + i, null, (JPanel)viewersOrbitalParams[i], "Planet " + i);
+				planetTabbedPane.addTab("Planet " + i, null, viewersOrbitalParams[i], "Planet " + i);
 
 			}
 		}
@@ -317,7 +316,7 @@ public class ApesDemonstrationFrame extends JFrame implements InterfaceMvcListen
 		orbitalParamsPane = createComponentsOrbitalParamsTabbedPanel();
 		
 		// Create the viewer
-		Controller controller = new Controller((MvcModelWithEnumAbstract) ModelObservatoryPosition.getInstance());
+		Controller controller = new Controller(ModelObservatoryPosition.getInstance());
 		observatoryPositionPane = new ViewerObservatoryPosition(controller);
 	}
 
@@ -410,8 +409,7 @@ public class ApesDemonstrationFrame extends JFrame implements InterfaceMvcListen
 					// Keeps the current tab when it lies in 1..nbPl, otherwise clamps it. For
 					// example, tab 0 with nbPl = 3 goes to tab 1, and tab 5 with nbPl = 2 goes to
 					// tab 2.
-					int temp = Math.max(1, currentIndex); 
-					planetTabbedPane.setSelectedIndex( Math.min(temp, nbPl));
+					planetTabbedPane.setSelectedIndex( Math.min(Math.max(1, currentIndex), nbPl));
 				} else {
 					this.planetTabbedPane.setSelectedIndex(0);
 				}
@@ -452,8 +450,8 @@ public class ApesDemonstrationFrame extends JFrame implements InterfaceMvcListen
 			// still sees the old count, because the count is set after it.
 			for (int i = 0; i < nbRefStarsRadioButton.length; i++) {
 				if ( i > GroupModelReferenceStar.getInstance().getCurrentNumberOfReferenceStars()){
-					GroupModelReferenceStar.getInstance().getModelReferenceStar(i-1).setModelChanged(true);;
-					GroupModelReferenceStar.getInstance().getModelReferenceStarRelated(i-1).setModelChanged(true);;
+					GroupModelReferenceStar.getInstance().getModelReferenceStar(i-1).setModelChanged(true);
+					GroupModelReferenceStar.getInstance().getModelReferenceStarRelated(i-1).setModelChanged(true);
 				}
 				if (itemSelectable == nbRefStarsRadioButton[i]) {
 					GroupModelReferenceStar.getInstance().setCurrentNumberOfReferenceStars(i);
