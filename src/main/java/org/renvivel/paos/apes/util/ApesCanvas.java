@@ -393,19 +393,19 @@ public class ApesCanvas extends JPanel {
 
 
    public void drawUserArrow(int layer, double xUserStart, double yUserStart, double xUserStop,
-         double yUserStop, double lengthArrowHead, double angleArrowHead, Color color) {
-      double xUserArrow[] = new double[2];
-      double yUserArrow[] = new double[2];
+         double yUserStop, double lengthArrowHead, double widthArrowHead, Color color) {
+      double xPixelArrow[] = new double[2];
+      double yPixelArrow[] = new double[2];
 
       // The parameters hide the fields of the same name, but the scale helpers still read the
       // fields.
-      xUserArrow[0] = xScaleItDouble(xUserStart);
-      yUserArrow[0] = yScaleItDouble(yUserStart);
-      xUserArrow[1] = xScaleItDouble(xUserStop);
-      yUserArrow[1] = yScaleItDouble(yUserStop);
+      xPixelArrow[0] = xScaleItDouble(xUserStart);
+      yPixelArrow[0] = yScaleItDouble(yUserStart);
+      xPixelArrow[1] = xScaleItDouble(xUserStop);
+      yPixelArrow[1] = yScaleItDouble(yUserStop);
 
-      drawArrow(layer, xUserArrow[0], yUserArrow[0], xUserArrow[1], yUserArrow[1], lengthArrowHead,
-            angleArrowHead, color);
+      drawArrow(layer, xPixelArrow[0], yPixelArrow[0], xPixelArrow[1], yPixelArrow[1], lengthArrowHead,
+            widthArrowHead, color);
    }
 
    public void drawString(int layer, String s, int x, int y){
@@ -421,15 +421,15 @@ public class ApesCanvas extends JPanel {
        destroyUpperLayers(layer);
    }
 
-   private void drawArrow(int layer, double xUserStart, double yUserStart, double xUserStop,
-         double yUserStop, double lengthArrowHead, double angleArrowHead, Color color) {
+   private void drawArrow(int layer, double xPixelStart, double yPixelStart, double xPixelStop,
+         double yPixelStop, double lengthArrowHead, double widthArrowHead, Color color) {
       double xPixelArrow[] = new double[2];
       double yPixelArrow[] = new double[2];
 
-      xPixelArrow[0] = xUserStart;
-      yPixelArrow[0] = yUserStart;
-      xPixelArrow[1] = xUserStop;
-      yPixelArrow[1] = yUserStop;
+      xPixelArrow[0] = xPixelStart;
+      yPixelArrow[0] = yPixelStart;
+      xPixelArrow[1] = xPixelStop;
+      yPixelArrow[1] = yPixelStop;
 
       double theta = Math.atan2(yPixelArrow[1] - yPixelArrow[0], xPixelArrow[1] - xPixelArrow[0]);
 
@@ -440,19 +440,19 @@ public class ApesCanvas extends JPanel {
       int txPix[] = new int[4];
       int tyPix[] = new int[4];
 
-      // These values are pixels, not user units, despite the parameter names. The head is placed
+      // These values are pixels. The head is placed
       // beyond the stop point: the tip is lengthArrowHead along the direction theta. Only the head
       // is filled; no shaft is drawn. For example, with stop (100,50), theta 0 and length 14, the
       // tip is at (114,50).
       txPix[0] = (int) Math.floor(xPixelArrow[1] + Math.cos(theta) * lengthArrowHead);
       tyPix[0] = (int) Math.floor(yPixelArrow[1] + Math.sin(theta) * lengthArrowHead);
-      // angleArrowHead is used as the base width in pixels, split across the perpendicular. With
+      // widthArrowHead is the base width in pixels, split across the perpendicular. With
       // width 7 the base corners are floor(53.5)=53 and floor(46.5)=46 around y=50. Point 3
       // repeats the tip to close the triangle.
-      txPix[1] = (int) Math.floor(xPixelArrow[1] + Math.cos(theta + Math.PI / 2) * angleArrowHead / 2);
-      tyPix[1] = (int) Math.floor(yPixelArrow[1] + Math.sin(theta + Math.PI / 2) * angleArrowHead / 2);
-      txPix[2] = (int) Math.floor(xPixelArrow[1] + Math.cos(theta - Math.PI / 2) * angleArrowHead / 2);
-      tyPix[2] = (int) Math.floor(yPixelArrow[1] + Math.sin(theta - Math.PI / 2) * angleArrowHead / 2);
+      txPix[1] = (int) Math.floor(xPixelArrow[1] + Math.cos(theta + Math.PI / 2) * widthArrowHead / 2);
+      tyPix[1] = (int) Math.floor(yPixelArrow[1] + Math.sin(theta + Math.PI / 2) * widthArrowHead / 2);
+      txPix[2] = (int) Math.floor(xPixelArrow[1] + Math.cos(theta - Math.PI / 2) * widthArrowHead / 2);
+      tyPix[2] = (int) Math.floor(yPixelArrow[1] + Math.sin(theta - Math.PI / 2) * widthArrowHead / 2);
       txPix[3] = txPix[0];
       tyPix[3] = tyPix[0];
 
